@@ -1,0 +1,18 @@
+package by.soldalio.quadmaps.events;
+
+import by.soldalio.quadmaps.models.net.AddTrackRequestsEvent;
+
+/**
+ * Wraps an AddTrackRequestsEvent for the event bus; the getter name does not match its payload.
+ */
+public class AddTrackRequests {
+    private AddTrackRequestsEvent addTrackRequestsEvent;
+
+    public AddTrackRequests(AddTrackRequestsEvent trackRequestsEvent) {
+        addTrackRequestsEvent=trackRequestsEvent;
+    }
+
+    public AddTrackRequestsEvent getUpdatedNews() {
+        return addTrackRequestsEvent;
+    }
+}

@@ -1,0 +1,40 @@
+package by.soldalio.quadmaps.models.net;
+
+import by.soldalio.quadmaps.model.PlaceFilter;
+import by.soldalio.quadmaps.model.TableInfo;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * Request for a customer table page: the filter plus paging info.
+ */
+public class TableViewerCustomer {
+    @Expose private PlaceFilter searchForm;
+    @Expose private TableInfo    tableInfo;
+             private String      placeId;
+    // ------------------------------------------------------------------------------------------
+
+    public PlaceFilter getSearchForm () {
+        return searchForm;
+    }
+
+    public void setSearchForm(PlaceFilter searchFormDto) {
+        this.searchForm = searchFormDto;
+    }
+
+    public TableInfo getTableInfo () {
+        return tableInfo;
+    }
+
+    public void setTableInfo ( TableInfo tableInfo ) {
+        this.tableInfo = tableInfo;
+    }
+
+    public String getPlaceId() {
+        return placeId;
+    }
+
+    public void setPlaceId(String placeId) {
+        this.placeId = placeId;
+    }
+}
