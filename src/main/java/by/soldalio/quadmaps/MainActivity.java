@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import by.soldalio.quadmaps.events.SimpleActionEvent;
+import by.soldalio.quadmaps.fragments.BaseFragment;
 import by.soldalio.quadmaps.fragments.DialogChatFragment;
 import by.soldalio.quadmaps.fragments.MainMapFragment;
 import by.soldalio.quadmaps.fragments.MyPlaceFragment;
@@ -120,7 +121,7 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
         Bundle bundle = new Bundle();
         bundle.putString("partnerId", objectId);
         bundle.putString("partnerName", name);
-        List<Class> listFragments = new ArrayList<>();
+        List<Class<? extends BaseFragment>> listFragments = new ArrayList<>();
         listFragments.add(MainMapFragment.class);
         listFragments.add(DialogChatFragment.class);
         openFragmentsChain(listFragments, true, bundle);
@@ -133,7 +134,7 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
         // same bundle.
         openFragment(MyPlaceFragment.class, false, bundle);
 
-        List<Class> listFragments = new ArrayList<>();
+        List<Class<? extends BaseFragment>> listFragments = new ArrayList<>();
         listFragments.add(MainMapFragment.class);
         listFragments.add(MyPlaceFragment.class);
         openFragmentsChain(listFragments, true, bundle);
@@ -147,7 +148,7 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
         Bundle bundle = new Bundle();
         bundle.putString("placeId", placeId);
 
-        List<Class> listFragments = new ArrayList<>();
+        List<Class<? extends BaseFragment>> listFragments = new ArrayList<>();
         listFragments.add(MainMapFragment.class);
         listFragments.add(NewsFragment.class);
         openFragmentsChain(listFragments, true, bundle);
@@ -157,7 +158,7 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
         Bundle bundle = new Bundle();
         bundle.putString("track", trackId);
 
-        List<Class> listFragments = new ArrayList<>();
+        List<Class<? extends BaseFragment>> listFragments = new ArrayList<>();
         listFragments.add(MainMapFragment.class);
         listFragments.add(TrackRequestsFragment.class);
         openFragmentsChain(listFragments, true, bundle);
@@ -167,7 +168,7 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
         Bundle bundle = new Bundle();
         bundle.putSerializable("track", track);
 
-        List<Class> listFragments = new ArrayList<>();
+        List<Class<? extends BaseFragment>> listFragments = new ArrayList<>();
         listFragments.add(MainMapFragment.class);
         listFragments.add(TrackDetailFragment.class);
         openFragmentsChain(listFragments, true, bundle);

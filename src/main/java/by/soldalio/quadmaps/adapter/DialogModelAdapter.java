@@ -10,7 +10,7 @@ import by.soldalio.quadmaps.views.DialogChatItemView;
 
 import java.util.List;
 
-import listanimations.mainpul.swipedismiss.undo.UndoAdapter;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.UndoAdapter;
 
 /**
  * Dialog list that supports swipe to delete with an undo row.

@@ -476,7 +476,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
 
         }
 
-        Collections.sort(result, new ListComparator<CustomerMessage>());
+        Collections.sort(result, new ListComparator());
 
         return result;
     }
@@ -521,7 +521,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
 
     protected void readMessage() {
 
-        BaseTask<Void> readMessageTask;
+        BaseTask<MessageReadForm, Void, Void> readMessageTask;
         BaseTask.OnCallbackHandler<Void> callbackHandler = new BaseTask.OnCallbackHandler<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -632,7 +632,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
      * visibility then follow that status.
      */
     protected void runBlockUnblockUserTask(Boolean status) {
-        BaseTask<BlockUnblockUserResponse> blockUnblockUserTask;
+        BaseTask<BlockUnblockUserChatForm, Void, BlockUnblockUserResponse> blockUnblockUserTask;
 
         BaseTask.OnCallbackHandler<BlockUnblockUserResponse> callbackHandler = new BaseTask.OnCallbackHandler<BlockUnblockUserResponse>() {
             @Override
@@ -824,7 +824,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
         }
 
         mChatMessage.addAll(resultList);
-        Collections.sort(mChatMessage, new ListComparator<CustomerMessage>());
+        Collections.sort(mChatMessage, new ListComparator());
 
 
         mAdapter.notifyDataSetChanged();

@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import listanimations.mainpul.swipedismiss.OnDismissCallback;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 
 /**
  * Chat list with swipe-to-delete and undo, paging and a refresh every minute. Every load goes
@@ -537,7 +537,7 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
         settings.save();
     }
 
-    private class SimpleSwipeUndoAdapter extends listanimations.mainpul.swipedismiss.undo.SimpleSwipeUndoAdapter {
+    private class SimpleSwipeUndoAdapter extends com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.undo.SimpleSwipeUndoAdapter {
 
         public SimpleSwipeUndoAdapter(BaseAdapter adapter, Context context, OnDismissCallback dismissCallback) {
             super(adapter, context, dismissCallback);

@@ -1,6 +1,7 @@
 package by.soldalio.quadmaps.fragments.tracks
 
 import android.content.Context
+import android.graphics.BitmapFactory
 import android.util.Log
 
 import androidx.core.content.ContextCompat
