@@ -13,7 +13,7 @@ for aar in "$T"/aars/*.aar; do
     d=$X/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'
+        [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/MANIFEST.MF'
     done
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
     [ -d "$d/res" ] || continue

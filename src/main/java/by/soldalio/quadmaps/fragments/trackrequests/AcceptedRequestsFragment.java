@@ -1,0 +1,9 @@
+package by.soldalio.quadmaps.fragments.trackrequests;
+
+public class AcceptedRequestsFragment extends PendingRequestsFragment {
+
+    @Override
+    protected String getStatus() {
+        return "ACCEPTED";
+    }
+}
