@@ -4,12 +4,12 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -27,21 +27,18 @@ import quadmaps.server.QuadMapsServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** The host's part of every test: the server replacement on the app's port, the app's bound services, waiting. */
+/** The host's part of every test: the server replacement on the port the app points at, the app's bound services, waiting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected static QuadMapsServer server;
 
-    @BeforeClass
-    public static void startServer() throws IOException {
-        if (server == null) {
-            server = new QuadMapsServer().start(8765);
-        }
-    }
-
     @Before
-    public void bindServices() {
+    public void setUpHost() throws IOException {
+        if (server == null) {
+            String url = RuntimeEnvironment.getApplication().getString(R.string.settings_server_url);
+            server = new QuadMapsServer().start(Uri.parse(url).getPort());
+        }
         bind(QuadMapsRetrofitSpiceService.class);
         bind(SendDirtyPlacesServices.class);
     }
