@@ -5,6 +5,10 @@ set -euo pipefail
 T=$PWD/target
 X=$T/aar
 G=$T/generated-sources/r
+# Up to date: nothing in the resources, manifest or pom is newer than the last resource APK.
+if [ -f "$T/resources.ap_" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml pom.xml -newer "$T/resources.ap_" | head -1)" ]; then
+    exit 0
+fi
 rm -rf "$X" "$G"
 mkdir -p "$X" "$G" "$T/classes" "$T/test-classes/com/android/tools" "$T/assets"
 res=()

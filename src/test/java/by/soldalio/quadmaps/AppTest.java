@@ -21,7 +21,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import by.soldalio.quadmaps.model.Settings;
+import by.soldalio.quadmaps.models.net.Customer;
+import by.soldalio.quadmaps.models.net.Login;
 import by.soldalio.quadmaps.services.SendDirtyPlacesServices;
+import by.soldalio.quadmaps.services.net.AuthenticationService;
 import by.soldalio.quadmaps.services.net.rest.QuadMapsRetrofitSpiceService;
 import quadmaps.server.QuadMapsServer;
 
@@ -49,6 +53,19 @@ public abstract class AppTest {
         Service service = Robolectric.setupService(serviceClass);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, serviceClass), service.onBind(intent));
+    }
+
+    /** A user made on the server and signed in through the app's own AuthenticationService, as the login screen does. */
+    protected static Customer signIn(String phone, String password, String name) throws Exception {
+        server.addCustomer(phone, password, name, "Rider");
+        Login login = new Login();
+        login.setLogin(phone);
+        login.setPassword(password);
+        login.setDeviceToken("test-device");
+        Customer customer = new AuthenticationService(RuntimeEnvironment.getApplication()).login(login);
+        Settings.getInstance().setRememberMe(true);
+        Settings.getInstance().save();
+        return customer;
     }
 
     /** Lets the app's background tasks run and the main looper deliver their results until done holds. */
