@@ -376,8 +376,8 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
 
     /**
      * Runs at most one chat request at a time. mProcessUpdate is set here and cleared in the
-     * success handler, and scroll, swipe and timer triggers all check it. The withShowRefresh flag
-     * only controls the swipe spinner.
+     * success or failure handler, and scroll, swipe and timer triggers all check it. The
+     * withShowRefresh flag only controls the swipe spinner.
      */
     protected synchronized void loadNextPage(boolean withShowRefresh) {
 
@@ -406,7 +406,8 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
     }
 
     private void onGetChatMessageListFail() {
-
+        mProcessUpdate = false;
+        mSwipeLayout.setRefreshing(false);
     }
 
     private CustomerChatForm getCustomerChatForm() {
