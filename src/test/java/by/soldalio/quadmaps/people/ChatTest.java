@@ -1,0 +1,212 @@
+package by.soldalio.quadmaps.people;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.util.List;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import by.soldalio.quadmaps.MainActivity;
+import by.soldalio.quadmaps.R;
+import by.soldalio.quadmaps.fragments.DialogChatFragment;
+import by.soldalio.quadmaps.fragments.DialogChatListFragment;
+import by.soldalio.quadmaps.fragments.PlaceMapFragment;
+import by.soldalio.quadmaps.fragments.SelectesPlaceMapFragment;
+import by.soldalio.quadmaps.fragments.UserFragment;
+import by.soldalio.quadmaps.model.Settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Two users made on the server exchange messages through the chat screens. */
+public class ChatTest extends SignedInTest {
+
+    private String mMe;
+    private String mBoris;
+
+    private MainActivity startWithMessageFromBoris(String text) throws Exception {
+        mMe = phone();
+        signIn(mMe, "secret1", "Anna");
+        mBoris = phone();
+        server.addCustomer(mBoris, "pw", "Boris", "Rider");
+        server.sendMessage(mBoris, mMe, text);
+        return startMain(null);
+    }
+
+    private DialogChatListFragment openChatList(MainActivity activity) {
+        activity.findViewById(R.id.imgMessage).performClick();
+        return waitTop(activity, DialogChatListFragment.class);
+    }
+
+    private static JsonObject lastMessage() {
+        List<JsonObject> all = server.messages();
+        return all.get(all.size() - 1);
+    }
+
+    /** Types and sends text; the field empties when the server took it, then the row shows it. */
+    private static void send(DialogChatFragment chat, String text) {
+        EditText field = chat.getView().findViewById(R.id.edtTextMessage);
+        field.setText(text);
+        chat.getView().findViewById(R.id.imgSend).performClick();
+        waitFor(() -> field.getText().length() == 0);
+        waitText(chat, text);
+    }
+
+    private static void swipeRow(ListView list) {
+        View row = list.getChildAt(0);
+        float y = row.getTop() + row.getHeight() / 2f;
+        drag(list, 10, y, list.getWidth() - 10, y);
+    }
+
+    @Test
+    public void chatListShowsCachedChatsAndDeletesBySwipeWithUndo() throws Exception {
+        MainActivity first = startWithMessageFromBoris("Hello Anna");
+        DialogChatListFragment chats = openChatList(first);
+        waitText(chats, "Hello Anna");
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.imgClose).performClick();
+        assertTrue(Settings.getInstance().isHelpChat());
+
+        int port = server.getPort();
+        server.stop();
+        try {
+            chats = openChatList(startMain(null));
+            assertTrue(texts(chats).contains("Boris Rider"));
+            assertTrue(texts(chats).contains("Hello Anna"));
+        } finally {
+            server.start(port);
+        }
+
+        ListView list = chats.getView().findViewById(R.id.lvChatDialog);
+        swipeRow(list);
+        View undo = list.getChildAt(0).findViewById(R.id.btnCancel);
+        assertTrue(undo.isShown());
+        undo.performClick();
+        settle(1000);
+        assertFalse(list.getChildAt(0).findViewById(R.id.btnCancel).isShown());
+        assertEquals(1, chatsOnServer());
+        swipeRow(list);
+        list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        waitFor(() -> chatsOnServer() == 0);
+    }
+
+    private static int chatsOnServer() {
+        try {
+            return call("GET", "/messages/chatlist?page=0&pageSize=20", Settings.getInstance().getSecurityToken(), null)
+                    .getAsJsonArray().size();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void unreadBadgeCountsNewMessagesUntilTheyAreRead() throws Exception {
+        MainActivity activity = startWithMessageFromBoris("Are you riding today?");
+        TextView badge = activity.findViewById(R.id.txtCountMessage);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));
+        badge.performClick();
+        DialogChatListFragment chats = waitTop(activity, DialogChatListFragment.class);
+        waitText(chats, "Are you riding today?");
+        ListView list = chats.getView().findViewById(R.id.lvChatDialog);
+        shadowOf(list).performItemClick(0);
+        waitText(waitTop(activity, DialogChatFragment.class), "Are you riding today?");
+        waitFor(() -> badge.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void conversationLoadsMarksReadSendsTextAndLocation() throws Exception {
+        MainActivity activity = startWithMessageFromBoris("Where are you?");
+        DialogChatListFragment chats = openChatList(activity);
+        waitText(chats, "Where are you?");
+        shadowOf((ListView) chats.getView().findViewById(R.id.lvChatDialog)).performItemClick(0);
+        DialogChatFragment chat = waitTop(activity, DialogChatFragment.class);
+        waitText(chat, "Where are you?");
+        waitFor(() -> lastMessage().get("read").getAsBoolean());
+
+        send(chat, "At the lake");
+        assertEquals("At the lake", lastMessage().get("message").getAsString());
+
+        chat.getView().findViewById(R.id.chbAdd).performClick();
+        SelectesPlaceMapFragment picker = waitTop(activity, SelectesPlaceMapFragment.class);
+        picker.getView().findViewById(R.id.okButton).performClick();
+        waitFor(() -> top(activity) == chat);
+        assertTrue(((CheckBox) chat.getView().findViewById(R.id.chbAdd)).isChecked());
+        send(chat, "Meet here");
+        assertTrue(lastMessage().get("geoSticker").isJsonObject());
+
+        ListView list = chat.getView().findViewById(R.id.lvChatDialog);
+        shadowOf(list).performItemClick(list.getAdapter().getCount() - 1);
+        waitTop(activity, PlaceMapFragment.class);
+        activity.onBackPressed();
+        waitFor(() -> top(activity) == chat);
+        shadowOf(list).performItemClick(0);
+        waitText(waitTop(activity, UserFragment.class), "Boris Rider");
+    }
+
+    @Test
+    public void partnerIsBlockedAndUnblockedFromTheConversation() throws Exception {
+        MainActivity activity = startWithMessageFromBoris("Hi");
+        Bundle args = new Bundle();
+        args.putString("userId", server.customer(mBoris).get("id").getAsString());
+        activity.openFragment(UserFragment.class, true, args);
+        UserFragment profile = waitTop(activity, UserFragment.class);
+        waitText(profile, "Boris Rider");
+        profile.getView().findViewById(R.id.imgMessage).performClick();
+        DialogChatFragment chat = waitTop(activity, DialogChatFragment.class);
+        String path = "/customer/" + args.getString("userId");
+        String token = Settings.getInstance().getSecurityToken();
+
+        chat.getView().findViewById(R.id.imgBlock).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> chat.getView().findViewById(R.id.imgUnBlock).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, chat.getView().findViewById(R.id.lvChatDialog).getVisibility());
+        assertTrue(call("GET", path, token, null).getAsJsonObject().get("blocked").getAsBoolean());
+
+        chat.getView().findViewById(R.id.imgUnBlock).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> chat.getView().findViewById(R.id.lvChatDialog).getVisibility() == View.VISIBLE);
+        assertFalse(call("GET", path, token, null).getAsJsonObject().get("blocked").getAsBoolean());
+    }
+
+    @Test
+    public void emptyTextIsRefusedAndAChatWhoseLoadFailedLoadsAgain() throws Exception {
+        MainActivity activity = startWithMessageFromBoris("Still there?");
+        DialogChatListFragment chats = openChatList(activity);
+        waitText(chats, "Still there?");
+        int port = server.getPort();
+        server.stop();
+        DialogChatFragment chat;
+        try {
+            shadowOf((ListView) chats.getView().findViewById(R.id.lvChatDialog)).performItemClick(0);
+            chat = waitTop(activity, DialogChatFragment.class);
+            SwipeRefreshLayout swipe = chat.getView().findViewById(R.id.swipe_container);
+            waitFor(() -> !swipe.isRefreshing());
+        } finally {
+            server.start(port);
+        }
+        int sent = server.messages().size();
+        chat.getView().findViewById(R.id.imgSend).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_text_empty),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(sent, server.messages().size());
+
+        send(chat, "Back online");
+        waitText(chat, "Still there?");
+    }
+}
