@@ -64,8 +64,8 @@ class LocalGpxFileParser1(
     }
 
     /**
-     * Returns null when the file does not exist or cannot be parsed as GPX. Only the first track
-     * is read, and its segments are flattened in order.
+     * Returns null when the file does not exist, cannot be parsed as GPX or holds no track. Only
+     * the first track is read, and its segments are flattened in order.
      */
     fun loadGpxFromExternalStorage(path: String): ArrayList<GeoPoint>? {
 
@@ -91,8 +91,8 @@ class LocalGpxFileParser1(
                     ArrayList()
 
                 var routePoints:  List<TrackSegment>? = null
-                if (gpx.tracks==null) {
-                    routePoints = null
+                if (gpx.tracks.isNullOrEmpty()) {
+                    return null
                 } else {
                     // Any later tracks in the file are ignored.
                     val trackSegmentList = gpx.tracks[0]
