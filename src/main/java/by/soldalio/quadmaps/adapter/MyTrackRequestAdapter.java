@@ -51,9 +51,6 @@ public class MyTrackRequestAdapter extends RecyclerView.Adapter<MyTrackRequestAd
 
     @Override
     public void onBindViewHolder(PendingRequestViewHolder holder, int position) {
-        // The position is captured at bind time, so it can be wrong once earlier rows are removed
-        // without a rebind.
-        final Integer itemPosition = position;
         ((MyTrackRequestItemView) holder.itemView).setModel(mTrackRequest.get(position));
 
         ((MyTrackRequestItemView) holder.itemView).mAcceptTextView.setOnClickListener(new View.OnClickListener() {
@@ -61,7 +58,7 @@ public class MyTrackRequestAdapter extends RecyclerView.Adapter<MyTrackRequestAd
             public void onClick(View view) {
                 TrackRequest trackRequest = ((MyTrackRequestItemView) holder.itemView).getModel();
                 // The request id is passed to the task as the user id.
-                itemClick("ACCEPTED", trackRequest.getId(), itemPosition);
+                itemClick("ACCEPTED", trackRequest.getId(), trackRequest);
             }
         });
 
@@ -69,7 +66,7 @@ public class MyTrackRequestAdapter extends RecyclerView.Adapter<MyTrackRequestAd
             @Override
             public void onClick(View view) {
                 TrackRequest trackRequest = ((MyTrackRequestItemView) holder.itemView).getModel();
-                itemClick("DECLINED", trackRequest.getId(), itemPosition);
+                itemClick("DECLINED", trackRequest.getId(), trackRequest);
             }
         });
     }
@@ -80,16 +77,18 @@ public class MyTrackRequestAdapter extends RecyclerView.Adapter<MyTrackRequestAd
     }
 
 
-    private void itemClick(String status, String userId, Integer position) {
-        runGetMyTracksTask(status, userId, position);
+    private void itemClick(String status, String userId, TrackRequest request) {
+        runGetMyTracksTask(status, userId, request);
     }
 
-    protected void runGetMyTracksTask(String status, String userId, Integer position) {
+    protected void runGetMyTracksTask(String status, String userId, TrackRequest request) {
         UpdateTrackRequestStatusTask updateTrackRequestStatusTask = new UpdateTrackRequestStatusTask(mContext, new BaseTask.OnCallbackHandler<RequestTrackAccess>() {
             @Override
             public void onSuccess(RequestTrackAccess result) {
-                // The row is only removed when the server reports success.
-                if (result.getSuccess()) removeData(position, status, result.getTrackDetails());
+                // The row is only removed when the server reports success; it is looked up again, as
+                // rows above it may have gone meanwhile.
+                int position = mTrackRequest.indexOf(request);
+                if (result.getSuccess() && position >= 0) removeData(position, status, result.getTrackDetails());
             }
 
             @Override
@@ -118,7 +117,7 @@ public class MyTrackRequestAdapter extends RecyclerView.Adapter<MyTrackRequestAd
         EventBus.getDefault().post(new UpdateTrackEvent(track));
         mTrackRequest.remove(position);
         notifyItemRemoved(position);
-        // Remaining rows are rebound so their captured positions shift down.
+        // Remaining rows are rebound with their new positions.
         notifyItemRangeChanged(position, getItemCount());
     }
 
