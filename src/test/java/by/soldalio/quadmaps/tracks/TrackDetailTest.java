@@ -1,0 +1,67 @@
+package by.soldalio.quadmaps.tracks;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.RatingBar;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import by.soldalio.quadmaps.R;
+import by.soldalio.quadmaps.fragments.TrackDetailFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** One track's details from the list: views, rating, and a request for access to a private track. */
+public class TrackDetailTest extends TrackTest {
+
+    @Test
+    public void detailsCountTheViewAndShowTheOwner() throws Exception {
+        signIn("+375291120001", "secret1", "Ann");
+        server.addCustomer("+375291120002", "secret2", "Bob", "Rider");
+        String id = server.addTrack("+375291120002", "Bob's trail", GPX.getBytes(), true);
+        TrackDetailFragment detail = openDetail(startMain(), "Bob's trail");
+        waitFor(() -> visibleTexts(detail.getView()).contains("Bob"));
+        waitFor(() -> visibleTexts(detail.getView()).contains("1"));
+        assertTrue(visibleTexts(detail.getView()).contains("Bob's trail"));
+        assertEquals(1, serverTrack(id).get("trackViews").getAsInt());
+    }
+
+    @Test
+    public void rateATrack() throws Exception {
+        signIn("+375291130001", "secret1", "Ann");
+        server.addCustomer("+375291130002", "secret2", "Bob", "Rider");
+        String id = server.addTrack("+375291130002", "Rated trail", GPX.getBytes(), true);
+        TrackDetailFragment detail = openDetail(startMain(), "Rated trail");
+        waitFor(() -> visibleTexts(detail.getView()).contains("Bob"));
+        click(detail.getView(), R.id.txtRate);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rateTrackView)).setRating(4);
+        dialog.findViewById(R.id.submit).performClick();
+        waitFor(() -> visibleTexts(detail.getView()).contains("4.0"));
+        assertEquals(4.0, serverTrack(id).getAsJsonObject("trackRating").get("avgRating").getAsDouble(), 0.001);
+        assertEquals(detail.getString(R.string.rate_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void askForAccessToAPrivateTrack() throws Exception {
+        signIn("+375291140001", "secret1", "Ann");
+        server.addCustomer("+375291140002", "secret2", "Bob", "Rider");
+        String id = server.addTrack("+375291140002", "Secret trail", GPX.getBytes(), false);
+        TrackDetailFragment detail = openDetail(startMain(), "Secret trail");
+        waitFor(() -> visibleTexts(detail.getView()).contains("Bob"));
+        click(detail.getView(), R.id.txtDiscover);
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> serverTrack(id).getAsJsonObject("access").size() > 0);
+        assertEquals("PENDING", serverTrack(id).getAsJsonObject("access").entrySet().iterator().next().getValue().getAsString());
+        click(detail.getView(), R.id.txtDiscover);
+        assertEquals(detail.getString(R.string.track_pending_request_dialog_title),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+}
