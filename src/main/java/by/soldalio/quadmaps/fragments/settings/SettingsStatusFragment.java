@@ -90,8 +90,10 @@ public class SettingsStatusFragment extends SettingsBaseTabFragment {
         header = (SettingsStatusHeaderView) getActivity().getLayoutInflater().inflate(
                 R.layout.fragment_settings_status_header, statusList, false);
         statusList.addHeaderView(header);
-        // valueOf throws if the stored status is null or names no Status constant.
-        mAdapter = new StatusAdapter(getActivity(), mStatusList, Status.valueOf(mUser.getStatus().toUpperCase()));
+        // A null status, as a newly registered user has, reads as OK; valueOf throws if the
+        // stored status names no Status constant.
+        mAdapter = new StatusAdapter(getActivity(), mStatusList, mUser.getStatus() == null ? Status.OK
+                : Status.valueOf(mUser.getStatus().toUpperCase()));
         statusList.setAdapter(mAdapter);
 
         statusList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
