@@ -649,6 +649,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Forwards the result to every attached fragment. An exception in one fragment is logged
         // and does not stop the others.
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
