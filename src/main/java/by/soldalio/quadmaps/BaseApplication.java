@@ -1,7 +1,11 @@
 package by.soldalio.quadmaps;
 
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
 import by.soldalio.quadmaps.autofill_otp.helper.AppSignatureHelper;
 import by.soldalio.quadmaps.model.Settings;
+import by.soldalio.quadmaps.services.NetworkChangeReceiver;
 import by.soldalio.quadmaps.services.db.DaoServiceFactory;
 
 public class BaseApplication extends BaseBillingApplication {
@@ -23,6 +27,8 @@ public class BaseApplication extends BaseBillingApplication {
 
         LocationGPSLogger locationGPSLogger = new LocationGPSLogger(this);
         locationGPSLogger.startTask();
+        // Connectivity changes reach only receivers registered at run time (API 24+).
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     private void configureLogger() {

@@ -2,15 +2,12 @@ package by.soldalio.quadmaps.util;
 
 import android.content.Context;
 
-import by.soldalio.quadmaps.events.SimpleActionEvent;
 import by.soldalio.quadmaps.model.Settings;
 import by.soldalio.quadmaps.models.net.Customer;
 import by.soldalio.quadmaps.models.net.Register;
 import by.soldalio.quadmaps.services.ServiceManager;
 import by.soldalio.quadmaps.tasks.BaseTask;
 import by.soldalio.quadmaps.tasks.UpdateProfileTask;
-
-import de.greenrobot.event.EventBus;
 
 public class UpdateLanguageUtil {
     private static Settings settings = Settings.getInstance();
@@ -73,16 +70,12 @@ public class UpdateLanguageUtil {
     }
 
     /**
-     * Clears the pending language, marks ads disabled and saves before posting the event, so
-     * listeners read the saved state.
+     * Clears the pending language and saves.
      */
     private static void updateLocal() {
         settings.restore();
         settings.setPreferredLanguageUpdate(null);
-        final Customer customer = settings.getCurrentUser();
-        customer.setAdvertisementDisabled(true);
         settings.save();
-        EventBus.getDefault().post(SimpleActionEvent.ON_ADVERTISEMENT_DISABLED);
     }
 
     public static boolean checkInternet(Context context) {
