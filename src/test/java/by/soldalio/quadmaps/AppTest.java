@@ -5,28 +5,36 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import by.soldalio.quadmaps.model.Settings;
 import by.soldalio.quadmaps.models.net.Customer;
 import by.soldalio.quadmaps.models.net.Login;
 import by.soldalio.quadmaps.services.SendDirtyPlacesServices;
+import by.soldalio.quadmaps.services.db.DaoServiceFactory;
+import by.soldalio.quadmaps.services.gps.LocationSourceProvider;
 import by.soldalio.quadmaps.services.net.AuthenticationService;
 import by.soldalio.quadmaps.services.net.rest.QuadMapsRetrofitSpiceService;
+import by.soldalio.quadmaps.util.DialogUtil;
 import quadmaps.server.QuadMapsServer;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,14 +45,23 @@ public abstract class AppTest {
 
     protected static QuadMapsServer server;
 
+    /** Each test is a new app process: a new server with no data, and the app's singletons start empty. */
     @Before
     public void setUpHost() throws IOException {
-        if (server == null) {
-            String url = RuntimeEnvironment.getApplication().getString(R.string.settings_server_url);
-            server = new QuadMapsServer().start(Uri.parse(url).getPort());
+        String url = RuntimeEnvironment.getApplication().getString(R.string.settings_server_url);
+        server = new QuadMapsServer().start(Uri.parse(url).getPort());
+        for (String field : new String[]{"progressDialog", "questionDialog", "infoDialog"}) {
+            ReflectionHelpers.setStaticField(DialogUtil.class, field, null);
         }
+        ReflectionHelpers.setStaticField(LocationSourceProvider.class, "instance", null);
+        ReflectionHelpers.setField(DaoServiceFactory.getInstance(), "mServices", new ConcurrentHashMap<>());
         bind(QuadMapsRetrofitSpiceService.class);
         bind(SendDirtyPlacesServices.class);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     private static void bind(Class<? extends Service> serviceClass) {
@@ -82,6 +99,13 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Waits until the app's background tasks have all finished and their results have reached the main thread. */
+    protected static void idleTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        ShadowLooper.idleMainLooper();
     }
 
     /** The texts of the visible TextViews (buttons and fields included) under view. */

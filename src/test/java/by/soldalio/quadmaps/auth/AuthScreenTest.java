@@ -15,15 +15,12 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import by.soldalio.quadmaps.AppTest;
 import by.soldalio.quadmaps.MainActivity;
 import by.soldalio.quadmaps.NoAuthorizationMainActivity;
 import by.soldalio.quadmaps.R;
 import by.soldalio.quadmaps.fragments.MainMapFragment;
-import by.soldalio.quadmaps.services.gps.LocationSourceProvider;
-import by.soldalio.quadmaps.util.DialogUtil;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,12 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AuthScreenTest extends AppTest {
 
     @Before
-    public void freshProcess() {
-        // Each test is a new app process: the singletons that hold a dialog or a system service start empty.
-        for (String field : new String[]{"progressDialog", "questionDialog", "infoDialog"}) {
-            ReflectionHelpers.setStaticField(DialogUtil.class, field, null);
-        }
-        ReflectionHelpers.setStaticField(LocationSourceProvider.class, "instance", null);
+    public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }

@@ -59,6 +59,7 @@ public class TrackDetailTest extends TrackTest {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> serverTrack(id).getAsJsonObject("access").size() > 0);
+        idleTasks();
         assertEquals("PENDING", serverTrack(id).getAsJsonObject("access").entrySet().iterator().next().getValue().getAsString());
         click(detail.getView(), R.id.txtDiscover);
         assertEquals(detail.getString(R.string.track_pending_request_dialog_title),
