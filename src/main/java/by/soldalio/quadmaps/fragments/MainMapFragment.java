@@ -130,7 +130,7 @@ public class MainMapFragment
                 custom(idItem);
                 break;
             case PLACE:
-                place(idItem);
+                place(idItem, false, null);
                 break;
         }
         bottomSheet.dismiss();
@@ -473,11 +473,11 @@ public class MainMapFragment
             boolean isLocationOverlay = overlay.getClass() == CustomIconMyLocationOverlay.class;
             overlay.setEnabled(isTarget || isLocationOverlay);
             polyline.setEnabled(true);
-            if (styler!=null)
-                styler.setOverlayEnable(mMapView);
             if (isTarget)
                 mCurrentOverlay = (BaseDynamicMapDataCluster) overlay;
         }
+        if (styler!=null)
+            styler.setOverlayEnable(mMapView);
         mMapView.invalidate();
     }
 
@@ -513,7 +513,7 @@ public class MainMapFragment
                         custom(id);
                         break;
                     case PLACE:
-                        place(id);
+                        place(id, obj.optBoolean("createdByMe"), obj.optString("placeStatus", null));
                         break;
                 }
             } catch (Exception e) {
@@ -521,12 +521,13 @@ public class MainMapFragment
             }
         }
     }
-    protected void place(String id) {
+    protected void place(String id, boolean createdByMe, String status) {
         Bundle bundle = new Bundle();
         bundle.putString("placeId", id);
+        bundle.putString("placeStatus", status);
         mNavigationHandler.hideBanner();
         isClose=true;
-        if (Settings.getInstance().getCurrentUserId().equals(id)) {
+        if (createdByMe) {
             mNavigationHandler.openFragment(MyPlaceFragment.class, true, bundle);
         } else {
             mNavigationHandler.openFragment(PlaceFragment.class, true, bundle);

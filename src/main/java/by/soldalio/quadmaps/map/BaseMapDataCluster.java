@@ -133,7 +133,7 @@ public abstract class BaseMapDataCluster extends RadiusMarkerClusterer {
         }
 
         // BoundingBox takes north, east, south, west in that order.
-        BoundingBox bb = new BoundingBox(minLat, maxLon, maxLat, minLon);
+        BoundingBox bb = new BoundingBox(maxLat, maxLon, minLat, minLon);
         final int paddingPx = 3;
         final double maximumZoom = 22;
         final Long animationSpeed = 2L;

@@ -153,7 +153,7 @@ public class PlacesMapDataCluster extends BaseDynamicMapDataCluster {
         marker.setPosition(new GeoPoint(place.getGpsLat(), place.getGpsLon()));
         marker.setIcon(bitmap);
         marker.setImage(bitmap);
-        marker.setTitle(placeId);
+        marker.setTitle("{\"id\":\"" + placeId + "\",\"createdByMe\":true,\"placeStatus\":\"" + place.getPlaceStatus() + "\"}");
         marker.setSnippet(pictureId);
 
         if (pictureId != null) {
