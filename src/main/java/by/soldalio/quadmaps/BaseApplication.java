@@ -6,12 +6,13 @@ import by.soldalio.quadmaps.services.db.DaoServiceFactory;
 
 public class BaseApplication extends BaseBillingApplication {
 
+    private LocationGPSLogger mLocationGPSLogger;
+
     @Override
     public void onCreate() {
         super.onCreate();
         // DAO factory and settings are initialised before restore() and before the GPS logger
-        // starts, because startTask reads the current user id from Settings and fetches a DB
-        // service from the factory.
+        // starts, because startTask fetches a DB service from the factory.
         DaoServiceFactory.getInstance().init(this);
         Settings.getInstance().init(getApplicationContext());
 
@@ -21,8 +22,12 @@ public class BaseApplication extends BaseBillingApplication {
         AppSignatureHelper appSignatureHelper = new AppSignatureHelper(this);
         appSignatureHelper.getAppSignatures();
 
-        LocationGPSLogger locationGPSLogger = new LocationGPSLogger(this);
-        locationGPSLogger.startTask();
+        mLocationGPSLogger = new LocationGPSLogger(this);
+        mLocationGPSLogger.startTask();
+    }
+
+    public LocationGPSLogger getLocationGPSLogger() {
+        return mLocationGPSLogger;
     }
 
     private void configureLogger() {

@@ -39,7 +39,6 @@ public class LocationGPSLogger implements LocationListener {
     private Context context;
     private PlacePointDBService mCustomerLinkDBService;
     private LocationManager lm;
-    private String mUserId;
     private Location mLocation;
     private List<PointPlace> mPointPlaceList = new ArrayList<>();
     private PointPlace mPointPlace;
@@ -49,7 +48,6 @@ public class LocationGPSLogger implements LocationListener {
     }
 
     void startTask() {
-        mUserId = Settings.getInstance().getCurrentUserId();
         subscribeToLocationUpdates();
         // Starts at 0,0 so the first real fix almost always differs and triggers a check.
         mLocation = new Location(LocationGPSLogger.class.getSimpleName());
@@ -92,7 +90,7 @@ public class LocationGPSLogger implements LocationListener {
             if (pointPlace.getVisitedTime() == null) {
                 return true;
             } else {
-                if (isValidLoc(pointPlace) && ((pointPlace.getVisitedTime() + THIRTY_MINUTES) < t && pointPlace.getUserId().equals(mUserId))) {
+                if (isValidLoc(pointPlace) && ((pointPlace.getVisitedTime() + THIRTY_MINUTES) < t && pointPlace.getUserId().equals(Settings.getInstance().getCurrentUserId()))) {
                     mPointPlace = pointPlace;
                     return false;
                 }
@@ -124,8 +122,8 @@ public class LocationGPSLogger implements LocationListener {
 
     public void subscribeToLocationUpdates() {
         lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        // Without either permission no listener is registered and onLocationChanged never fires;
-        // startTask does not retry.
+        // Without either permission no listener is registered; MainActivity calls this again once
+        // location is permitted.
         if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }

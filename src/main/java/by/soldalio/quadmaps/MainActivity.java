@@ -197,6 +197,7 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
     @Override
     protected void locationSource() {
         startFindLocation();
+        ((BaseApplication) getApplication()).getLocationGPSLogger().subscribeToLocationUpdates();
         // Sends the cached last location immediately instead of waiting for the first new fix; it
         // may be null.
         onLocationChanged(LocationSourceProvider.getInstance(getApplicationContext()).getLastLocation());

@@ -77,18 +77,15 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
     }
 
     protected void openCreatePlaceFragment(){
-        // Without a network the save screen opens directly, and the checks below still run
-        // afterwards.
-        if(!isNetworkConnected()){
-            startFragmentSavePlace(true);
-        }
-
+        // Without a network a place clear of stored places opens the save screen directly.
         if(!isValidPlace()){
             if(isNetworkConnection()) {
                 runGetExistPlaceTask();
             }else{
                 DialogUtil.showInfoDialog(getActivity(), R.string.map_exist_create_error);
             }
+        }else if(!isNetworkConnected()){
+            startFragmentSavePlace(true);
         }else{
             runGetExistPlaceTask();
         }

@@ -48,9 +48,12 @@ public class MyPlaceFragment extends PlaceFragment {
         if(event == null) {
             return;
         }
-        // An event with a place replaces the shown model and rebuilds the toolbar actions; an
-        // event without one is an update or remove result.
+        // An event with a place comes from sending a draft: it replaces a shown draft and rebuilds
+        // the toolbar actions; an event without one is an update or remove result.
         if(event.getPlace() != null){
+            if (mStatus.equals(PlaceAddFormDB.PlaceStatus.SENT)) {
+                return;
+            }
             mModel = event.getPlace();
             mIdPlace = event.getPlace().getId();
             mStatus = event.getPlace().getPlaceStatus();

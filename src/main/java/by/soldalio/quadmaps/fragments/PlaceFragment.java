@@ -264,6 +264,10 @@ public class PlaceFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     }
 
     protected void loadPlaceInformation() {
+        // A draft has only a local id, which the server does not know.
+        if (!mStatus.equals(PlaceStatus.SENT)) {
+            return;
+        }
         mPlaceIdTask = new PlaceIdTask(getActivity(), new BaseTask.OnCallbackHandler<Place>() {
             @Override
             public void onSuccess(Place result) {
@@ -280,9 +284,8 @@ public class PlaceFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     }
 
     /**
-     * Returning from a later screen, such as an edit, reloads the place from the server, whatever
-     * the place's status. The shared activity toolbar is hidden again because this screen draws
-     * its own.
+     * Returning from a later screen, such as an edit, reloads a sent place from the server. The
+     * shared activity toolbar is hidden again because this screen draws its own.
      */
     @Override
     public void onResumeFromBackStack() {

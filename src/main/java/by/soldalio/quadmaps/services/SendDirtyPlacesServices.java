@@ -97,7 +97,7 @@ public class SendDirtyPlacesServices extends Service {
             public void onError(Exception ex) {
                 error(mPlaceId, ex);
             }
-        }, new File(place.getPhotoFileUri()), REPEAT_COUNT, place.getId(), mHandler);
+        }, place.getPhotoFileUri() == null ? null : new File(place.getPhotoFileUri()), REPEAT_COUNT, place.getId(), mHandler);
 
         mRunTasks.put(place.getId(), mSavePlaceTask);
         mSavePlaceTask.executeAsyncTask(new PlaceAddForm[]{place.convert()});
@@ -107,7 +107,7 @@ public class SendDirtyPlacesServices extends Service {
         // The local draft is removed only after the server confirms the save.
         mPlaceAddFormDBService.delete(place);
         Log.d("", LOG_TAG + "onSuccess : " + mPlaceId);
-        sendUpdateEvents(result, mPlaceId, true);
+        sendUpdateEvents(result, mPlaceId);
     }
 
     private void error(String mPlaceId, Exception ex){
@@ -123,7 +123,7 @@ public class SendDirtyPlacesServices extends Service {
         // recorded in the row's status.
         if (ex.getLocalizedMessage() != null && ex.getLocalizedMessage().equals(getApplicationContext().getString(R.string.map_exist_create_error)))
             Toast.makeText(getApplicationContext(), ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-        sendUpdateEvents(Place.convert(repository, mSettings.getCurrentUser()), mPlaceId, false);
+        sendUpdateEvents(Place.convert(repository, mSettings.getCurrentUser()), mPlaceId);
     }
 
     public void cancelSavePlaceTask(){
@@ -169,10 +169,11 @@ public class SendDirtyPlacesServices extends Service {
 
     /**
      * Posts a RemovePlaceEvent before the update event, in that order, for both success and error.
+     * Sent or not, the draft was updated, not removed.
      */
-    private void sendUpdateEvents(Place place, String mPlaceId, boolean success) {
+    private void sendUpdateEvents(Place place, String mPlaceId) {
         EventBus.getDefault().post(new RemovePlaceEvent(mPlaceId));
-        UpdateRemovePlaceEvent updERPE = new UpdateRemovePlaceEvent(success);
+        UpdateRemovePlaceEvent updERPE = new UpdateRemovePlaceEvent(false);
         updERPE.setPlace(place);
         EventBus.getDefault().post(updERPE);
     }
