@@ -10,12 +10,13 @@ import by.soldalio.quadmaps.services.db.DaoServiceFactory;
 
 public class BaseApplication extends BaseBillingApplication {
 
+    private LocationGPSLogger mLocationGPSLogger;
+
     @Override
     public void onCreate() {
         super.onCreate();
         // DAO factory and settings are initialised before restore() and before the GPS logger
-        // starts, because startTask reads the current user id from Settings and fetches a DB
-        // service from the factory.
+        // starts, because startTask fetches a DB service from the factory.
         DaoServiceFactory.getInstance().init(this);
         Settings.getInstance().init(getApplicationContext());
 
@@ -25,10 +26,14 @@ public class BaseApplication extends BaseBillingApplication {
         AppSignatureHelper appSignatureHelper = new AppSignatureHelper(this);
         appSignatureHelper.getAppSignatures();
 
-        LocationGPSLogger locationGPSLogger = new LocationGPSLogger(this);
-        locationGPSLogger.startTask();
+        mLocationGPSLogger = new LocationGPSLogger(this);
+        mLocationGPSLogger.startTask();
         // Connectivity changes reach only receivers registered at run time (API 24+).
         registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    public LocationGPSLogger getLocationGPSLogger() {
+        return mLocationGPSLogger;
     }
 
     private void configureLogger() {
