@@ -46,7 +46,6 @@ import by.soldalio.quadmaps.AppTest;
 import by.soldalio.quadmaps.MainActivity;
 import by.soldalio.quadmaps.R;
 import by.soldalio.quadmaps.fragments.MainMapFragment;
-import by.soldalio.quadmaps.services.gps.LocationSourceProvider;
 import by.soldalio.quadmaps.views.SquareCardView;
 import quadmaps.server.QuadMapsServer;
 
@@ -61,8 +60,6 @@ public abstract class MapScreenTest extends AppTest {
 
     @Before
     public void setUpLocation() {
-        // The provider is a process-wide singleton holding the previous test's location manager.
-        ReflectionHelpers.setStaticField(LocationSourceProvider.class, "instance", null);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
