@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ValueAnimator;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -55,6 +57,8 @@ public abstract class AppTest {
         }
         ReflectionHelpers.setStaticField(LocationSourceProvider.class, "instance", null);
         ReflectionHelpers.setField(DaoServiceFactory.getInstance(), "mServices", new ConcurrentHashMap<>());
+        // An earlier test's running animations lost their frame message when the looper was reset; while listed, no new one gets frames.
+        ValueAnimator.clearAllAnimations();
         bind(QuadMapsRetrofitSpiceService.class);
         bind(SendDirtyPlacesServices.class);
     }

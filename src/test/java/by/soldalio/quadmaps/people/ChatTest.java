@@ -102,6 +102,7 @@ public class ChatTest extends SignedInTest {
         assertEquals(1, chatsOnServer());
         swipeRow(list);
         list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+        settle(1000); // the row's dismiss animations run on the looper clock; the delete starts when they end
         waitFor(() -> list.getAdapter().getCount() == 0);
         waitFor(() -> chatsOnServer() == 0);
     }
