@@ -2,6 +2,9 @@ package by.soldalio.quadmaps.map;
 
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.osmdroid.util.GeoPoint;
@@ -43,12 +46,13 @@ public class MainMapTest extends MapScreenTest {
         server.setOnline("+375291110002", 53.9005, 27.5600);
         server.addPlace("+375291110002", "Lake", 53.9001, 27.5601, false);
         server.addPlace("+375291110002", "Ford", 53.9002, 27.5602, false);
-        server.addPlace("+375291110002", "Mill", 53.8993, 27.5606, false);
+        server.addPlace("+375291110002", "Mill", 53.894, 27.5606, false);
         server.addPlace("+375291110002", "Far away", 54.2, 27.9, false);
         server.addTrack("+375291110002", "Loop", gpx(53.8997, 27.5595), true);
         setPosition(53.9, 27.56);
         startMain();
 
+        click(R.id.zoomOutButton);
         awaitMarkers(UserMapDataCluster.class, 1);
         assertEquals(Arrays.asList(1), clusterSizes(drawMap(), UserMapDataCluster.class));
         clickMenu(R.id.action_filter_places);
@@ -63,15 +67,16 @@ public class MainMapTest extends MapScreenTest {
     public void tapOnPlaceOpensItAndTapOnClusterZoomsIn() throws Exception {
         signIn("+375291110011", "secret12", "Cid");
         server.addCustomer("+375291110012", "secret12", "Dan", "Rider");
-        server.addPlace("+375291110011", "Garage", 53.9095, 27.5595, false);
+        server.addPlace("+375291110011", "Garage", 53.904, 27.5595, false);
         server.addPlace("+375291110012", "Lake", 53.9103, 27.5603, false);
         server.addPlace("+375291110012", "Ford", 53.9106, 27.5603, false);
         setPosition(53.91, 27.56);
         startMain();
+        click(R.id.zoomOutButton);
         clickMenu(R.id.action_filter_places);
         awaitMarkers(PlacesMapDataCluster.class, 3);
 
-        tapPin(drawMap(), new GeoPoint(53.9095, 27.5595));
+        tapPin(drawMap(), new GeoPoint(53.904, 27.5595));
         waitFor(() -> top() instanceof MyPlaceFragment && visibleTexts(top().getView()).contains("Garage"));
         assertEquals(View.VISIBLE, top().getView().findViewById(R.id.imgEdit).getVisibility());
         activity.onBackPressed();
@@ -108,6 +113,33 @@ public class MainMapTest extends MapScreenTest {
         awaitMarkers(TracksMapDataCluster.class, 1);
         tapPin(drawMap(), new GeoPoint(53.9196, 27.5605));
         waitFor(() -> top() instanceof TrackDetailFragment && visibleTexts(top().getView()).contains("Creek"));
+    }
+
+    @Test
+    public void tapOnSeveralTracksOpensBottomSheetListThenTrackDetails() throws Exception {
+        signIn("+375291110051", "secret12", "Ida");
+        server.addCustomer("+375291110052", "secret12", "Jon", "Rider");
+        server.addTrack("+375291110052", "Ridge", gpx(53.9506, 27.5606), true);
+        server.addTrack("+375291110052", "Brook", gpx(53.95061, 27.56061), true);
+        setPosition(53.95, 27.56);
+        startMain();
+        clickMenu(R.id.action_filter_tracks);
+        awaitMarkers(TracksMapDataCluster.class, 2);
+        MapView map = drawMap();
+        assertTrue(map.getZoomLevelDouble() > 17);
+        assertEquals(Arrays.asList(1, 1), clusterSizes(map, TracksMapDataCluster.class));
+
+        tapPin(map, new GeoPoint(53.9506, 27.5606));
+        DialogFragment sheet = (DialogFragment) top().getChildFragmentManager().findFragmentByTag("ModalBottomSheet");
+        RecyclerView list = sheet.getView().findViewById(R.id.rv_track);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(visibleTexts(list).containsAll(Arrays.asList("Ridge", "Brook")));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleTexts(list.getChildAt(i)).contains("Brook")) {
+                list.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> top() instanceof TrackDetailFragment && visibleTexts(top().getView()).contains("Brook"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 // Stand-in for osmbonuspack's RadiusMarkerClusterer: a small working replacement written for this project; only the
-// members the app calls. Markers closer than a screen radius join one cluster; clusters are rebuilt when the zoom
-// changes or after invalidate(). A one-marker cluster shows its own marker, larger ones the subclass's cluster marker.
+// members the app calls. Markers closer than a screen radius join one cluster, only up to the maximum clustering zoom
+// level (above it each marker is its own cluster); clusters are rebuilt when the zoom changes or after invalidate().
+// A one-marker cluster shows its own marker, larger ones the subclass's cluster marker.
 package org.osmdroid.bonuspack.clustering;
 
 import android.content.Context;
@@ -27,6 +28,7 @@ public abstract class RadiusMarkerClusterer extends Overlay {
     protected ArrayList<StaticCluster> mClusters = new ArrayList<>();
     protected ArrayList<Marker> mItems = new ArrayList<>();
     private final int mRadiusInPixels = 100;
+    protected int mMaxClusteringZoomLevel = 17;
     private double mLastZoom = -1;
 
     public RadiusMarkerClusterer(Context context) {
@@ -63,7 +65,7 @@ public abstract class RadiusMarkerClusterer extends Overlay {
                 StaticCluster cluster = new StaticCluster(first.getPosition());
                 cluster.add(first);
                 Point center = projection.toPixels(first.getPosition(), null);
-                for (Iterator<Marker> it = rest.iterator(); it.hasNext(); ) {
+                for (Iterator<Marker> it = rest.iterator(); mLastZoom <= mMaxClusteringZoomLevel && it.hasNext(); ) {
                     Marker marker = it.next();
                     Point p = projection.toPixels(marker.getPosition(), null);
                     if (Math.hypot(p.x - center.x, p.y - center.y) <= mRadiusInPixels) {
