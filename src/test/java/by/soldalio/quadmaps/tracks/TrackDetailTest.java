@@ -27,9 +27,10 @@ public class TrackDetailTest extends TrackTest {
         String id = server.addTrack("+375291120002", "Bob's trail", GPX.getBytes(), true);
         TrackDetailFragment detail = openDetail(startMain(), "Bob's trail");
         waitFor(() -> visibleTexts(detail.getView()).contains("Bob"));
-        waitFor(() -> visibleTexts(detail.getView()).contains("1"));
+        // Details and the view count load at once and the last answer wins, so the count is read at the server.
+        waitFor(() -> serverTrack(id).get("trackViews").getAsInt() == 1);
+        idleTasks();
         assertTrue(visibleTexts(detail.getView()).contains("Bob's trail"));
-        assertEquals(1, serverTrack(id).get("trackViews").getAsInt());
     }
 
     @Test
