@@ -54,6 +54,7 @@ public class RegistrationTest extends AuthScreenTest {
     private static String requestCode(View form) {
         form.findViewById(R.id.btnGetCode).performClick();
         waitFor(() -> server.lastSmsCode(loginOf(form)) != null);
+        idleTasks();
         return server.lastSmsCode(loginOf(form));
     }
 

@@ -83,6 +83,7 @@ public class PlaceDetailsTest extends MapScreenTest {
         ((EditText) top().getView().findViewById(R.id.edtContent)).setText("Deep quarry");
         click(R.id.btnSave);
         waitFor(() -> "Deep quarry".equals(serverPlace(id).get("description").getAsString()));
+        idleTasks();
         activity.onBackPressed();
         waitFor(() -> top() instanceof MyPlaceFragment && visibleTexts(top().getView()).contains("Deep quarry"));
 
