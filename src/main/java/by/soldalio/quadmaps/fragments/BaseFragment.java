@@ -8,6 +8,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -19,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.annotation.LayoutRes;
@@ -40,6 +43,7 @@ import by.soldalio.quadmaps.tasks.CustomerIdTask;
 import by.soldalio.quadmaps.tasks.SubscriptionTask;
 
 import com.android.billingclient.api.BillingClient;
+import com.astuetz.PagerSlidingTabStrip;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
@@ -500,4 +504,23 @@ public abstract class BaseFragment extends Fragment {
         void hideBanner();
     }
 
+
+    /**
+     * A tab strip of the settings' look, as high as the theme's action bar, added to R.id.tab_layout.
+     */
+    protected PagerSlidingTabStrip addTabStrip(View view) {
+        PagerSlidingTabStrip tabs = new PagerSlidingTabStrip(getActivity());
+        TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
+        int actionBarSize = (int) styledAttributes.getDimension(0, 0);
+        styledAttributes.recycle();
+        tabs.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, actionBarSize));
+        tabs.setShouldExpand(true);
+        tabs.setBackgroundColor(getResources().getColor(R.color.black_gray));
+        tabs.setTextColor(Color.WHITE);
+        tabs.setDividerColor(getResources().getColor(R.color.black_gray));
+        tabs.setIndicatorHeight(10);
+        tabs.setIndicatorColor(getResources().getColor(R.color.primary));
+        ((FrameLayout) view.findViewById(R.id.tab_layout)).addView(tabs);
+        return tabs;
+    }
 }

@@ -1,9 +1,6 @@
 package by.soldalio.quadmaps.fragments.trackrequests;
 
-import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
@@ -50,19 +47,7 @@ public class TrackRequestsFragment extends BaseFragment {
         mPager.setOffscreenPageLimit(2);
         mAdapter = new TrackRequestsTabsAdapter(getActivity(), mNavigationHandler, getArguments());
         mPager.setAdapter(mAdapter);
-        FrameLayout tabLayout = (FrameLayout) view.findViewById(R.id.tab_layout);
-        mTabs = new PagerSlidingTabStrip(getActivity());
-        TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        int actionBarSize = (int) styledAttributes.getDimension(0, 0);
-        styledAttributes.recycle();
-        mTabs.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, actionBarSize));
-        mTabs.setShouldExpand(true);
-        mTabs.setBackgroundColor(getResources().getColor(R.color.black_gray));
-        mTabs.setTextColor(Color.WHITE);
-        mTabs.setDividerColor(getResources().getColor(R.color.black_gray));
-        mTabs.setIndicatorHeight(10);
-        mTabs.setIndicatorColor(getResources().getColor(R.color.primary));
-        tabLayout.addView(mTabs);
+        mTabs = addTabStrip(view);
         mTabs.setViewPager(mPager);
     }
 
