@@ -236,7 +236,7 @@ public class SelectedCustomerListFragment extends UserSelectionFragment implemen
         else
             remove(event.getCustomerLink().getId());
 
-        mCustomerSelectionModelAdapter.notifyDataSetChanged();
+        filter(mTextSearch);
     }
 
     /**

@@ -9,7 +9,7 @@ import by.soldalio.quadmaps.util.UpdateLanguageUtil;
 
 /**
  * On connectivity changes, retries a language update that is still pending from an earlier
- * attempt.
+ * attempt, once a user is signed in.
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
 
@@ -22,7 +22,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         // visible here.
         settings.restore();
         if (UpdateLanguageUtil.checkInternet(context)) {
-            if (settings.getPreferredLanguageUpdate() != null) {
+            if (settings.getPreferredLanguageUpdate() != null && settings.getCurrentUser() != null) {
                 UpdateLanguageUtil.updateCustomer(context, settings.getPreferredLanguageUpdate(), true);
             }
         }

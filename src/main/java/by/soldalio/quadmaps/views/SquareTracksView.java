@@ -43,7 +43,8 @@ public class SquareTracksView extends CardView implements AdjustableModelView<Tr
     public void setModel(Tracks model) {
         mModel = model;
         mTxtTrackName.setText(model.getTrackName());
-        mTxtInfo.setText(getContext().getString(R.string.view_track_info, model.getDistance(), model.getTrackComplexity()));
+        mTxtInfo.setText(model.getTrackComplexity() == null ? getContext().getString(R.string.view_track_distance, model.getDistance())
+                : getContext().getString(R.string.view_track_info, model.getDistance(), model.getTrackComplexity()));
         mTxtRating.setText(model.getTrackRating() != null ? String.valueOf(model.getTrackRating().getAvgRating()) : "");
         mImgAccess.setImageResource(Boolean.FALSE.equals(model.getPublic()) ? R.drawable.ic_private_track : R.drawable.ic_public_track);
         AsyncImageLoader.getInstance(getContext()).loadImageTracksCustomer(mImgAvatar, model.getTrackImagePath());

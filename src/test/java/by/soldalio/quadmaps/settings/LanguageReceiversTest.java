@@ -86,4 +86,15 @@ public class LanguageReceiversTest extends AppTest {
         tasksDone();
         assertEquals(null, Settings.getInstance().getPreferredLanguageUpdate());
     }
+
+    @Test
+    public void pendingLanguageWaitsForTheNextSignInWhenTheNetworkReturns() throws Exception {
+        signIn("+375290000303", "password1", "Lang");
+        Settings.getInstance().setPreferredLanguageUpdate("es");
+        Settings.getInstance().clear();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        tasksDone();
+        assertEquals("es", Settings.getInstance().getPreferredLanguageUpdate());
+        assertEquals(null, serverLanguage("+375290000303"));
+    }
 }

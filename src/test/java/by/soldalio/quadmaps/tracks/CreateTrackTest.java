@@ -27,8 +27,10 @@ import by.soldalio.quadmaps.R;
 import by.soldalio.quadmaps.fragments.CreateTrackFragment;
 import by.soldalio.quadmaps.fragments.MyTracksListFragment;
 import by.soldalio.quadmaps.fragments.MyUserFragment;
+import by.soldalio.quadmaps.fragments.SelectedCustomerListFragment;
 import by.soldalio.quadmaps.fragments.TracksListFragment;
 import by.soldalio.quadmaps.fragments.UserSelectionFragment;
+import by.soldalio.quadmaps.model.Settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,6 +97,25 @@ public class CreateTrackTest extends TrackTest {
         assertEquals(activity.getString(R.string.track_complexity_difficult), track.get("trackComplexity").getAsString());
         assertFalse(track.get("trackImagePath").isJsonNull());
         assertEquals("ACCEPTED", track.getAsJsonObject("access").get(bea).getAsString());
+    }
+
+    @Test
+    public void aUserUntickedUnderASearchLeavesSelectedUsers() throws Exception {
+        signIn("+375291220001", "secret1", "Ann");
+        server.addCustomer("+375291220002", "secret2", "Bea", "Picked");
+        MainActivity activity = startMain();
+        click(openNewTrack(activity).getView(), R.id.btnSelectUsers);
+        waitForTop(activity, UserSelectionFragment.class);
+        Predicate<View> beaBox = v -> v.getId() == R.id.chkUser && visibleTexts((View) v.getParent()).contains("Bea Picked");
+        waitFor(() -> !find(activity.findViewById(R.id.viewPager), beaBox).isEmpty());
+        find(activity.findViewById(R.id.viewPager), beaBox).get(0).performClick();
+        View selected = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SelectedCustomerListFragment).findFirst().get().getView();
+        ((SearchView) activity.findViewById(R.id.action_search)).setQuery("Bea", false);
+        waitFor(() -> !find(selected, beaBox).isEmpty());
+        find(selected, beaBox).get(0).performClick();
+        waitFor(() -> find(selected, beaBox).isEmpty());
+        assertTrue(Settings.getInstance().getCustomerLinkList().isEmpty());
     }
 
     @Test

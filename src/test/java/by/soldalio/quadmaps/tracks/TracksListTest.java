@@ -37,6 +37,7 @@ public class TracksListTest extends TrackTest {
         TracksListFragment list = waitForTop(activity, TracksListFragment.class);
         waitFor(() -> visibleTexts(list.getView()).contains("River run"));
         assertTrue(visibleTexts(list.getView()).contains("Forest loop"));
+        assertFalse(visibleTexts(list.getView()).toString(), visibleTexts(list.getView()).stream().anyMatch(t -> t.contains("null")));
 
         MaterialDialog dialog = openFilter(activity);
         ((EditText) dialog.findViewById(R.id.etTrackName)).setText("forest");

@@ -63,9 +63,12 @@ public class BillingClient {
         return mReady;
     }
 
+    /** Answers in product-id order, which lists the app's monthly product (onetime) before the yearly one. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         List<SkuDetails> details = new ArrayList<>();
-        for (String sku : params.mSkus) {
+        List<String> skus = new ArrayList<>(params.mSkus);
+        Collections.sort(skus);
+        for (String sku : skus) {
             details.add(new SkuDetails(sku));
         }
         listener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), details);
