@@ -140,9 +140,7 @@ public class SelectedCustomerListFragment extends UserSelectionFragment implemen
 
     protected void itemSel(int position) {
 
-        // The position indexes mCustomers. It matches the shown rows only while the adapter is
-        // backed by mCustomers, not by a filtered copy.
-        CustomerLink customerItemClick = mCustomers.get(position);
+        CustomerLink customerItemClick = mCustomerSelectionModelAdapter.getItem(position);
         String id = customerItemClick.getId();
 
             //Если не юзер текущие (который авторизирован), то проверяем связь с сервером

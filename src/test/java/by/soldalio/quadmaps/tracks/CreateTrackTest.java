@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -29,6 +30,7 @@ import by.soldalio.quadmaps.fragments.MyTracksListFragment;
 import by.soldalio.quadmaps.fragments.MyUserFragment;
 import by.soldalio.quadmaps.fragments.SelectedCustomerListFragment;
 import by.soldalio.quadmaps.fragments.TracksListFragment;
+import by.soldalio.quadmaps.fragments.UserFragment;
 import by.soldalio.quadmaps.fragments.UserSelectionFragment;
 import by.soldalio.quadmaps.model.Settings;
 
@@ -116,6 +118,28 @@ public class CreateTrackTest extends TrackTest {
         find(selected, beaBox).get(0).performClick();
         waitFor(() -> find(selected, beaBox).isEmpty());
         assertTrue(Settings.getInstance().getCustomerLinkList().isEmpty());
+    }
+
+    @Test
+    public void aTapUnderASearchOpensTheShownSelectedUser() throws Exception {
+        signIn("+375291230001", "secret1", "Ann");
+        server.addCustomer("+375291230002", "secret2", "Kira", "Lesnik");
+        String kostya = server.addCustomer("+375291230003", "secret3", "Kostya", "Lesnik");
+        MainActivity activity = startMain();
+        click(openNewTrack(activity).getView(), R.id.btnSelectUsers);
+        waitForTop(activity, UserSelectionFragment.class);
+        for (String name : new String[]{"Kira Lesnik", "Kostya Lesnik"}) {
+            Predicate<View> box = v -> v.getId() == R.id.chkUser && visibleTexts((View) v.getParent()).contains(name);
+            waitFor(() -> !find(activity.findViewById(R.id.viewPager), box).isEmpty());
+            find(activity.findViewById(R.id.viewPager), box).get(0).performClick();
+        }
+        View selected = activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SelectedCustomerListFragment).findFirst().get().getView();
+        ((SearchView) activity.findViewById(R.id.action_search)).setQuery("Kostya", false);
+        waitFor(() -> visibleTexts(selected).contains("Kostya Lesnik") && !visibleTexts(selected).contains("Kira Lesnik"));
+        ListView rows = selected.findViewById(R.id.lvCustomer);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        assertEquals(kostya, waitForTop(activity, UserFragment.class).getArguments().getString("userId"));
     }
 
     @Test
