@@ -66,6 +66,8 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        // The next test's application starts before setUpHost: let it find an empty map, as a new process does.
+        ReflectionHelpers.setField(DaoServiceFactory.getInstance(), "mServices", new ConcurrentHashMap<>());
     }
 
     private static void bind(Class<? extends Service> serviceClass) {

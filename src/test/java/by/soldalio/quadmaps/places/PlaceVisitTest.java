@@ -25,10 +25,13 @@ public class PlaceVisitTest extends MapScreenTest {
         clickMenu(R.id.action_filter_places);
         awaitMarkers(PlacesMapDataCluster.class, 1);
 
-        setPosition(54.4002, 27.6);
         String question = activity.getString(R.string.place_visited_message) + " Waterfall";
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && question.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        // The fix repeats, as a GPS receiver's does: a map update may have the place table emptied when one arrives.
+        waitFor(() -> {
+            setPosition(54.4002, 27.6);
+            return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                    && question.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> server.places().stream().anyMatch(p -> id.equals(p.get("id").getAsString())
