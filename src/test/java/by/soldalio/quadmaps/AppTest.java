@@ -56,7 +56,6 @@ public abstract class AppTest {
             ReflectionHelpers.setStaticField(DialogUtil.class, field, null);
         }
         ReflectionHelpers.setStaticField(LocationSourceProvider.class, "instance", null);
-        ReflectionHelpers.setField(DaoServiceFactory.getInstance(), "mServices", new ConcurrentHashMap<>());
         // An earlier test's running animations lost their frame message when the looper was reset; while listed, no new one gets frames.
         ValueAnimator.clearAllAnimations();
         bind(QuadMapsRetrofitSpiceService.class);
