@@ -61,8 +61,8 @@ public class BaseMapFragment extends BaseFragment implements View.OnClickListene
     protected AppCompatImageView ivEnterFullScreen;
     protected MyKmlStyler styler;
     /**
-     * Tracks the zoom that the buttons step from. Only moveToLocation and loadTileSource resync it
-     * with the map.
+     * The zoom that the buttons last set. Each button press steps from the map's current zoom, so
+     * a pinch or a tile source change in between is taken into account.
      */
     private double zoomLevel = MIN_ZOOM_LEVEL;
     /**
@@ -227,7 +227,7 @@ public class BaseMapFragment extends BaseFragment implements View.OnClickListene
      * be 21, which is allowed, and from 21 it stops.
      */
     protected void zoomIn() {
-        zoomLevel += 3;
+        zoomLevel = mMapView.getZoomLevelDouble() + 3;
 
         if (zoomLevel >= MAX_ZOOM_LEVEL) {
             zoomLevel -= 3;
@@ -239,7 +239,7 @@ public class BaseMapFragment extends BaseFragment implements View.OnClickListene
     }
 
     protected void zoomOut() {
-        zoomLevel -= 3;
+        zoomLevel = mMapView.getZoomLevelDouble() - 3;
 
         // Symmetric with zoomIn. With MIN_ZOOM_LEVEL 5, a level of 8 cannot go lower, because 5 is
         // rejected too.

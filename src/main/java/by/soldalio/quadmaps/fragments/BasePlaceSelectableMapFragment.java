@@ -11,6 +11,7 @@ import android.widget.TextView;
 import by.soldalio.quadmaps.R;
 import by.soldalio.quadmaps.events.RefreshLanguageEvent;
 import by.soldalio.quadmaps.map.SelectLocationOverlay;
+import by.soldalio.quadmaps.tasks.BaseTask;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
@@ -33,6 +34,7 @@ public class BasePlaceSelectableMapFragment extends BaseMapFragment  implements 
     protected SelectLocationOverlay mSelectLocationOverlay;
     protected boolean mProcessUpdate = false;
     protected Location mSelectedLocation = new Location(LocationManager.GPS_PROVIDER);
+    private BaseTask<Void, Void, List<Address>> mAddressTask;
 
     @Override
     protected void mapViews(View view) {
@@ -86,28 +88,40 @@ public class BasePlaceSelectableMapFragment extends BaseMapFragment  implements 
     }
 
     /**
-     * The geocoder call runs on the calling thread; mProcessUpdate stays true when no address is
-     * returned, since neither callback runs then.
+     * The geocoder call runs in a background task, and a newer lookup cancels the one before it;
+     * mProcessUpdate stays true when no address is returned, since neither callback runs then.
      */
-    protected synchronized void runGetAddressTask(IGeoPoint geoPoint) {
+    protected synchronized void runGetAddressTask(final IGeoPoint geoPoint) {
 
         mProcessUpdate = true;
 
-        Geocoder geocoder     = new Geocoder(getActivity(), Locale.getDefault());
+        final Geocoder geocoder     = new Geocoder(getActivity(), Locale.getDefault());
 
-        StringBuilder builderAdress = new StringBuilder();
-        try {
-            List<Address> listAddress = geocoder.getFromLocation(geoPoint.getLatitude(), geoPoint.getLongitude(), 1);
-            if(listAddress.size() > 0){
-                Address address = listAddress.get(0);
-                // Only the first address line of the first result is used.
-                builderAdress.append(address.getAddressLine(0));
-                onGetAddressSuccess(builderAdress.toString());
+        cancelTask(mAddressTask);
+        mAddressTask = new BaseTask<Void, Void, List<Address>>(getActivity(), new BaseTask.OnCallbackHandler<List<Address>>() {
+            @Override
+            public void onSuccess(List<Address> listAddress) {
+                StringBuilder builderAdress = new StringBuilder();
+                if(listAddress != null && listAddress.size() > 0){
+                    Address address = listAddress.get(0);
+                    // Only the first address line of the first result is used.
+                    builderAdress.append(address.getAddressLine(0));
+                    onGetAddressSuccess(builderAdress.toString());
+                }
             }
-        } catch (IOException e) {
-            Log.e(TAG, e.getMessage());
-            onGetAddressFail();
-        }
+
+            @Override
+            public void onError(Exception e) {
+                Log.e(TAG, e.getMessage());
+                onGetAddressFail();
+            }
+        }) {
+            @Override
+            protected List<Address> doExecute(Void... params) throws IOException {
+                return geocoder.getFromLocation(geoPoint.getLatitude(), geoPoint.getLongitude(), 1);
+            }
+        };
+        mAddressTask.executeAsyncTask();
     }
 
     protected void onGetAddressSuccess(String strAddress){
@@ -128,7 +142,7 @@ public class BasePlaceSelectableMapFragment extends BaseMapFragment  implements 
 
     @Override
     public void onDestroyView() {
-
+        cancelTask(mAddressTask);
         super.onDestroyView();
     }
 

@@ -693,6 +693,7 @@ public class MainMapFragment
 
     class KmlLoader extends  AsyncTask<String, Void, Void> {
         KmlDocument kmlDocument;
+        FolderOverlay kmlOverlay;
         ProgressDialog progressDialog = new ProgressDialog(getActivity());
         boolean isOk=false;
 
@@ -706,8 +707,7 @@ public class MainMapFragment
             if (!isOk) {
                 Log.e("TAG", "onCreate: parsing Failed, is this a valid KML?");
             } else {
-                FolderOverlay kmlOverlay = (FolderOverlay) kmlDocument.mKmlRoot.buildOverlay(mMapView, null, styler, kmlDocument);
-                mMapView.getOverlays().add(kmlOverlay);
+                kmlOverlay = (FolderOverlay) kmlDocument.mKmlRoot.buildOverlay(mMapView, null, styler, kmlDocument);
             }
             return null;
         }
@@ -722,6 +722,10 @@ public class MainMapFragment
         @Override
         protected void onPostExecute(Void aVoid) {
             progressDialog.dismiss();
+            // The overlay list is changed only on the UI thread, where the map draws from it.
+            if (isOk) {
+                mMapView.getOverlays().add(kmlOverlay);
+            }
             BoundingBox boundingBox = BoundingBox.fromGeoPoints(styler.polyline.getActualPoints());
             mMapView.zoomToBoundingBox(boundingBox, true);
             mMapView.invalidate();

@@ -421,7 +421,7 @@ public class PlaceFragment extends BaseFragment implements Toolbar.OnMenuItemCli
 
     /**
      * Reverse geocodes the place on the calling thread, using only the first result and its first
-     * address line. On an IOException or an empty result mAddress keeps its previous value, so the
+     * address line. On an IOException or an empty or null result mAddress keeps its previous value, so the
      * map screen may receive null.
      */
     protected synchronized void runGetAddressTask() {
@@ -432,7 +432,7 @@ public class PlaceFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             List<Address> address = new Geocoder(getActivity(), Locale.getDefault())
                     .getFromLocation(mModel.getLocation().getLat(),
                             mModel.getLocation().getLon(), 1);
-            if (address.size() > 0) {
+            if (address != null && address.size() > 0) {
                 builder.append(address.get(0).getAddressLine(0));
                 mAddress = builder.toString();
             }
@@ -513,8 +513,10 @@ public class PlaceFragment extends BaseFragment implements Toolbar.OnMenuItemCli
 
     @Override
     public void onEvent(RefreshLanguageEvent event) {
-        // This assumes the model has been loaded. A draft shown from the database gets a date
-        // here, replacing its status text.
+        // Only a loaded sent place shows a date; a draft keeps its status text.
+        if (mModel == null || !mStatus.equals(PlaceStatus.SENT)) {
+            return;
+        }
         mTxtDate.setText(DataUtil.getDate(getActivity(), mModel.getCreationDate()));
     }
 }

@@ -47,6 +47,7 @@ public class PlaceListFragment extends BaseFragment implements Toolbar.OnMenuIte
     protected List<Place> mPlaces = new ArrayList<>();
     protected RecycleViewAdapter mAdapter;
     protected SearchPlaceTask mSearchPlaceTask;
+    protected BaseTask.OnCallbackHandler<TableResultPlace> mPageCallback;
     protected Settings mSettings;
 
     protected Bundle mBundle;
@@ -209,7 +210,7 @@ public class PlaceListFragment extends BaseFragment implements Toolbar.OnMenuIte
 
     /**
      * Restarts paging from page 0. Offline, it only stops the refresh spinner, so the existing
-     * list stays as it is.
+     * list stays as it is. A request still in flight is superseded: its answer is dropped.
      */
     protected void reloadContent() {
         if (!isNetworkConnected()) {
@@ -218,12 +219,13 @@ public class PlaceListFragment extends BaseFragment implements Toolbar.OnMenuIte
         }
         mCurrentPage = FIRST_PAGE;
         mAvailableMore = true;
+        mProcessUpdate = false;
         loadNextPage(mTextSearch);
     }
 
     /**
-     * Does nothing while a request is in flight or after the last page. Callers such as
-     * reloadContent rely on this, so a query changed mid-request does not start a second load.
+     * Does nothing while a request is in flight or after the last page. Only the answer to the
+     * latest request reaches the list.
      */
     protected synchronized void loadNextPage(String text) {
         if (mAvailableMore && !mProcessUpdate) {
@@ -232,14 +234,19 @@ public class PlaceListFragment extends BaseFragment implements Toolbar.OnMenuIte
             BaseTask.OnCallbackHandler<TableResultPlace> callback = new BaseTask.OnCallbackHandler<TableResultPlace>() {
                 @Override
                 public void onSuccess(TableResultPlace result) {
-                    onGetPlaceListSuccess(result);
+                    if (this == mPageCallback) {
+                        onGetPlaceListSuccess(result);
+                    }
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    onGetPlaceListFail();
+                    if (this == mPageCallback) {
+                        onGetPlaceListFail();
+                    }
                 }
             };
+            mPageCallback = callback;
             TableViewerPlace form = getTableViewerPlaceForm(text);
             doLoadNextPage(text, form, callback);
         }

@@ -88,6 +88,12 @@ public class MainMapTest extends MapScreenTest {
         // Zoomed in just so far that the cluster's extent (0.0003 degrees north to south) fits the screen.
         assertTrue(map.getZoomLevelDouble() > 18);
         assertTrue(map.getBoundingBox().getLatitudeSpan() >= 0.0003);
+        // The zoom buttons step from the zoom shown, not from the one they last set.
+        double zoom = map.getZoomLevelDouble();
+        click(R.id.zoomOutButton);
+        assertEquals(zoom - 3, map.getZoomLevelDouble(), 0.001);
+        click(R.id.zoomInButton);
+        assertEquals(zoom, map.getZoomLevelDouble(), 0.001);
         tapPin(drawMap(), new GeoPoint(53.9103, 27.5603));
         waitFor(() -> top() != null && top().getClass() == PlaceFragment.class
                 && visibleTexts(top().getView()).contains("Lake"));

@@ -4,6 +4,8 @@ import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -12,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import by.soldalio.quadmaps.R;
 import by.soldalio.quadmaps.dao.model.PlaceAddFormDB;
+import by.soldalio.quadmaps.events.RefreshLanguageEvent;
 import by.soldalio.quadmaps.fragments.CustomerPlaceListFragment;
 import by.soldalio.quadmaps.fragments.EditPlaceFragment;
 import by.soldalio.quadmaps.fragments.MainMapFragment;
@@ -108,6 +111,9 @@ public class PlaceDetailsTest extends MapScreenTest {
         String failed = activity.getString(R.string.place_status_error);
         waitFor(() -> top() instanceof MyPlaceFragment && visibleTexts(top().getView()).contains("Beaver dam")
                 && visibleTexts(top().getView()).contains(failed));
+        // A language change (posted by the profile settings) keeps the draft's status text.
+        EventBus.getDefault().post(RefreshLanguageEvent.UPDATE);
+        assertTrue(visibleTexts(top().getView()).contains(failed));
 
         click(R.id.imgMap);
         waitFor(() -> top() instanceof PlaceMapFragment);

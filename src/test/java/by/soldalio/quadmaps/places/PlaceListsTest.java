@@ -73,6 +73,25 @@ public class PlaceListsTest extends MapScreenTest {
     }
 
     @Test
+    public void aQueryTypedWhileTheFirstPageLoadsIsSearched() throws Exception {
+        signIn("+375291140031", "secret12", "Val");
+        server.addPlace("+375291140031", "Cedar hill", 54.4, 27.6, false);
+        server.addPlace("+375291140031", "Willow bank", 54.41, 27.6, false);
+        setPosition(54.4, 27.6);
+        startMain();
+        // The server answers nothing until the query is typed, so the first page is still loading.
+        synchronized (server) {
+            activity.findViewById(R.id.placesMenuButton).performClick();
+            pass(500);
+            Toolbar toolbar = activity.findViewById(R.id.toolbar);
+            ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("Cedar", false);
+        }
+        idleTasks();
+        assertEquals(1, grid(top()).getAdapter().getItemCount());
+        assertNotNull(card(top().getView(), "Cedar hill"));
+    }
+
+    @Test
     public void aUsersPlacesAreShownInCreatedVisitedAndFavouriteTabs() throws Exception {
         signIn("+375291140011", "secret12", "Rex");
         server.addCustomer("+375291140012", "secret12", "Sam", "Rider");
