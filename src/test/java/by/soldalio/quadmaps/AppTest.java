@@ -113,6 +113,14 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Waits until the app's background tasks have all finished, leaving their results queued for the main thread. */
+    protected static void requestsEnded() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+            Thread.sleep(20);
+        }
+    }
+
     /** The texts of the visible TextViews (buttons and fields included) under view. */
     protected static List<String> visibleTexts(View view) {
         List<String> texts = new ArrayList<>();

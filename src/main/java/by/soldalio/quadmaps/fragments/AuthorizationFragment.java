@@ -90,6 +90,12 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
     }
 
     @Override
+    public void onStop() {
+        getActivity().unregisterReceiver(mSmsBroadcastReceiver);
+        super.onStop();
+    }
+
+    @Override
     protected int getLayoutResourceId() {
         return R.layout.fragment_authorization;
     }
@@ -251,7 +257,7 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
     }
 
     protected boolean isCorrectPassword() {
-        // A password of eight characters or fewer passes this check, and anything longer is
+        // A password of eight characters or more passes this check; a shorter or blank one is
         // rejected. The field's minimum of 8, set in initActions, only affects how it is
         // displayed.
         if(!isValidMaxLength(mEdtPassword.getText().toString(), 8)) {
@@ -392,7 +398,8 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
     }
 
     /**
-     * Listens for SMS_RETRIEVED_ACTION from onStart. Each call registers a new receiver.
+     * Listens for SMS_RETRIEVED_ACTION from onStart. Each call registers a new receiver, which
+     * onStop unregisters.
      */
     private void OTP() {
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();

@@ -92,8 +92,7 @@ public abstract class BaseNoAuthorizationFragment extends BaseFragment {
         mGcmRegistrationTask = new GetGoogleRegistrationIdTask(getActivity(), new GetGoogleRegistrationIdTask.OnCallbackHandler(){
             @Override
             public void onSuccess(Task<InstanceIdResult> task1) {
-                // The token arrives asynchronously; an unsuccessful task calls neither callback,
-                // so subclasses get no notice in that case.
+                // The token arrives asynchronously; an unsuccessful task is reported as an error.
                 task1.addOnCompleteListener(task -> {
                     if(task.isSuccessful()) {
                         // A null result or an empty token counts as a failure, so only a non-empty
@@ -104,6 +103,8 @@ public abstract class BaseNoAuthorizationFragment extends BaseFragment {
                             mGcmHelper.saveGcmId(task.getResult().getToken());
                             onRegisterGCMFinish();
                         }
+                    } else {
+                        onRegisterGCMError();
                     }
                 });
             }

@@ -74,6 +74,11 @@ public class NewPasswordFragment extends RegistrationFragment implements
         OTP();
     }
     @Override
+    public void onStop() {
+        getActivity().unregisterReceiver(mSmsBroadcastReceiver);
+        super.onStop();
+    }
+    @Override
     protected void onRegisterGCMFinish() {
         // This only continues when doNewPassword asked for device registration first. The flag is
         // cleared so a later registration does not submit the form again.
@@ -244,10 +249,11 @@ public class NewPasswordFragment extends RegistrationFragment implements
     @Override
     public void onDestroyView() {
         DialogUtil.cancelProgressDialog();
-        // Pending password and code requests are cancelled with the view, so their callbacks do
-        // not touch views that no longer exist.
+        // Pending password, code and login requests are cancelled with the view, so their
+        // callbacks do not touch views that no longer exist.
         cancelTask(mNewPasswordTask);
         cancelTask(mRemTask);
+        cancelTask(mAuthTask);
         super.onDestroyView();
     }
     @Override
@@ -286,7 +292,7 @@ public class NewPasswordFragment extends RegistrationFragment implements
 
     /**
      * Called from every onStart. A new receiver for SMS retriever broadcasts is registered each
-     * time and reports codes back through onOtpReceived.
+     * time, until onStop unregisters it, and reports codes back through onOtpReceived.
      */
     private void OTP(){
 

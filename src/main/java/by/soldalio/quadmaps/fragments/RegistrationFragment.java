@@ -120,6 +120,12 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
     }
 
     @Override
+    public void onStop() {
+        getActivity().unregisterReceiver(mSmsBroadcastReceiver);
+        super.onStop();
+    }
+
+    @Override
     protected void onRegisterGCMError() {
         // Only react when this fragment started the GCM registration itself. Clearing the flag
         // afterwards makes a later callback do nothing.
@@ -545,7 +551,7 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
     SmsBroadcastReceiver mSmsBroadcastReceiver;
     /**
      * Called from onStart, so the SMS receiver is registered on the activity each time the
-     * fragment starts.
+     * fragment starts; onStop unregisters it.
      */
     private void OTP(){
 

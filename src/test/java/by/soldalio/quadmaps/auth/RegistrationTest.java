@@ -11,8 +11,11 @@ import com.google.android.gms.common.api.Status;
 import com.hbb20.CountryCodePicker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import by.soldalio.quadmaps.MainActivity;
@@ -28,8 +31,10 @@ import by.soldalio.quadmaps.services.net.AuthenticationService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10: register with an SMS code, reset a password, sign in through Facebook or VK. */
 public class RegistrationTest extends AuthScreenTest {
@@ -125,13 +130,29 @@ public class RegistrationTest extends AuthScreenTest {
         assertNull(server.customer(loginOf(form)));
     }
 
+    /** The new password screen of a user with this phone, opened with the login screen's "forgot" link. */
+    private static View openNewPassword(NoAuthorizationMainActivity login, String phone) {
+        server.addCustomer(phone, "password1", "Olga", "Rider");
+        type(login.findViewById(R.id.container), R.id.edtPhone, phone);
+        login.findViewById(R.id.btnForgotte).performClick();
+        return screen(login, NewPasswordFragment.class);
+    }
+
+    private static ActivityController<NoAuthorizationMainActivity> loginController() {
+        ActivityController<NoAuthorizationMainActivity> controller = Robolectric.buildActivity(NoAuthorizationMainActivity.class).setup();
+        waitFor(() -> controller.get().findViewById(R.id.btnIn) != null);
+        return controller;
+    }
+
+    private static long smsReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(r -> r.getIntentFilter().hasAction(SmsRetriever.SMS_RETRIEVED_ACTION)).count();
+    }
+
     @Test
     public void resetPasswordWithSmsCodeThenSignIn() {
-        server.addCustomer("+375290000021", "password1", "Olga", "Rider");
         NoAuthorizationMainActivity login = openLogin();
-        type(login.findViewById(R.id.container), R.id.edtPhone, "+375290000021");
-        login.findViewById(R.id.btnForgotte).performClick();
-        View form = screen(login, NewPasswordFragment.class);
+        View form = openNewPassword(login, "+375290000021");
         assertEquals("+375290000021", text(form, R.id.edtPhone));
 
         // The SMS with the server's code arrives as the SMS Retriever broadcast and fills the code in.
@@ -149,6 +170,39 @@ public class RegistrationTest extends AuthScreenTest {
 
         assertEquals(MainActivity.class.getName(), nextStarted(login));
         assertEquals("Olga", Settings.getInstance().getCurrentUser().getName());
+    }
+
+    @Test
+    public void leavingWhileSigningInWithTheNewPasswordOpensNothing() throws Exception {
+        ActivityController<NoAuthorizationMainActivity> controller = loginController();
+        NoAuthorizationMainActivity login = controller.get();
+        View form = openNewPassword(login, "+375290000022");
+        waitFor(() -> server.lastSmsCode("+375290000022") != null);
+        idleTasks();
+        type(form, R.id.edtCode, server.lastSmsCode("+375290000022"));
+        type(form, R.id.edtPassword, "newpassword");
+        type(form, R.id.edtForgotePassword, "newpassword");
+        form.findViewById(R.id.btnRegistration).performClick();
+        requestsEnded();
+        synchronized (server) {
+            // The new password is saved; the sign-in with it waits for the server while the user leaves.
+            ShadowLooper.idleMainLooper();
+            controller.pause().stop().destroy();
+        }
+        idleTasks();
+        assertNull(nextStartedOrNull(login));
+    }
+
+    @Test
+    public void smsReceiversAreHeldOnlyWhileTheScreensAreStarted() {
+        ActivityController<NoAuthorizationMainActivity> controller = loginController();
+        openNewPassword(controller.get(), "+375290000023");
+        long started = smsReceivers();
+        assertNotEquals(0, started);
+        controller.pause().stop();
+        assertEquals(0, smsReceivers());
+        controller.restart().resume();
+        assertEquals(started, smsReceivers());
     }
 
     @Test
