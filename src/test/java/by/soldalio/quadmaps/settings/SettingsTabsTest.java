@@ -2,6 +2,7 @@ package by.soldalio.quadmaps.settings;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.content.Intent;
@@ -23,10 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import by.soldalio.quadmaps.AppTest;
 import by.soldalio.quadmaps.MainActivity;
@@ -41,6 +45,7 @@ import by.soldalio.quadmaps.services.net.AuthenticationService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +96,29 @@ public class SettingsTabsTest extends AppTest {
         ((EditText) tab.findViewById(id)).setText(text);
     }
 
+    /** Taps the avatar and answers the gallery with a small JPEG picture. */
+    private static void pickFromGallery(MainActivity activity, View tab) {
+        tab.findViewById(R.id.imgAvatar).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri picture = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** Fills the profile fields that must not be empty, besides the names. */
+    private static void fillPlace(View tab) {
+        type(tab, R.id.edtCountry, "Belarus");
+        type(tab, R.id.edtCity, "Minsk");
+        type(tab, R.id.edtQuadBike, "Grizzly 700");
+    }
+
+    private static boolean progressShown() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
     @Test
     public void statusTabSendsStatusAndInvisibility() throws Exception {
         signIn("+375290000101", "password1", "Olga");
@@ -135,14 +163,7 @@ public class SettingsTabsTest extends AppTest {
         languages.setSelection(3);
         waitFor(() -> true);
 
-        tab.findViewById(R.id.imgAvatar).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        Uri picture = Uri.parse("content://media/external/images/media/7");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(activity.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+        pickFromGallery(activity, tab);
 
         saveAndConfirm(tab);
         waitFor(() -> activity.getString(R.string.settings_change_profile_data_success).equals(ShadowToast.getTextOfLatestToast()));
@@ -157,6 +178,39 @@ public class SettingsTabsTest extends AppTest {
         assertEquals(account.get("avatarId").getAsString(), stored.getAvatarId());
         assertEquals("de", Settings.getInstance().getPreferredLanguage());
         assertNotNull(Settings.getInstance().getSecurityToken());
+    }
+
+    @Test
+    public void galleryAvatarIsSentAsPickedWhenItsResizedCopyCannotBeSaved() throws Exception {
+        signIn("+375290000106", "password1", "Ivan");
+        MainActivity activity = openMain();
+        View tab = openTab(activity, R.string.settings_tab_title_profile, SettingsProfileFragment.class);
+        // A file holds the name of the folder the resized copies go to, so no copy can be written.
+        assertTrue(new File(activity.getFilesDir(), "Quadmaps").createNewFile());
+        pickFromGallery(activity, tab);
+        fillPlace(tab);
+
+        saveAndConfirm(tab);
+        waitFor(() -> activity.getString(R.string.settings_change_profile_data_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(server.customer("+375290000106").get("avatarId").isJsonNull());
+    }
+
+    @Test
+    public void profileSaveEndsWhenReadingTheProfileBackFails() throws Exception {
+        signIn("+375290000107", "password1", "Ivan");
+        MainActivity activity = openMain();
+        View tab = openTab(activity, R.string.settings_tab_title_profile, SettingsProfileFragment.class);
+        fillPlace(tab);
+        synchronized (server) {
+            saveAndConfirm(tab);
+            ShadowLooper.idleMainLooper();
+        }
+        // The update is answered; the network then goes before the profile is read back.
+        requestsEnded();
+        server.stop();
+        waitFor(() -> !progressShown());
+        assertEquals("Minsk", server.customer("+375290000107").get("city").getAsString());
+        assertNotEquals(activity.getString(R.string.settings_change_profile_data_success), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

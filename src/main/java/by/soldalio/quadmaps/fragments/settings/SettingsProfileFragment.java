@@ -91,11 +91,9 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
 
     @Override
     protected void cancelTasks() {
-        // Both tasks are cancelled only when both exist. If only one has been created, neither is
-        // cancelled.
-        if (mUpdateProfileTask == null || mUserIdTask == null) return;
-        mUpdateProfileTask.cancel(true);
-        mUserIdTask.cancel(true);
+        // Each task is cancelled if it has been created.
+        if (mUpdateProfileTask != null) mUpdateProfileTask.cancel(true);
+        if (mUserIdTask != null) mUserIdTask.cancel(true);
     }
 
     @Override
@@ -205,6 +203,7 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
             @Override
             public void onError(Exception t) {
                 Log.e(SettingsProfileFragment.class.getSimpleName(), t.getMessage(), t);
+                onUpdateError(t);
             }
         });
         mUserIdTask.executeAsyncTask(mUser.getId());
@@ -405,7 +404,7 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
         if (!imagePath.isEmpty()) {
             newAvatar = true;
             // The picked file is replaced by a rotated, resized JPEG copy, and that copy's path
-            // becomes the upload source.
+            // becomes the upload source. If the copy cannot be saved, the picked file is used.
             imagePath = getStreamByteFromImage(new File(imagePath));
             avatarUri = Uri.fromFile(new File(imagePath));
             AsyncImageLoader.getInstance(getActivity()).clearImageView(imgAvatar);
@@ -425,13 +424,13 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
         bitmap = JSFileUtils.getResizedBitmap(bitmap, 720);
 
-        String imagePath = null;
+        String imagePath = sourceFile.getPath();
         try {
             imagePath = JSFileUtils.saveCompressImage(bitmap, "Quadmaps", getActivity());
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Returns null if saving fails. setProfileImage then builds a File from null and throws.
+        // Returns the picked file's own path if saving the copy fails, so it is uploaded as it is.
         return imagePath;
     }
 
