@@ -92,7 +92,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
     protected ListView mListDialogChat;
     protected SwipeRefreshLayout mSwipeLayout;
     private PERFORMED_OPERATION mPerformedOperation;
-    private Timer mTimer = new Timer();
+    private Timer mTimer;
     private Handler mUiHandler = new Handler();
     protected boolean mAvailableMore = true;
     protected boolean mProcessUpdate = false;
@@ -377,7 +377,8 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
     /**
      * Runs at most one chat request at a time. mProcessUpdate is set here and cleared in the
      * success or failure handler, and scroll, swipe and timer triggers all check it. The
-     * withShowRefresh flag only controls the swipe spinner.
+     * withShowRefresh flag only controls the swipe spinner. The answer is merged by the operation
+     * that sent the request, because a later trigger may set another one while it is in flight.
      */
     protected synchronized void loadNextPage(boolean withShowRefresh) {
 
@@ -387,11 +388,12 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
 
         mSwipeLayout.setRefreshing(withShowRefresh);
         mProcessUpdate = true;
+        final PERFORMED_OPERATION operation = mPerformedOperation;
         BaseTask.OnCallbackHandler<List<CustomerMessage>> callbackHandler =
                 new BaseTask.OnCallbackHandler<List<CustomerMessage>>() {
                     @Override
                     public void onSuccess(List<CustomerMessage> response) {
-                        onGetChatMessageListSuccess(response);
+                        onGetChatMessageListSuccess(response, operation);
                     }
 
                     @Override
@@ -419,7 +421,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
         return customerChatForm;
     }
 
-    private void onGetChatMessageListSuccess(List<CustomerMessage> customerMessages) {
+    private void onGetChatMessageListSuccess(List<CustomerMessage> customerMessages, PERFORMED_OPERATION operation) {
         // An empty page means no more messages in this direction. The flags are cleared so the
         // next trigger can issue a new request.
         if (customerMessages.isEmpty()) {
@@ -429,10 +431,10 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
             return;
         }
 
-        // The fetched page is merged by operation. PREV_LOAD prepends older messages. All other
-        // operations append.
+        // The fetched page is merged by the operation that requested it. PREV_LOAD prepends older
+        // messages. All other operations append.
         List<CustomerMessage> chatMessages = initChatDialog(customerMessages);
-        switch (mPerformedOperation) {
+        switch (operation) {
             case FIRST_LOAD:
                 operDef(chatMessages);
                 break;
@@ -836,10 +838,11 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
     /**
      * Polls for new messages every TIME_UPDATE ms (20 s), first after 20 s. The TimerTask runs on
      * the Timer's own thread, so the work is posted to the main-thread handler because it touches
-     * views.
+     * views. Each view gets its own timer, which onDestroyView cancels.
      */
     private void startUpdate() {
 
+        mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -928,7 +931,8 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
 
 
     /**
-     * Pending tasks are cancelled so their callbacks do not touch views after they are destroyed.
+     * Pending tasks and the poll timer are cancelled so their callbacks do not touch views after
+     * they are destroyed.
      */
     @Override
     public void onDestroyView() {
@@ -937,6 +941,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
         cancelTask(mReadMessageTask);
         cancelTask(mAddMessageTask);
         cancelTask(mChatDialogTask);
+        mTimer.cancel();
 
         super.onDestroyView();
     }

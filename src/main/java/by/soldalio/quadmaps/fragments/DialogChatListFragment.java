@@ -180,9 +180,12 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
             return;
         }
         deleteDialog(mChatDialog.get(cachedRemovedPosition));
-        // The committed row was the pending undo row, so no undo may still point at it.
+        // The committed row was the pending undo row, so no undo may still point at it. A pending
+        // row below the committed one moves up one place.
         if (removedPosition == cachedRemovedPosition) {
             removedPosition = -1;
+        } else if (removedPosition > cachedRemovedPosition) {
+            removedPosition--;
         }
         cachedRemovedPosition = -1;
     }
@@ -317,7 +320,7 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
             BaseTask.OnCallbackHandler onCallbackHandler = new BaseTask.OnCallbackHandler<List<ChatMessagesBundle>>() {
                 @Override
                 public void onSuccess(List<ChatMessagesBundle> chatDialog) {
-                    onGetChatDialogListSuccess(chatDialog);
+                    onGetChatDialogListSuccess(chatDialog, pageNumber, numberMessage);
                 }
 
                 @Override
@@ -338,10 +341,12 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
     }
 
     private void updateContent() {
+        // Sized before the reset: after two pages this asks for 20 * (2 + 1) = 60 items from page 0,
+        // so the rows already loaded stay in the list.
+        int numberMessage = PAGE_SIZE * (mCurrentPage + 1);
         mCurrentPage = FIRST_PAGE;
         mAvailableMore = true;
-        // mCurrentPage was just reset, so this asks for 20 * (0 + 1) = 20 items from page 0.
-        loadNextPage(false, PAGE_SIZE * (mCurrentPage + 1), FIRST_PAGE);
+        loadNextPage(false, numberMessage, FIRST_PAGE);
     }
 
     /**
@@ -374,13 +379,14 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Page 0 replaces the list, and later pages append to it. mCurrentPage counts the pages
-     * received, so the next request asks for that index.
+     * Page 0 replaces the list, and later pages append to it. mCurrentPage counts the pages of
+     * PAGE_SIZE received, so the next request asks for that index; an update's larger page 0
+     * counts as that many pages.
      */
-    private void onGetChatDialogListSuccess(List<ChatMessagesBundle> chatDialog) {
-        if (mCurrentPage == FIRST_PAGE)
+    private void onGetChatDialogListSuccess(List<ChatMessagesBundle> chatDialog, int pageNumber, int numberMessage) {
+        if (pageNumber == FIRST_PAGE)
             mChatDialog.clear();
-        mCurrentPage++;
+        mCurrentPage = pageNumber + numberMessage / PAGE_SIZE;
         // An empty page ends paging until a reload or update sets mAvailableMore again.
         if (chatDialog.isEmpty()) {
             mAvailableMore = false;
@@ -488,7 +494,9 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
     private void startUpdateList() {
         // Runs at once and then every 60000 ms, the same value as TIME_UPDATE. The timer thread
         // posts to mUiHandler, which was created in the constructor, so the load starts on that
-        // handler's thread.
+        // handler's thread. The earlier timer, cancelled or not, is replaced, so one update runs.
+        mTimer.cancel();
+        mTimer = new Timer();
         mTimer.schedule(new TimerTask() {
             public void run() {
                 mUiHandler.post(new Runnable() {
@@ -529,7 +537,7 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
                 mPopupWindow.dismiss();
             }
         });
-        mPopupWindow.showAtLocation(popupView, 0, locationPopup.x, locationPopup.y);
+        mPopupWindow.showAtLocation(mListDialogChat, 0, locationPopup.x, locationPopup.y);
     }
 
     private void saveHelpRemove() {
@@ -575,6 +583,7 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
                     dismiss(mPosition);
                 } else {
                     loadContentDb();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         }

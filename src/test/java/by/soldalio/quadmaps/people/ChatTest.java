@@ -1,6 +1,8 @@
 package by.soldalio.quadmaps.people;
 
+import android.content.Context;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import by.soldalio.quadmaps.MainActivity;
 import by.soldalio.quadmaps.R;
+import by.soldalio.quadmaps.dao.model.ChatMessagesBundle;
+import by.soldalio.quadmaps.dao.model.CustomerMessage;
 import by.soldalio.quadmaps.fragments.DialogChatFragment;
 import by.soldalio.quadmaps.fragments.DialogChatListFragment;
 import by.soldalio.quadmaps.fragments.PlaceMapFragment;
@@ -67,8 +71,8 @@ public class ChatTest extends SignedInTest {
         waitText(chat, text);
     }
 
-    private static void swipeRow(ListView list) {
-        View row = list.getChildAt(0);
+    private static void swipeRow(ListView list, int index) {
+        View row = list.getChildAt(index);
         float y = row.getTop() + row.getHeight() / 2f;
         drag(list, 10, y, list.getWidth() - 10, y);
     }
@@ -93,18 +97,84 @@ public class ChatTest extends SignedInTest {
         }
 
         ListView list = chats.getView().findViewById(R.id.lvChatDialog);
-        swipeRow(list);
+        swipeRow(list, 0);
         View undo = list.getChildAt(0).findViewById(R.id.btnCancel);
         assertTrue(undo.isShown());
         undo.performClick();
         settle(1000);
         assertFalse(list.getChildAt(0).findViewById(R.id.btnCancel).isShown());
         assertEquals(1, chatsOnServer());
-        swipeRow(list);
+        swipeRow(list, 0);
         list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
         settle(1000); // the row's dismiss animations run on the looper clock; the delete starts when they end
         waitFor(() -> list.getAdapter().getCount() == 0);
         waitFor(() -> chatsOnServer() == 0);
+    }
+
+    /** Anna gets a message from each of these partners, the last one newest. */
+    private MainActivity startWithChatsFrom(String... names) throws Exception {
+        mMe = phone();
+        signIn(mMe, "secret1", "Anna");
+        for (String name : names) {
+            String partner = phone();
+            server.addCustomer(partner, "pw", name, "Rider");
+            server.sendMessage(partner, mMe, "Hi from " + name);
+        }
+        return startMain(null);
+    }
+
+    private static String partnerAt(ListView list, int position) {
+        return ((ChatMessagesBundle) list.getItemAtPosition(position)).getChatPartner().getName();
+    }
+
+    @Test
+    public void aSecondSwipeCommitsTheEarlierChatAndAnOfflineDeleteShowsTheStoredChats() throws Exception {
+        ListView list = openChatList(startWithChatsFrom("Boris", "Carl", "Dan")).getView().findViewById(R.id.lvChatDialog);
+        waitFor(() -> list.getCount() == 3);
+        swipeRow(list, 0);
+        swipeRow(list, 1); // Dan's row is committed, Carl's waits for undo
+        waitFor(() -> chatsOnServer() == 2);
+        int port = server.getPort();
+        server.stop();
+        try {
+            swipeRow(list, 1); // Carl's row is committed, here only on the screen
+            settle(1000);
+            waitFor(() -> list.getAdapter().getCount() == 1);
+            assertEquals("Boris", partnerAt(list, 0));
+
+            ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            list.getChildAt(0).findViewById(R.id.btnDelete).performClick();
+            settle(100);
+            assertEquals(2, list.getCount());
+        } finally {
+            server.start(port);
+        }
+    }
+
+    @Test
+    public void backOnTheChatListAfterTwoPagesKeepsThemAndShowsTheNewChat() throws Exception {
+        String[] names = new String[21];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = "Rider" + i;
+        }
+        MainActivity activity = startWithChatsFrom(names);
+        DialogChatListFragment chats = openChatList(activity);
+        ListView list = chats.getView().findViewById(R.id.lvChatDialog);
+        waitFor(() -> list.getCount() == 20);
+        waitFor(() -> {
+            drag(list, 50, list.getHeight() - 10, 50, 10);
+            return list.getCount() == 21;
+        });
+        shadowOf(list).performItemClick(0);
+        waitTop(activity, DialogChatFragment.class);
+        String newcomer = phone();
+        server.addCustomer(newcomer, "pw", "Newcomer", "Rider");
+        server.sendMessage(newcomer, mMe, "Just joined");
+        activity.onBackPressed();
+        waitFor(() -> partnerAt(list, 0).equals("Newcomer"));
+        assertEquals(22, list.getCount());
     }
 
     private static int chatsOnServer() {
@@ -158,6 +228,28 @@ public class ChatTest extends SignedInTest {
         waitFor(() -> top(activity) == chat);
         shadowOf(list).performItemClick(0);
         waitText(waitTop(activity, UserFragment.class), "Boris Rider");
+    }
+
+    @Test
+    public void newerMessagesLoadingDuringAPullStayBelowTheOlderOnes() throws Exception {
+        MainActivity activity = startWithMessageFromBoris("First");
+        DialogChatListFragment chats = openChatList(activity);
+        waitText(chats, "First");
+        ListView rows = chats.getView().findViewById(R.id.lvChatDialog);
+        shadowOf(rows).performItemClick(0);
+        waitText(waitTop(activity, DialogChatFragment.class), "First");
+        activity.onBackPressed();
+        waitFor(() -> top(activity) == chats);
+        server.sendMessage(mBoris, mMe, "Second");
+        DialogChatFragment chat;
+        synchronized (server) { // the stored chat's request for newer messages waits at the server while the user pulls
+            shadowOf(rows).performItemClick(0);
+            chat = waitTop(activity, DialogChatFragment.class);
+            drag(chat.getView().findViewById(R.id.swipe_container), 50, 10, 50, 400);
+        }
+        waitText(chat, "Second");
+        ListView list = chat.getView().findViewById(R.id.lvChatDialog);
+        assertEquals("Second", ((CustomerMessage) list.getItemAtPosition(list.getCount() - 1)).getMessage());
     }
 
     @Test
