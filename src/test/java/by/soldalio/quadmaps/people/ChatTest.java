@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -230,26 +232,40 @@ public class ChatTest extends SignedInTest {
         waitText(waitTop(activity, UserFragment.class), "Boris Rider");
     }
 
+    /** A short finger stroke up the list, its moves given no looper time in between. */
+    private static void stroke(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 100, 0));
+    }
+
     @Test
-    public void newerMessagesLoadingDuringAPullStayBelowTheOlderOnes() throws Exception {
-        MainActivity activity = startWithMessageFromBoris("First");
-        DialogChatListFragment chats = openChatList(activity);
-        waitText(chats, "First");
-        ListView rows = chats.getView().findViewById(R.id.lvChatDialog);
-        shadowOf(rows).performItemClick(0);
-        waitText(waitTop(activity, DialogChatFragment.class), "First");
-        activity.onBackPressed();
-        waitFor(() -> top(activity) == chats);
-        server.sendMessage(mBoris, mMe, "Second");
-        DialogChatFragment chat;
-        synchronized (server) { // the stored chat's request for newer messages waits at the server while the user pulls
-            shadowOf(rows).performItemClick(0);
-            chat = waitTop(activity, DialogChatFragment.class);
-            drag(chat.getView().findViewById(R.id.swipe_container), 50, 10, 50, 400);
+    public void olderMessagesLoadingWhenASendEndsStayAboveTheNewerOnes() throws Exception {
+        MainActivity activity = startWithMessageFromBoris("Message 0");
+        for (int i = 1; i < 25; i++) {
+            server.sendMessage(mBoris, mMe, "Message " + i);
         }
-        waitText(chat, "Second");
+        DialogChatListFragment chats = openChatList(activity);
+        waitText(chats, "Message 24");
+        shadowOf((ListView) chats.getView().findViewById(R.id.lvChatDialog)).performItemClick(0);
+        DialogChatFragment chat = waitTop(activity, DialogChatFragment.class);
         ListView list = chat.getView().findViewById(R.id.lvChatDialog);
-        assertEquals("Second", ((CustomerMessage) list.getItemAtPosition(list.getCount() - 1)).getMessage());
+        waitFor(() -> list.getCount() == 20); // the latest page, shown from its top
+        settle(100);
+        EditText field = chat.getView().findViewById(R.id.edtTextMessage);
+        field.setText("Back soon");
+        chat.getView().findViewById(R.id.imgSend).performClick();
+        for (int i = 0; i < 500 && server.messages().size() < 26; i++) {
+            Thread.sleep(10); // the server takes the message; its answer waits on the main looper
+        }
+        synchronized (server) { // the older page waits at the server until the send's answer is shown
+            stroke(list);
+            waitFor(() -> field.getText().length() == 0);
+        }
+        waitFor(() -> list.getCount() == 25);
+        assertEquals("Message 24", ((CustomerMessage) list.getItemAtPosition(24)).getMessage());
     }
 
     @Test
