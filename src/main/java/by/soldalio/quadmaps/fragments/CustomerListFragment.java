@@ -48,6 +48,8 @@ public class CustomerListFragment extends UserSelectionFragment implements Toolb
     protected boolean mScrollPerformed = false;
 
     protected SearchCustomerTask mSearchCustomerTask;
+    /** Handler of the latest page request; a reply to a request that a reload replaced is dropped. */
+    protected BaseTask.OnCallbackHandler<TableResultCustomer> mCallbackHandler;
     Bundle bundle;
 
 
@@ -118,10 +120,11 @@ public class CustomerListFragment extends UserSelectionFragment implements Toolb
             mSwipeLayout.setRefreshing(false);
         } else {
             // Paging restarts from the first page so the next successful result replaces the list
-            // instead of appending to it; if a load is already running, loadNextPage returns
-            // without doing anything.
+            // instead of appending to it; a load that is already running is replaced, and its
+            // reply is dropped.
             mCurrentPage = FIRST_PAGE;
             mAvailableMore = true;
+            mProcessUpdate = false;
             loadNextPage(mTextSearch);
         }
     }
@@ -211,8 +214,8 @@ public class CustomerListFragment extends UserSelectionFragment implements Toolb
 
     /**
      * Guarded by mAvailableMore and mProcessUpdate, so at most one page request is in flight;
-     * mProcessUpdate is cleared only in onGetCustomerListSuccess or onGetCustomerListFail, so the
-     * call that starts a load must end in one of them.
+     * mProcessUpdate is cleared in onGetCustomerListSuccess or onGetCustomerListFail, or by
+     * reloadContent and onDestroyView, which replace or cancel the running request.
      */
     protected synchronized void loadNextPage(String query) {
         if (!mAvailableMore || mProcessUpdate) {
@@ -225,14 +228,19 @@ public class CustomerListFragment extends UserSelectionFragment implements Toolb
         BaseTask.OnCallbackHandler<TableResultCustomer> callbackHandler = new BaseTask.OnCallbackHandler<TableResultCustomer>() {
             @Override
             public void onSuccess(TableResultCustomer result) {
-                onGetCustomerListSuccess(result);
+                if (mCallbackHandler == this) {
+                    onGetCustomerListSuccess(result);
+                }
             }
 
             @Override
             public void onError(Exception error) {
-                onGetCustomerListFail();
+                if (mCallbackHandler == this) {
+                    onGetCustomerListFail();
+                }
             }
         };
+        mCallbackHandler = callbackHandler;
 
         TableViewerCustomer tableViewerForm = getTableViewerCustomerForm(query);
         doLoadNextPage(query, tableViewerForm, callbackHandler);
@@ -307,8 +315,10 @@ public class CustomerListFragment extends UserSelectionFragment implements Toolb
 
     @Override
     public void onDestroyView() {
-        // Cancelling stops a late callback from touching views that are already destroyed.
+        // Cancelling stops a late callback from touching views that are already destroyed, so the
+        // in-progress flag is cleared here for the next view's loads.
         cancelTask(mSearchCustomerTask);
+        mProcessUpdate = false;
         mNavigationHandler.hideBanner();
         super.onDestroyView();
     }

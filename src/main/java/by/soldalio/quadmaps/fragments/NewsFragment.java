@@ -84,6 +84,8 @@ public class NewsFragment
     protected TextView mDateTextView;
     protected TextView mTitleTextView;
     protected TextView mLikeTextView;
+    /** Fades the toolbar in; it goes to the window's observer, so it is removed with the view. */
+    private ViewTreeObserver.OnScrollChangedListener mScrollListener;
 
     @Override
     protected int getLayoutResourceId() {
@@ -195,7 +197,7 @@ public class NewsFragment
     
     private void changesToolbarBackground(){
         mScrollPage.getViewTreeObserver()
-                .addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+                .addOnScrollChangedListener(mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 int scrollY = mScrollPage.getScrollY();
@@ -227,6 +229,13 @@ public class NewsFragment
                 .loadSquareImageByUrl(mPictureImageView,mModel.getPictureId());
     }
     
+    @Override
+    public void onDestroyView() {
+        // The view is already detached here, so the listener is taken off the window's observer.
+        requireActivity().getWindow().getDecorView().getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
+        super.onDestroyView();
+    }
+
     @Override
     public void onClick(View v) {
         switch (v.getId()){

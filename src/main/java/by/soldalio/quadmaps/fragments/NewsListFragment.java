@@ -39,8 +39,8 @@ import java.util.Set;
 
 /**
  * Paged, searchable news list filtered by a set of languages. Pages load one at a time through
- * loadNextPage; mPrcUpdate blocks overlapping requests and mAvleMore stops paging after an empty
- * page.
+ * loadNextPage; mPrcUpdate blocks overlapping requests, a reload replaces the running one, and
+ * mAvleMore stops paging after an empty page.
  */
 public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener {
     protected static final int FRS_PAGE = 0;
@@ -56,10 +56,12 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
     protected String mTextSearch = "";
     protected boolean mAvleMore = true;
     /**
-     * True while a request is in flight; set in loadNextPage and cleared only by the success or
-     * failure handler, so a request that never calls back leaves paging blocked.
+     * True while a request is in flight; set in loadNextPage and cleared by the success or failure
+     * handler, or by reloadContent, so a request that never calls back leaves paging blocked.
      */
     protected boolean mPrcUpdate = false;
+    /** Listener of the latest page request; a reply to a request that a reload replaced is dropped. */
+    private NewsListRequestListener mRequestListener;
     protected int mCurPage = FRS_PAGE;
     protected SwipeRefreshLayout mSwpLayout;
     protected ListView mLstNews;
@@ -131,9 +133,11 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
             return;
         }
         // Resetting to the first page makes onGetNewsListSuccess clear mNews before appending, so
-        // a new query or filter replaces the list rather than extending it.
+        // a new query or filter replaces the list rather than extending it; a request already in
+        // flight is replaced.
         mCurPage = FRS_PAGE;
         mAvleMore = true;
+        mPrcUpdate = false;
         loadNextPage(mTextSearch);
     }
 
@@ -257,8 +261,8 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
 
     protected synchronized void loadNextPage(String textSearch) {
 
-        // Guard against duplicate requests from scrolling, swipe and search happening together,
-        // and against paging past the last page.
+        // Guard against duplicate requests from scrolling, and against paging past the last page;
+        // swipe and search reach here through reloadContent, which clears mPrcUpdate.
         if (!mAvleMore || mPrcUpdate) {
             return;
         }
@@ -267,7 +271,8 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
         mPrcUpdate = true;
         TableViewerNews tableViewerFormNews = getTableViewerNewsForm(textSearch);
 
-        mSpiceManager.execute(new NewsListRequest(getActivity(), tableViewerFormNews), new NewsListRequestListener());
+        mRequestListener = new NewsListRequestListener();
+        mSpiceManager.execute(new NewsListRequest(getActivity(), tableViewerFormNews), mRequestListener);
     }
 
     protected TableViewerNews getTableViewerNewsForm(String textSearch) {
@@ -372,12 +377,16 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            onGetNewsListFail();
+            if (mRequestListener == this) {
+                onGetNewsListFail();
+            }
         }
 
         @Override
         public void onRequestSuccess(TableResult<News> tableResultNews) {
-            onGetNewsListSuccess(tableResultNews);
+            if (mRequestListener == this) {
+                onGetNewsListSuccess(tableResultNews);
+            }
         }
     }
 

@@ -250,8 +250,8 @@ TrackDetailFragment extends BaseFragment implements Toolbar.OnMenuItemClickListe
                 // Access order: the owner always gets in, then any public track, then a private
                 // track with no request yet offers a request dialog; otherwise the stored request
                 // status decides. A status outside PENDING, ACCEPTED and DECLINED does nothing.
-                // tracks.getTrackOwner() is dereferenced without a null check here.
-                if (tracks.getTrackOwner().getId().equals(settings.getCurrentUserId()))
+                // A track without an owner is nobody's own.
+                if (tracks.getTrackOwner() != null && tracks.getTrackOwner().getId().equals(settings.getCurrentUserId()))
                     discoverTrack();
                 else if (tracks.getPublic())
                     discoverTrack();
@@ -280,7 +280,7 @@ TrackDetailFragment extends BaseFragment implements Toolbar.OnMenuItemClickListe
                 // Unfollowing clears every followed-track setting and returns to the track list
                 // root.
                 if(txtFollow.getText().equals(getString(R.string.track_btn_follow))) {
-                    if (tracks.getTrackOwner().getId().equals(settings.getCurrentUserId()))
+                    if (tracks.getTrackOwner() != null && tracks.getTrackOwner().getId().equals(settings.getCurrentUserId()))
                         followTrack();
                     else if (tracks.getPublic())
                         followTrack();
@@ -558,6 +558,10 @@ TrackDetailFragment extends BaseFragment implements Toolbar.OnMenuItemClickListe
         }).executeAsyncTask(trackID);
     }
     private void startUserProfile() {
+        // A track without an owner has no profile to open.
+        if (tracks.getTrackOwner() == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         String id = tracks.getTrackOwner().getId();
         bundle.putString("userId", id);

@@ -62,6 +62,8 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
     protected Bundle mBundle;
     public static final String TRACK = "track";
     protected Settings mSettings;
+    /** Listener of the latest page request; a reply to a request that a reload replaced is dropped. */
+    private NewsListRequestListener mRequestListener;
 
     public void setBundle(Bundle bundle) {
         mBundle = bundle;
@@ -180,17 +182,17 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
             return;
         }
         // Starting again at FIRST_PAGE makes the next success clear the old list instead of
-        // appending to it. This does not take effect if a request is already in flight, because
-        // loadNextPage() does nothing then.
+        // appending to it. A request already in flight is replaced, and its reply is dropped.
         mCurrentPage = 0;
         mAvailableMore = true;
+        mProcessUpdate = false;
         loadNextPage();
     }
 
     /**
-     * mProcessUpdate is the single in-flight guard. It is set here and cleared only in
-     * onGetPlaceListSuccess or onGetPlaceListFail, so a request that never calls back would block
-     * all further loading.
+     * mProcessUpdate is the single in-flight guard. It is set here and cleared in
+     * onGetPlaceListSuccess or onGetPlaceListFail, or by reloadContent, so a request that never
+     * calls back would block paging until the next reload.
      */
     protected synchronized void loadNextPage() {
         if (mAvailableMore && !mProcessUpdate) {
@@ -214,12 +216,16 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
     class NewsListRequestListener implements RequestListener<TableResult<Tracks>> {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            onGetPlaceListFail();
+            if (mRequestListener == this) {
+                onGetPlaceListFail();
+            }
         }
 
         @Override
         public void onRequestSuccess(final TableResult<Tracks> listTable) {
-            onGetPlaceListSuccess(listTable);
+            if (mRequestListener == this) {
+                onGetPlaceListSuccess(listTable);
+            }
         }
     }
 
@@ -233,7 +239,8 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     private void doLoadNextPage(TableViewerTrack tableViewerPlaceForm) {
-        mSpiceManager.execute(new SearchTracksTask(getActivity(), tableViewerPlaceForm), new NewsListRequestListener());
+        mRequestListener = new NewsListRequestListener();
+        mSpiceManager.execute(new SearchTracksTask(getActivity(), tableViewerPlaceForm), mRequestListener);
     }
 
     private TableViewerTrack getTableViewerPlaceForm() {

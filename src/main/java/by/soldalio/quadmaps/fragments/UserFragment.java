@@ -292,6 +292,7 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
             return;
         }
 
+        mCustomer.setId(mCurrentUser.getId());
         mCustomer.setName(mCurrentUser.getName());
         mCustomer.setSurname(mCurrentUser.getSurname());
         mCustomer.setCountry(mCurrentUser.getCountry());
@@ -311,11 +312,13 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
             case R.id.btnPlace:
                 startPlaceFragment();
                 break;
+            // The track list and both chat entry points need the loaded model for the user id and
+            // name, so taps before the load finishes do nothing.
             case R.id.btnTrack:
-                startMyTrackListFragment();
+                if (mModel != null) {
+                    startMyTrackListFragment();
+                }
                 break;
-            // Both chat entry points need the loaded model for the partner id and name, so taps
-            // before the load finishes do nothing.
             case R.id.btnOfferRide:
             case R.id.imgMessage:
                 if (mModel != null) {

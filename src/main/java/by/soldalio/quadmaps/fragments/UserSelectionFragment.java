@@ -146,6 +146,8 @@ public class UserSelectionFragment extends BaseFragment implements Toolbar.OnMen
         mToolbar.setTitle(R.string.menu_title_filter_users);
 
         mAdapter = new UsersTabsAdapter(getActivity(), mNavigationHandler, bundle);
+        // Setting the new adapter destroys the old adapter's pages.
+        mPager.setAdapter(mAdapter);
         initTabs();
         mAdapter.notifyDataSetChanged();
     }

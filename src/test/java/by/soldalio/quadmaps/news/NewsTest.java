@@ -56,7 +56,10 @@ public class NewsTest extends SignedInTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         waitFor(() -> list.getCount() == 4);
 
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("forest", false);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        // A query typed while the previous one is still loading replaces it.
+        search.setQuery("Safety", false);
+        search.setQuery("forest", false);
         waitFor(() -> list.getCount() == 1 && texts(news).contains("New forest tracks"));
         shadowOf(list).performItemClick(0);
         waitText(waitTop(activity, NewsFragment.class), "Three new forest tracks were added");

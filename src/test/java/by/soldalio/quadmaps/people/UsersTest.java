@@ -19,6 +19,7 @@ import by.soldalio.quadmaps.fragments.UserFragment;
 import by.soldalio.quadmaps.models.net.CustomerLink;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,8 @@ public class UsersTest extends SignedInTest {
         CustomerListFragment ranking = ranking(activity);
         ListView list = ranking.getView().findViewById(R.id.lvCustomer);
 
+        // A query typed while the previous one is still loading replaces it.
+        search(activity).setQuery("Anna", false);
         search(activity).setQuery(team, false);
         waitFor(() -> list.getCount() == 20 && texts(ranking).toString().contains(team));
         scrollToEnd(list);
@@ -109,5 +112,28 @@ public class UsersTest extends SignedInTest {
         MyUserFragment own = waitTop(activity, MyUserFragment.class);
         waitText(own, "Anna Rider");
         assertEquals(View.GONE, own.getView().findViewById(R.id.imgMessage).getVisibility());
+    }
+
+    @Test
+    public void trackButtonBeforeTheProfileLoads() throws Exception {
+        String anna = phone();
+        signIn(anna, "secret1", "Anna");
+        server.addTrack(anna, "Anna's loop", "<gpx><trk><trkseg><trkpt lat=\"53.9\" lon=\"27.5\"/></trkseg></trk></gpx>".getBytes(), true);
+        Bundle args = new Bundle();
+        args.putString("userId", server.addCustomer(phone(), "pw", "Boris", "Rider"));
+        MainActivity activity = startMain(null);
+        // The server answers nothing while its lock is held, so both profiles are still loading.
+        synchronized (server) {
+            activity.openFragment(UserFragment.class, true, args);
+            UserFragment profile = waitTop(activity, UserFragment.class);
+            profile.getView().findViewById(R.id.btnTrack).performClick();
+            settle(100);
+            assertSame(profile, top(activity));
+            // One's own profile is drawn from the cache at once, and its track list can be opened.
+            activity.findViewById(R.id.avatarImageView).performClick();
+            waitTop(activity, MyUserFragment.class).getView().findViewById(R.id.btnTrack).performClick();
+            waitTop(activity, MyTracksListFragment.class);
+        }
+        waitText(top(activity), "Anna's loop");
     }
 }

@@ -3,6 +3,7 @@ package by.soldalio.quadmaps.tracks;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.widget.RatingBar;
 
 import org.junit.Test;
@@ -10,10 +11,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import by.soldalio.quadmaps.MainActivity;
 import by.soldalio.quadmaps.R;
 import by.soldalio.quadmaps.fragments.TrackDetailFragment;
+import by.soldalio.quadmaps.fragments.tracks.TrackFragment;
+import by.soldalio.quadmaps.models.net.Tracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +70,25 @@ public class TrackDetailTest extends TrackTest {
         click(detail.getView(), R.id.txtDiscover);
         assertEquals(detail.getString(R.string.track_pending_request_dialog_title),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aTrackWithoutAnOwnerOpensItsMapButNoProfile() throws Exception {
+        signIn("+375291270001", "secret1", "Ann");
+        MainActivity activity = startMain();
+        Tracks track = new Tracks();
+        track.setPublic(true);
+        track.setTrackFileType("GPX");
+        track.setTrackFilePath("/api/file/none");
+        Bundle args = new Bundle();
+        args.putSerializable(TrackDetailFragment.TRACK, track);
+        activity.openFragment(TrackDetailFragment.class, true, args);
+        TrackDetailFragment detail = waitForTop(activity, TrackDetailFragment.class);
+        // The server has no such track, so the screen keeps the one it was given.
+        idleTasks();
+        click(detail.getView(), R.id.infoBar);
+        assertSame(detail, top(activity));
+        click(detail.getView(), R.id.txtDiscover);
+        waitForTop(activity, TrackFragment.class);
     }
 }

@@ -76,6 +76,14 @@ public class TrackMapTest extends TrackTest {
         waitFor(() -> routePoints(map) > 0);
         assertEquals(4, routePoints(map));
         assertEquals(List.of("Start", "Ford"), markers(map));
+        // The first segment's elevations; the second segment has none and keeps the last one.
+        List<Double> altitudes = new ArrayList<>();
+        for (Overlay o : overlays(map)) {
+            if (o instanceof Polyline) {
+                ((Polyline) o).getActualPoints().forEach(p -> altitudes.add(p.getAltitude()));
+            }
+        }
+        assertEquals(List.of(200.0, 210.0, 210.0, 210.0), altitudes);
     }
 
     @Test

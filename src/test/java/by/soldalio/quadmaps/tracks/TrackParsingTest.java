@@ -1,7 +1,11 @@
 package by.soldalio.quadmaps.tracks;
 
-import org.junit.Test;
+import android.os.Looper;
 
+import org.junit.Test;
+import org.osmdroid.views.MapView;
+
+import java.time.Duration;
 import java.util.List;
 
 import by.soldalio.quadmaps.MainActivity;
@@ -12,20 +16,33 @@ import by.soldalio.quadmaps.fragments.tracks.TrackFragment;
 import by.soldalio.quadmaps.model.Settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Track files without a line: only waypoints (GPX) or only a point (KML) still open on the maps. */
+/** Track files without a line: only waypoints or an empty first segment (GPX), or only a point (KML), still open on the maps. */
 public class TrackParsingTest extends TrackTest {
 
     static final String WAYPOINTS_ONLY = "<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
             + "<wpt lat=\"53.70\" lon=\"27.40\"><name>Spring</name></wpt></gpx>";
+    static final String EMPTY_SEGMENT = "<?xml version=\"1.0\"?><gpx version=\"1.1\" xmlns=\"http://www.topografix.com/GPX/1/1\">"
+            + "<wpt lat=\"53.70\" lon=\"27.40\"><name>Spring</name></wpt><trk><name>Dry</name><trkseg></trkseg></trk></gpx>";
     static final String POINT_ONLY = "<?xml version=\"1.0\"?><kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
             + "<Placemark><name>Hut</name><Point><coordinates>27.41,53.71,0</coordinates></Point></Placemark></Document></kml>";
 
     @Test
     public void aGpxWithOnlyWaypointsOpensAndCanBeFollowed() throws Exception {
-        signIn("+375291240001", "secret1", "Ann");
-        server.addCustomer("+375291240002", "secret2", "Bob", "Rider");
-        server.addTrack("+375291240002", "Springs", WAYPOINTS_ONLY.getBytes(), true);
+        openAndFollowALineless("+37529124000", WAYPOINTS_ONLY);
+    }
+
+    @Test
+    public void aGpxWhoseFirstSegmentHasNoPointsOpensAndCanBeFollowed() throws Exception {
+        openAndFollowALineless("+37529128000", EMPTY_SEGMENT);
+    }
+
+    /** Opens the map of a GPX file without a line from its details, then follows it and opens the main map again. */
+    private void openAndFollowALineless(String phones, String gpx) throws Exception {
+        signIn(phones + "1", "secret1", "Ann");
+        server.addCustomer(phones + "2", "secret2", "Bob", "Rider");
+        server.addTrack(phones + "2", "Springs", gpx.getBytes(), true);
         MainActivity activity = startMain();
         TrackDetailFragment detail = openDetail(activity, "Springs");
         waitFor(() -> visibleTexts(detail.getView()).contains("Bob"));
@@ -33,6 +50,11 @@ public class TrackParsingTest extends TrackTest {
         TrackFragment map = waitForTop(activity, TrackFragment.class);
         waitFor(() -> !TrackMapTest.markers(map).isEmpty());
         assertEquals(List.of("Spring"), TrackMapTest.markers(map));
+        // With no line there is nothing to frame: the map keeps its zoom.
+        MapView view = map.getView().findViewById(R.id.mapView);
+        double zoom = view.getZoomLevelDouble();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(zoom, view.getZoomLevelDouble(), 0.01);
         activity.onBackPressed();
         waitForTop(activity, TrackDetailFragment.class);
         click(detail.getView(), R.id.txtFollow);

@@ -39,6 +39,10 @@ public class TracksListTest extends TrackTest {
         assertTrue(visibleTexts(list.getView()).contains("Forest loop"));
         assertFalse(visibleTexts(list.getView()).toString(), visibleTexts(list.getView()).stream().anyMatch(t -> t.contains("null")));
 
+        // A filter applied while the previous one is still loading replaces it.
+        MaterialDialog first = openFilter(activity);
+        ((EditText) first.findViewById(R.id.etTrackName)).setText("river");
+        first.getActionButton(DialogAction.POSITIVE).performClick();
         MaterialDialog dialog = openFilter(activity);
         ((EditText) dialog.findViewById(R.id.etTrackName)).setText("forest");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();

@@ -98,9 +98,13 @@ class LocalGpxFileParser1(
                     val trackSegmentList = gpx.tracks[0]
                     routePoints = trackSegmentList ?.trackSegments
                 }
-                // If the first segment is empty, parseRoutePoints throws IllegalArgumentException,
-                // and nothing here catches it.
-                val parsedRoutePoints = parseRoutePoints(routePoints!!)
+                // If the first segment is empty, parseRoutePoints throws IllegalArgumentException:
+                // such a file holds no track either.
+                val parsedRoutePoints = try {
+                    parseRoutePoints(routePoints!!)
+                } catch (e: IllegalArgumentException) {
+                    return null
+                }
                 for (p in 0 until parsedRoutePoints.size){
                    if (parsedRoutePoints[p].altitude?.length!! >0)
                    altitide = parsedRoutePoints[p].altitude.toDouble()
@@ -153,12 +157,16 @@ class LocalGpxFileParser1(
                 val  polygon_points: MutableList<GeoPoint?> =
                     ArrayList()
 
-                // When the file has no track segments, polygon_points stays empty and only the
-                // waypoints are placed as markers.
+                // When the file has no track segments, or its first segment has no points,
+                // polygon_points stays empty and only the waypoints are placed as markers.
                 if (gpx.tracks != null){
                     if (!gpx.tracks.isEmpty()) {
                         if (!gpx.tracks?.get(0)?.trackSegments.isNullOrEmpty()) {
-                            val trackPoints = parseRoutePoints(gpx.tracks?.get(0)?.trackSegments!!)
+                            val trackPoints = try {
+                                parseRoutePoints(gpx.tracks?.get(0)?.trackSegments!!)
+                            } catch (e: IllegalArgumentException) {
+                                emptyList<Point>()
+                            }
                             if (trackPoints.isNotEmpty()){
                                 for (x in 0 until trackPoints.size) {
                                     if (trackPoints[x].altitude?.length!! > 0)
@@ -194,10 +202,13 @@ class LocalGpxFileParser1(
                 }
                 polyline.outlinePaint.setStrokeWidth(10f)
                 polyline.infoWindow = null
-                // The box spans every point of the line, so the camera frames the whole track.
-                val activeArea = BoundingBox.fromGeoPoints(polyline.actualPoints)
+                // The box spans every point of the line, so the camera frames the whole track; with
+                // no line there is no box, and the camera stays where it is.
+                if (polyline.actualPoints.isNotEmpty()) {
+                    val activeArea = BoundingBox.fromGeoPoints(polyline.actualPoints)
 
-                mMapView.zoomToBoundingBox(activeArea, true)
+                    mMapView.zoomToBoundingBox(activeArea, true)
+                }
                 // osmdroid draws overlays in list order, so markers added after the polyline
                 // appear above it.
                 mMapView.getOverlays().add(polyline)
@@ -260,6 +271,8 @@ class LocalGpxFileParser1(
                     Point(
                         latitude = Latitude(it.latitude.toFloat()),
                         longitude = Longitude(it.longitude.toFloat()),
+                        // Empty when the point has no elevation, so the last one read is reused.
+                        altitude = it.elevation?.toString() ?: "",
                     )
                 }
             }

@@ -16,6 +16,7 @@ public class BaseUser implements Serializable {
     @Expose protected String avatarId;
 
     public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getSurname() { return surname; }
