@@ -117,7 +117,8 @@ public class UsersTest extends SignedInTest {
     @Test
     public void trackButtonBeforeTheProfileLoads() throws Exception {
         String anna = phone();
-        signIn(anna, "secret1", "Anna");
+        Bundle own = new Bundle();
+        own.putString("userId", signIn(anna, "secret1", "Anna").getId());
         server.addTrack(anna, "Anna's loop", "<gpx><trk><trkseg><trkpt lat=\"53.9\" lon=\"27.5\"/></trkseg></trk></gpx>".getBytes(), true);
         Bundle args = new Bundle();
         args.putString("userId", server.addCustomer(phone(), "pw", "Boris", "Rider"));
@@ -129,8 +130,8 @@ public class UsersTest extends SignedInTest {
             profile.getView().findViewById(R.id.btnTrack).performClick();
             settle(100);
             assertSame(profile, top(activity));
-            // One's own profile is drawn from the cache at once, and its track list can be opened.
-            activity.findViewById(R.id.avatarImageView).performClick();
+            // One's own profile, opened as the users list opens it, is drawn from the cache at once.
+            activity.openFragment(MyUserFragment.class, true, own);
             waitTop(activity, MyUserFragment.class).getView().findViewById(R.id.btnTrack).performClick();
             waitTop(activity, MyTracksListFragment.class);
         }

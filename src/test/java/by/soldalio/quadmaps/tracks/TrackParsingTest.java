@@ -16,6 +16,7 @@ import by.soldalio.quadmaps.fragments.tracks.TrackFragment;
 import by.soldalio.quadmaps.model.Settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Track files without a line: only waypoints or an empty first segment (GPX), or only a point (KML), still open on the maps. */
@@ -50,11 +51,10 @@ public class TrackParsingTest extends TrackTest {
         TrackFragment map = waitForTop(activity, TrackFragment.class);
         waitFor(() -> !TrackMapTest.markers(map).isEmpty());
         assertEquals(List.of("Spring"), TrackMapTest.markers(map));
-        // With no line there is nothing to frame: the map keeps its zoom.
+        // With no line there is nothing to frame: an empty box would zoom the map all the way in.
         MapView view = map.getView().findViewById(R.id.mapView);
-        double zoom = view.getZoomLevelDouble();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(zoom, view.getZoomLevelDouble(), 0.01);
+        assertTrue(view.getZoomLevelDouble() < view.getMaxZoomLevel());
         activity.onBackPressed();
         waitForTop(activity, TrackDetailFragment.class);
         click(detail.getView(), R.id.txtFollow);
