@@ -85,10 +85,10 @@ public class LocationGPSLogger implements LocationListener {
         // below this value.
         long t = (new Date().getTime() / 1000);
         for (PointPlace pointPlace : mPointPlaceList) {
-            // A place with no visited time stops the whole scan, so later places in the list are
-            // not checked on this update.
+            // A place with no visited time is skipped, and later places in the list are still
+            // checked on this update.
             if (pointPlace.getVisitedTime() == null) {
-                return true;
+                continue;
             } else {
                 if (isValidLoc(pointPlace) && ((pointPlace.getVisitedTime() + THIRTY_MINUTES) < t && pointPlace.getUserId().equals(Settings.getInstance().getCurrentUserId()))) {
                     mPointPlace = pointPlace;

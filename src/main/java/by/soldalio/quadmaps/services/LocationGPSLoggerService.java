@@ -60,6 +60,12 @@ public class LocationGPSLoggerService extends Service implements LocationListene
     }
 
     @Override
+    public void onDestroy() {
+        lm.removeUpdates(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLocationChanged(Location location) {
 
         // A database row count larger than the cached list means places were added, so the list is
@@ -90,9 +96,8 @@ public class LocationGPSLoggerService extends Service implements LocationListene
         // thirty-minute mark after 999800.
         long now = new Date().getTime() / 1000L;
         for (PointPlace place : mPointPlaceList) {
-            // A place with no visited time ends the whole scan with no event, and any places after
-            // it are not checked.
-            if (place.getVisitedTime() == null) return true;
+            // A place with no visited time is skipped, and the places after it are still checked.
+            if (place.getVisitedTime() == null) continue;
             if (isValidLoc(place) && place.getVisitedTime() + THIRTY_MINUTES < now && place.getUserId().equals(mUserId)) {
                 mPointPlace = place;
                 return false;

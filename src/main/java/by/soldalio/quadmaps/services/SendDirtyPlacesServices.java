@@ -74,8 +74,8 @@ public class SendDirtyPlacesServices extends Service {
         for (PlaceAddFormDB place : all) {
             sendPlace(place);
         }
-        // Calls the overridden stopService, which cancels every task just started before stopping.
-        stopService(new Intent(this, SendDirtyPlacesServices.class));
+        // Skips the override, whose cancelTasks would cancel every task just started.
+        super.stopService(new Intent(this, SendDirtyPlacesServices.class));
     }
 
     public long getRunTasksCount() {

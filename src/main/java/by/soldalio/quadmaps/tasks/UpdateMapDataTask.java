@@ -44,11 +44,11 @@ public class UpdateMapDataTask extends BaseTask<UpdateMapDataTask.UpdateMapDataR
     }
 
     protected List<Feature> processObjects(List<Feature> geoPoints) {
-        // The capacity is only a hint; the result may still grow past MAX_OBJECTS.
+        // The capacity is only a hint; the step below keeps the result within MAX_OBJECTS.
         List<Feature> result = new ArrayList<>(Math.min(geoPoints.size(), MAX_OBJECTS));
-        // Step size for even sampling; 12000 points gives j=2 and 6000 kept. Integer division can
-        // exceed the cap: 9999 points gives j=1 and all are kept.
-        int j = Math.max(1, geoPoints.size() / MAX_OBJECTS);
+        // Step size for even sampling, rounded up so the cap holds; 12000 points gives j=3 and 4000
+        // kept, 9999 points gives j=2 and 5000 kept.
+        int j = Math.max(1, (geoPoints.size() + MAX_OBJECTS - 1) / MAX_OBJECTS);
         for (int i = 0; i < geoPoints.size(); i += j) {
             result.add(geoPoints.get(i));
         }

@@ -497,13 +497,14 @@ public class AsyncImageLoader {
                                  boolean flagResizeCrop,
                                  LoadCallback callback){
 
-        // resize(w, h) is always applied, even when the flag is false because one side is zero.
+        // resize(w, h) is applied whenever one side is non-zero, even when the flag is false; 0x0
+        // loads the image unresized.
         RequestCreator requestCreator =
                 picassoInstance
                         .load(new File(imageUrl))
-                        .resize(w, h)
                         .placeholder(android.R.color.transparent)
                         .error(android.R.color.transparent);
+        if (w != 0 || h != 0) requestCreator = requestCreator.resize(w, h);
 
         if(flagResizeCrop){
             requestCreator = requestCreator.centerCrop().resize(w, h);
@@ -521,9 +522,9 @@ public class AsyncImageLoader {
         RequestCreator requestCreator =
                 picassoInstance
                         .load(imageUrl)
-                        .resize(w, h)
                         .placeholder(android.R.color.transparent)
                         .error(android.R.color.transparent);
+        if (w != 0 || h != 0) requestCreator = requestCreator.resize(w, h);
 
         if(flagResizeCrop){
             requestCreator = requestCreator
@@ -546,9 +547,10 @@ public class AsyncImageLoader {
         if (cursor == null) {
             result = contentUri.getPath();
         } else {
-            cursor.moveToFirst();
+            // No row or no data column leaves the result null, so the URI counts as unresolved.
+            boolean hasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            result = cursor.getString(idx);
+            if (hasRow && idx != -1) result = cursor.getString(idx);
             cursor.close();
         }
 

@@ -152,7 +152,7 @@ public class LocalOnlyOkHttpDownloader implements Downloader {
         final int responseCode = connection.getResponseCode();
         if (responseCode >= 300) {
             connection.disconnect();
-            throw null;
+            throw new IOException("HTTP " + responseCode);
         }
 
         return connection;

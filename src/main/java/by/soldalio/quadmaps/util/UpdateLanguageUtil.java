@@ -39,9 +39,10 @@ public class UpdateLanguageUtil {
                 @Override
                 public void onSuccess(Customer customer) {
                     // When the server reports the system language, the stored preference becomes
-                    // "def".
+                    // "def", saved before updateLocal reloads the settings.
                     if (customer.isSystemLanguage()) {
                         settings.setPreferredLanguage("def");
+                        settings.save();
                     }
 
                     updateLocal();

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import by.soldalio.quadmaps.MainActivity;
 import by.soldalio.quadmaps.NoAuthorizationMainActivity;
@@ -49,6 +50,7 @@ public class SignInTest extends AuthScreenTest {
         assertTrue(login.isFinishing());
         assertEquals("Olga", Settings.getInstance().getCurrentUser().getName());
         assertTrue(Settings.getInstance().isRememberMe());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("password1")));
         openMain(new Intent());
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.cocoahero.android.geojson.Feature;
 import com.cocoahero.android.geojson.Point;
+import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -19,6 +20,8 @@ import by.soldalio.quadmaps.dao.model.CustomerMessage;
 import by.soldalio.quadmaps.dao.model.PlaceAddFormDB;
 import by.soldalio.quadmaps.dao.model.PlaceAddFormDB.PlaceStatus;
 import by.soldalio.quadmaps.dao.model.PointPlace;
+import by.soldalio.quadmaps.model.Settings;
+import by.soldalio.quadmaps.models.net.Customer;
 import by.soldalio.quadmaps.services.db.BaseDBService;
 import by.soldalio.quadmaps.services.db.ChatMessageBundleDBService;
 import by.soldalio.quadmaps.services.db.ChatMessageDBService;
@@ -113,6 +116,9 @@ public class DbServicesTest extends AppTest {
         points.savePointDb(Arrays.asList(feature("PLACE", "p1", 53.91, 27.55, false), feature("PLACE", "p2", 53.81, 27.41, false)));
         points.savePointDb(Arrays.asList(feature("PLACE", "p1", 53.91, 27.55, true), feature("PLACE", "p3", 52.11, 23.71, false)));
         points.savePointDb(Arrays.asList(feature("TRACK", "t1", 51.11, 22.71, false)));
+        Feature undescribed = feature("PLACE", "p4", 52.21, 23.81, false);
+        undescribed.getProperties().remove("description");
+        points.savePointDb(Arrays.asList(undescribed));
         List<PointPlace> mine = points.readAll();
         assertEquals(3, mine.size());
         assertTrue(point(mine, "p1").getVisited());
@@ -128,6 +134,10 @@ public class DbServicesTest extends AppTest {
         mine = points.readAll();
         assertEquals(2, mine.size());
         assertTrue(point(mine, "p2").getVisited());
+
+        // The other user's point outlived the merges.
+        Settings.getInstance().setCurrentUser(new Gson().fromJson("{\"id\":\"u-other\"}", Customer.class));
+        assertEquals("p9", points.readAll().get(0).getServerId());
     }
 
     @Test
@@ -138,6 +148,7 @@ public class DbServicesTest extends AppTest {
         bundles.saveAll(Arrays.asList(bundle("u-anna", "Anna"), bundle("u-boris", "Boris")));
         messages.saveAll(Arrays.asList(message("m1", me, "u-anna", me), message("m2", me, "u-anna", "u-anna"),
                 message("m3", me, "u-boris", "u-boris")));
+        messages.saveAll(Arrays.asList(message("m2", me, "u-anna", "u-anna")));
 
         List<ChatMessagesBundle> chats = bundles.readAll();
         assertEquals(2, chats.size());
@@ -161,7 +172,9 @@ public class DbServicesTest extends AppTest {
     @Test
     public void profileRenameReachesOnlyTheCurrentUsersLink() throws Exception {
         String me = signIn("+375290000405", "password1", "Link").getId();
-        emptied(ChatMessageBundleDBService.class).saveAll(Arrays.asList(bundle("u-anna", "Anna")));
+        ChatMessageBundleDBService bundles = emptied(ChatMessageBundleDBService.class);
+        bundles.saveAll(Arrays.asList(bundle("u-anna", "Anna")));
+        bundles.saveAll(Arrays.asList(bundle("u-boris", "Boris")));
         CustomerLinkDBService links = DaoServiceFactory.getInstance().getService(CustomerLinkDBService.class);
         assertNull(links.readByServerId("u-nobody"));
 

@@ -3,6 +3,8 @@ package by.soldalio.quadmaps.places;
 import android.widget.EditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,6 +18,7 @@ import by.soldalio.quadmaps.fragments.CreatePlaceMapFragment;
 import by.soldalio.quadmaps.map.MapScreenTest;
 import by.soldalio.quadmaps.map.PlacesMapDataCluster;
 import by.soldalio.quadmaps.model.Settings;
+import by.soldalio.quadmaps.services.SendDirtyPlacesServices;
 import by.soldalio.quadmaps.services.db.DaoServiceFactory;
 import by.soldalio.quadmaps.services.db.PlaceAddFormDBService;
 
@@ -103,5 +106,15 @@ public class PlaceRulesTest extends MapScreenTest {
                 assertEquals(PlaceStatus.DIRTY, row.getPlaceStatus());
             }
         }
+    }
+
+    @Test
+    public void sendAllUploadsTheStoredDrafts() throws Exception {
+        signIn("+375291160031", "secret12", "Bea");
+        PlaceAddFormDBService drafts = DaoServiceFactory.getInstance().getService(PlaceAddFormDBService.class);
+        drafts.save(new PlaceAddFormDB(null, Settings.getInstance().getCurrentUserId(), PlaceStatus.DIRTY, "Quiet bay", true, 54.8, 27.6, null, null));
+        Robolectric.setupService(SendDirtyPlacesServices.class).sendAll();
+        waitFor(() -> drafts.getAllDirty(RuntimeEnvironment.getApplication()).isEmpty()
+                && server.places().stream().anyMatch(p -> p.get("description").getAsString().equals("Quiet bay")));
     }
 }

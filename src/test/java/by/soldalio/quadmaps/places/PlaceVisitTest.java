@@ -7,8 +7,11 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import by.soldalio.quadmaps.R;
+import by.soldalio.quadmaps.dao.model.PointPlace;
 import by.soldalio.quadmaps.map.MapScreenTest;
 import by.soldalio.quadmaps.map.PlacesMapDataCluster;
+import by.soldalio.quadmaps.services.db.DaoServiceFactory;
+import by.soldalio.quadmaps.services.db.PlacePointDBService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +20,10 @@ public class PlaceVisitTest extends MapScreenTest {
 
     @Test
     public void arrivingAtAPlaceAsksAndRecordsTheVisit() throws Exception {
-        signIn("+375291150001", "secret12", "Vic");
+        String me = signIn("+375291150001", "secret12", "Vic").getId();
+        // A stored place with no visited time, listed first, does not stop the check of the places after it.
+        DaoServiceFactory.getInstance().getService(PlacePointDBService.class)
+                .save(new PointPlace(null, "p-old", me, "Old ford", 54.0, 27.0, false, false, null, 0));
         server.addCustomer("+375291150002", "secret12", "Wes", "Rider");
         String id = server.addPlace("+375291150002", "Waterfall", 54.4, 27.6, false);
         setPosition(54.4008, 27.6);

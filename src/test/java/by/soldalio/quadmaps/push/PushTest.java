@@ -149,7 +149,7 @@ public class PushTest extends SignedInTest {
     }
 
     @Test
-    public void aSwitchedOffPushTypeShowsNothingButTheBadgeStillFollows() throws Exception {
+    public void aSwitchedOffOrUnknownPushTypeShowsNothingButTheBadgeStillFollows() throws Exception {
         signInAnna();
         RuntimeEnvironment.getApplication().getSharedPreferences(Settings.Param.PREF_NAME, Context.MODE_PRIVATE).edit()
                 .putBoolean(Settings.Param.PARAMETER_PUSH_MESSAGE, false).commit();
@@ -159,6 +159,7 @@ public class PushTest extends SignedInTest {
         String borisId = server.addCustomer(boris, "pw", "Boris", "Rider");
         server.sendMessage(boris, mMe, "Hello");
         int before = shadowOf(notifications()).size();
+        push(payload("ride.invite", "senderDescription", "Boris Rider"));
         push(payload("message.new", "senderId", borisId, "senderDescription", "Boris Rider"));
         assertEquals(before, shadowOf(notifications()).size());
         waitFor(() -> badge.getVisibility() == View.VISIBLE && badge.getText().toString().equals("1"));

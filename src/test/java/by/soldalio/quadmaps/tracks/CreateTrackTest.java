@@ -102,6 +102,23 @@ public class CreateTrackTest extends TrackTest {
     }
 
     @Test
+    public void aTrackWhosePickedImageIsGoneIsAddedWithoutIt() throws Exception {
+        signIn("+375291240001", "secret1", "Ann");
+        MainActivity activity = startMain();
+        View form = openNewTrack(activity).getView();
+        ((EditText) form.findViewById(R.id.edtTrackName)).setText("Bare loop");
+        File image = image();
+        pick(activity, form.findViewById(R.id.imgAvatar), image);
+        pick(activity, form.findViewById(R.id.btnFile), file("bare.gpx", GPX));
+        assertTrue(image.delete());
+        click(form, R.id.btnSave);
+
+        TracksListFragment list = waitForTop(activity, TracksListFragment.class);
+        waitFor(() -> visibleTexts(list.getView()).contains("Bare loop"));
+        assertTrue(serverTrack("Bare loop").get("trackImagePath").isJsonNull());
+    }
+
+    @Test
     public void aUserUntickedUnderASearchLeavesSelectedUsers() throws Exception {
         signIn("+375291220001", "secret1", "Ann");
         server.addCustomer("+375291220002", "secret2", "Bea", "Picked");

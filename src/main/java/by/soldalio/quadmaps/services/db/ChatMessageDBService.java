@@ -25,13 +25,12 @@ public class ChatMessageDBService extends BaseDBService<CustomerMessage> {
 
     @Override
     public CustomerMessage readById(long id) {
-        // Throws on an unknown id; the returned object is loaded again, without the sender and
-        // receiver just set.
+        // Throws on an unknown id.
         CustomerMessage message = super.readById(id);
         CustomerLinkDBService service = DaoServiceFactory.getInstance().getService(CustomerLinkDBService.class);
         message.setSender(service.readByServerId(message.getSenderId()));
         message.setReceiver(service.readByServerId(message.getReceiverId()));
-        return super.readById(id);
+        return message;
     }
 
     @Override
@@ -71,11 +70,10 @@ public class ChatMessageDBService extends BaseDBService<CustomerMessage> {
         if (dbCustomerMessages.isEmpty()) filtered = objects;
         for (CustomerMessage message : objects) {
             for (CustomerMessage customerMessage : dbCustomerMessages) {
-                // A message is added once for each stored row whose server id differs, so it can
-                // be added several times even when a duplicate exists; insertOrReplace absorbs
-                // repeated keys.
-                if (message.getServerId().equals(customerMessage.getServerId())) continue;
-                filtered.add(message);
+                // A message is added once, when the last stored row is reached with no server id
+                // matched; a match ends the scan without adding it.
+                if (message.getServerId().equals(customerMessage.getServerId())) break;
+                if (customerMessage == dbCustomerMessages.get(dbCustomerMessages.size() - 1)) filtered.add(message);
             }
         }
         super.saveAll(filtered);

@@ -43,8 +43,9 @@ public class CustomerLinkDBService extends BaseDBService<CustomerLink> {
         if (dbca.isEmpty()) add = objects;
         for (CustomerLink link : objects) {
             for (CustomerLink customerLink : dbca) {
-                if (link.getServerId().equals(customerLink.getServerId())) continue;
-                add.add(link);
+                // Added once, after the last stored link, unless a stored link has its server id.
+                if (link.getServerId().equals(customerLink.getServerId())) break;
+                if (customerLink == dbca.get(dbca.size() - 1)) add.add(link);
             }
         }
         super.saveAll(add);

@@ -154,10 +154,10 @@ public class PlacePointDBService extends BaseDBService<PointPlace> {
 
 
     /**
-     * Replaces the stored places with a merge of the existing ones and the incoming features. Only
-     * the first feature's type is checked, and the rest are assumed to be PLACE as well. An empty
-     * list changes nothing. A JSON error is logged; if it occurs after deleteAll, the cleared
-     * table is not refilled.
+     * Replaces the current user's stored places with a merge of the existing ones and the incoming
+     * features; other users' rows are kept. Only the first feature's type is checked, and the rest
+     * are assumed to be PLACE as well. An empty list changes nothing. A JSON error is logged, and
+     * as the merge comes before any row is deleted, the table is then left as it was.
      */
     public void savePointDb(List<Feature> featureList) {
 
@@ -174,10 +174,10 @@ public class PlacePointDBService extends BaseDBService<PointPlace> {
                 return;
             }
             List<PointPlace> placeList = readAll();
-            // The merged list is read before the table is cleared, so existing points survive in
-            // memory and are saved back afterwards.
-            super.deleteAll();
+            // The merged list is built before the current user's rows are deleted, so existing
+            // points survive in memory and are saved back afterwards.
             initList(userId, placeList, featureList);
+            super.deleteAll(readAll());
             super.saveAll(placeList);
 
         } catch (JSONException e) {

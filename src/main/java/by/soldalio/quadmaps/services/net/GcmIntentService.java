@@ -116,8 +116,8 @@ public class GcmIntentService extends JobIntentService {
             Intent intent = new Intent(this, MainActivity.class);
 
             // The key is normalized to an enum name, e.g. "message.new" becomes "MESSAGE_NEW"; an
-            // unknown key makes valueOf throw IllegalArgumentException, which the JSONException
-            // catch does not handle.
+            // unknown key makes valueOf throw IllegalArgumentException, caught below with the
+            // JSONException, so nothing is shown.
             String key = json.getString(PARAMETER_MESSAGE_KEY).replace(".", "_").toUpperCase();
             intent.putExtra("startPushFragment", key);
             TypeNotification messageType = TypeNotification.valueOf(key);
@@ -160,7 +160,7 @@ public class GcmIntentService extends JobIntentService {
                 sendNotification(getApplicationContext(), description, intent, true);
             }
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             Log.e(GcmIntentService.class.getSimpleName(), e.getMessage(), e);
         }
     }

@@ -50,7 +50,9 @@ public abstract class QueryService<T> implements ErrorHandler {
         okHttpClient.setConnectTimeout(60, TimeUnit.SECONDS);
         mRestAdapter = new RestAdapter.Builder()
                 .setEndpoint(mContext.getString(R.string.settings_server_url))
-                .setLogLevel(RestAdapter.LogLevel.FULL)
+                // BASIC logs only the method, URL and status: headers carry the security token and
+                // bodies carry passwords.
+                .setLogLevel(RestAdapter.LogLevel.BASIC)
                 .setErrorHandler(this)
                 .setClient(new OkClient(okHttpClient))
                 .build();

@@ -45,24 +45,25 @@ public class TrackService extends QueryService<TracksRestService> {
     }
 
     /**
-     * Only the multipart path exists: with a null or missing avatar, response stays null and
-     * getBody below throws NullPointerException. The track file itself is not checked.
+     * Only the multipart path exists: with a null or missing avatar, the avatar part is null and
+     * Retrofit leaves it out. The track file itself is not checked.
      */
     public Track addTrack(TrackAddForm requestBody, File fileAvatar, File file) throws Exception {
         Response response = null;
+        TypedFile typedFile = null;
         if (fileAvatar != null && fileAvatar.exists()) {
-            TypedFile typedFile = new TypedFile("multipart/form-data", fileAvatar);
-            TypedFile typedFileTrack = new TypedFile("multipart/form-data", file);
-            response = ((TracksRestService) mRestService).addTrack(Settings.getInstance().getSecurityToken(),
-                    typedFile,
-                    typedFileTrack,
-                    requestBody.getTrackName(),
-                    requestBody.getDescription(),
-                    requestBody.getTrackType(),
-                    requestBody.getTrackComplexity(),
-                    requestBody.getUserIds(),
-                    requestBody.getPublic());
+            typedFile = new TypedFile("multipart/form-data", fileAvatar);
         }
+        TypedFile typedFileTrack = new TypedFile("multipart/form-data", file);
+        response = ((TracksRestService) mRestService).addTrack(Settings.getInstance().getSecurityToken(),
+                typedFile,
+                typedFileTrack,
+                requestBody.getTrackName(),
+                requestBody.getDescription(),
+                requestBody.getTrackType(),
+                requestBody.getTrackComplexity(),
+                requestBody.getUserIds(),
+                requestBody.getPublic());
         Track result = convertToObject(response.getBody(), Track.class);
         return result;
     }

@@ -35,15 +35,15 @@ public class QuadMapsRetrofitSpiceService extends RetrofitGsonSpiceService {
         return getString(R.string.settings_server_url);
     }
 
-    // Adds JSON Accept and Content-Type headers to every request
+    // Adds a JSON Accept header to every request
     @Override
     protected RestAdapter.Builder createRestAdapterBuilder() {
-        // The fixed Content-Type header is also added to multipart calls.
+        // No Content-Type is set here: each body brings its own, JSON from the converter and
+        // multipart/form-data with its boundary for the multipart calls.
         final RequestInterceptor requestInterceptor = new RequestInterceptor() {
             @Override
             public void intercept(RequestFacade request) {
                 request.addHeader("Accept", "application/json");
-                request.addHeader("Content-Type", "application/json; charset=utf-8");
             }
         };
         return super.createRestAdapterBuilder().setRequestInterceptor(requestInterceptor);
