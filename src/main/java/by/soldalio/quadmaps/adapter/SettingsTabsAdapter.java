@@ -83,13 +83,15 @@ public class SettingsTabsAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Queues removal of every cached fragment; the transaction is never committed here.
+     * Removes every cached fragment in one transaction. State loss is allowed, because the settings
+     * screen also goes when its activity is stopped and destroyed, as on rotation.
      */
     public void destroyItems() {
         final FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
                 for (Fragment fragment : mFragments.values()) {
                     fragmentTransaction.remove(fragment);
                 }
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -80,13 +80,15 @@ public class TrackRequestsTabsAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Removal is only queued; without a commit the fragments stay attached.
+     * Removes every cached fragment in one transaction. State loss is allowed, because the screen
+     * also goes when its activity is stopped and destroyed, as on rotation.
      */
     public void destroyItems() {
         final FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         for (Fragment fragment : mFragments.values()) {
             fragmentTransaction.remove(fragment);
         }
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -75,13 +75,15 @@ public class UsersTabsAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Builds a removal transaction for the cached fragments but does not commit it.
+     * Removes every cached fragment in one transaction. State loss is allowed, because the screen
+     * also goes when its activity is stopped and destroyed, as on rotation.
      */
     public void destroyItems() {
         final FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
         for (Fragment fragment : mFragments.values()) {
             fragmentTransaction.remove(fragment);
         }
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override

@@ -35,6 +35,7 @@ import java.io.File;
 import by.soldalio.quadmaps.AppTest;
 import by.soldalio.quadmaps.MainActivity;
 import by.soldalio.quadmaps.R;
+import by.soldalio.quadmaps.fragments.settings.SettingsBaseTabFragment;
 import by.soldalio.quadmaps.fragments.settings.SettingsLoginFragment;
 import by.soldalio.quadmaps.fragments.settings.SettingsProfileFragment;
 import by.soldalio.quadmaps.fragments.settings.SettingsStatusFragment;
@@ -133,6 +134,9 @@ public class SettingsTabsTest extends AppTest {
         waitFor(() -> activity.getString(R.string.settings_change_status_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("NEED_HELP", Settings.getInstance().getCurrentUser().getStatus());
         assertTrue(Settings.getInstance().getCurrentUser().isInvisible());
+        // Back leaves Settings, and its tabs go with it.
+        activity.onBackPressed();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof SettingsBaseTabFragment));
     }
 
     @Test

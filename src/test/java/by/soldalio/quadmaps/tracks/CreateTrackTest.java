@@ -88,6 +88,7 @@ public class CreateTrackTest extends TrackTest {
         find(activity.findViewById(R.id.viewPager), beaBox).get(0).performClick();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_done, 0);
         waitFor(() -> top(activity) == create);
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof UserSelectionFragment));
         waitFor(() -> visibleTexts(create.getView()).contains(create.getString(R.string.create_track_select_users) + " (1)"));
         click(form, R.id.btnSave);
 

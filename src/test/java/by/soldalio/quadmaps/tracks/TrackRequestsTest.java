@@ -70,5 +70,8 @@ public class TrackRequestsTest extends TrackTest {
         JsonObject access = serverTrack(id).getAsJsonObject("access");
         assertEquals("ACCEPTED", access.get(ann).getAsString());
         assertEquals("DECLINED", access.get(carl).getAsString());
+        // Back leaves the requests screen, and its tabs go with it.
+        activity.onBackPressed();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof TrackRequestsFragment));
     }
 }
