@@ -314,9 +314,9 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
                             list.add(permissions[i]);
                     }
                     if (!list.isEmpty()) {
-                        // Map-opening denials are re-requested under the camera request code, so
-                        // the retry result is handled by the camera branch.
-                        requestPermissions(list, PERMISSION_CAMERA_MEMORY_REQUEST_CODE);
+                        // Map-opening denials are re-requested under the same code, so a grant on
+                        // the retry opens the map.
+                        requestPermissions(list, PERMISSION_ALL_OPEN_MAP_REQUEST_CODE);
                     } else {
                         String permissionError = getString(R.string.error_full_permission);
                         Toast.makeText(this, permissionError, Toast.LENGTH_LONG).show();

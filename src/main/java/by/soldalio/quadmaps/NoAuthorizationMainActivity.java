@@ -77,6 +77,9 @@ public class NoAuthorizationMainActivity extends BaseFragmentNavigatorActivity {
                 fm.popBackStack(getSupportFragmentManager().getBackStackEntryAt(i).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             openFragment(AuthorizationFragment.class, false, null);
+        } else {
+            // Any other root: back leaves the top screen.
+            fm.popBackStack();
         }
 
     }

@@ -25,10 +25,12 @@ public class DialogChatModelAdapter extends AdjustableModelAdapter<ChatMessagesB
 
         modelView.setModel(model);
 
-        // The background is only ever set here, never reset, so a recycled row keeps the unread
-        // colour.
+        // A read dialog gets the row's own (no) background back, as a recycled row may show the
+        // unread colour.
         if (model.getUnreadCount() > 0) {
             view.setBackgroundColor(getContext().getResources().getColor(R.color.background_dialog_unread));
+        } else {
+            view.setBackground(null);
         }
 
         return view;

@@ -160,7 +160,7 @@ public class PlacesMapDataCluster extends BaseDynamicMapDataCluster {
             // Recording the id keeps its cached avatar alive through the cleanup in createMarkers.
             mTempIds.add(pictureId);
             if (mAvatarMap.containsKey(pictureId)) {
-                mIconBitmap = mAvatarMap.get(pictureId);
+                bitmap.setIconBitmap(mAvatarMap.get(pictureId));
                 bitmap.setTag(null);
             } else {
                 Log.e("AVATAR", "Not found");
@@ -205,7 +205,7 @@ public class PlacesMapDataCluster extends BaseDynamicMapDataCluster {
         if (pictureId != null) {
             mTempIds.add(pictureId);
             if (mAvatarMap.containsKey(pictureId)) {
-                mIconBitmap = mAvatarMap.get(pictureId);
+                bitmap.setIconBitmap(mAvatarMap.get(pictureId));
                 bitmap.setTag(null);
             } else {
                 Log.e("AVATAR", "Not found");
@@ -262,7 +262,7 @@ public class PlacesMapDataCluster extends BaseDynamicMapDataCluster {
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             // Load failures are only logged; the id stays uncached.
-            Log.e("Place Marker", e.getMessage());
+            Log.e("Place Marker", e.getMessage(), e);
         }
 
         @Override

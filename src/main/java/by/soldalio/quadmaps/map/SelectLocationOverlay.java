@@ -53,7 +53,8 @@ public class SelectLocationOverlay extends SimpleLocationOverlay {
                     - bitmapFrame.top, mPaint);
 
             // Only runs with a non-null point; otherwise the overlay keeps the parent's default
-            // icon.
+            // icon. The hotspot is the pin's bottom centre, the pixel that stands on the location.
+            mTmpPoint1.set(bitmapFrame.left, bitmapFrame.top);
             setPersonIcon(mSelectLocationIcon, mTmpPoint1);
         }
     }

@@ -130,16 +130,16 @@ public class UserMapDataCluster extends BaseDynamicMapDataCluster {
         String id = null;
         String pictureId = null;
         UserStatus status = UserStatus.OK;
-        // A missing or malformed property is logged and leaves the default, id null and status OK.
-        // A status string that is not a UserStatus name throws IllegalArgumentException, which
-        // this catch does not handle.
+        // A missing or malformed property is logged and leaves the default, id null and status OK;
+        // so does a status that is JSON null or no UserStatus name (valueOf throws
+        // IllegalArgumentException).
         try {
             id = feature.getProperties().getString("id");
             if (!feature.getProperties().isNull("pictureId")) {
                 pictureId = feature.getProperties().getString("pictureId");
             }
             status = UserStatus.valueOf(feature.getProperties().getString("status"));
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             Log.e(UserMapDataCluster.class.getSimpleName(), e.getMessage(), e);
         }
 
@@ -152,7 +152,7 @@ public class UserMapDataCluster extends BaseDynamicMapDataCluster {
 
         Bitmap markerBitmap = null;
         // status never ends up null here because it starts as OK and valueOf either returns a
-        // constant or throws.
+        // constant or throws, which leaves OK.
         switch (status) {
             case OK:
                 markerBitmap = mOkStatusBitmap;
@@ -259,7 +259,7 @@ public class UserMapDataCluster extends BaseDynamicMapDataCluster {
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
             // e may carry a null message, which is still logged.
-            Log.e("User Markers", e.getMessage());
+            Log.e("User Markers", e.getMessage(), e);
         }
 
         @Override

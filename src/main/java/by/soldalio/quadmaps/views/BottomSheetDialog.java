@@ -53,9 +53,20 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * This fragment has no empty constructor, so the system cannot recreate it after process death
-     * or configuration change.
+     * Used by the system to recreate the sheet after process death or a configuration change. The
+     * clusters and the listener are not kept, so a recreated sheet closes itself in onCreate.
      */
+    public BottomSheetDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (staticClusterArrayList == null) {
+            dismiss();
+        }
+    }
+
     public BottomSheetDialog(ArrayList<StaticCluster> staticClusterArrayList,MapService.GeoPointType type, onItemClicked onItemClicked) {
         this.staticClusterArrayList=staticClusterArrayList;
         this.geoPointType =type;

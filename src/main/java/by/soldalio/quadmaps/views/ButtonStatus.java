@@ -21,7 +21,7 @@ public class ButtonStatus extends AppCompatButton {
 
     public ChangeStatusFormTask mChangeStatusFormTask;
 
-    private STATUS mStatus;
+    private STATUS mStatus = STATUS.OK;
     private Settings settings;
     private Customer user;
 
@@ -81,8 +81,8 @@ public class ButtonStatus extends AppCompatButton {
     }
 
     /**
-     * Cycle order: OK, SEARCH_HITCHER, NEED_HELP, INVISIBLE, then back to OK. mStatus must be set
-     * first, or the switch throws.
+     * Cycle order: OK, SEARCH_HITCHER, NEED_HELP, INVISIBLE, then back to OK. A user with no or an
+     * unknown status counts as OK, the value mStatus starts with.
      */
     public void clickButton() {
 

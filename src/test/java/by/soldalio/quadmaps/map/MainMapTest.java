@@ -1,12 +1,15 @@
 package by.soldalio.quadmaps.map;
 
+import android.Manifest;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.FolderOverlay;
@@ -19,17 +22,24 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
+import by.soldalio.quadmaps.BaseFragmentNavigatorActivity;
+import by.soldalio.quadmaps.MainActivity;
 import by.soldalio.quadmaps.R;
+import by.soldalio.quadmaps.fragments.MainMapFragment;
 import by.soldalio.quadmaps.fragments.MyPlaceFragment;
 import by.soldalio.quadmaps.fragments.PlaceFragment;
 import by.soldalio.quadmaps.fragments.SubscriptionFragment;
 import by.soldalio.quadmaps.fragments.TrackDetailFragment;
 import by.soldalio.quadmaps.fragments.UserFragment;
 import by.soldalio.quadmaps.model.Settings;
+import by.soldalio.quadmaps.models.net.Customer;
 import by.soldalio.quadmaps.models.net.Tracks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The live map (MainMapFragment) against the server replacement. */
 public class MainMapTest extends MapScreenTest {
@@ -136,8 +146,15 @@ public class MainMapTest extends MapScreenTest {
         assertEquals(Arrays.asList(1, 1), clusterSizes(map, TracksMapDataCluster.class));
 
         tapPin(map, new GeoPoint(53.9506, 27.5606));
-        DialogFragment sheet = (DialogFragment) top().getChildFragmentManager().findFragmentByTag("ModalBottomSheet");
-        RecyclerView list = sheet.getView().findViewById(R.id.rv_track);
+        assertNotNull(sheet());
+        // Turned with the sheet open: the map comes back without the sheet, whose clusters are gone.
+        rotate();
+        waitFor(() -> top() instanceof MainMapFragment);
+        assertNull(sheet());
+        clickMenu(R.id.action_filter_tracks);
+        awaitMarkers(TracksMapDataCluster.class, 2);
+        tapPin(drawMap(), new GeoPoint(53.9506, 27.5606));
+        RecyclerView list = sheet().getView().findViewById(R.id.rv_track);
         assertEquals(2, list.getAdapter().getItemCount());
         assertTrue(visibleTexts(list).containsAll(Arrays.asList("Ridge", "Brook")));
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -146,6 +163,24 @@ public class MainMapTest extends MapScreenTest {
             }
         }
         waitFor(() -> top() instanceof TrackDetailFragment && visibleTexts(top().getView()).contains("Brook"));
+    }
+
+    private DialogFragment sheet() {
+        return (DialogFragment) top().getChildFragmentManager().findFragmentByTag("ModalBottomSheet");
+    }
+
+    @Test
+    public void mapOpensWhenPermissionsDeniedOnceAreGrantedOnTheRetry() throws Exception {
+        signIn("+375291110071", "secret12", "Lia");
+        String[] asked = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(asked);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.onRequestPermissionsResult(BaseFragmentNavigatorActivity.PERMISSION_ALL_OPEN_MAP_REQUEST_CODE, asked, new int[]{-1, -1, -1});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        ShadowActivity.PermissionsRequest retry = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(retry.requestCode, retry.requestedPermissions, new int[]{0, 0, 0});
+        waitFor(() -> top() instanceof MainMapFragment);
     }
 
     @Test
@@ -164,6 +199,25 @@ public class MainMapTest extends MapScreenTest {
         top().getView().findViewById(R.id.btnStatus).performClick();
         waitFor(() -> "SEARCH_HITCHER".equals(server.customer("+375291110031").get("status").getAsString()));
         waitFor(() -> visibleTexts(top().getView()).contains(activity.getString(R.string.settings_status_search_hitcher)));
+    }
+
+    @Test
+    public void statusesTheAppHasNoNameForCountAsOk() throws Exception {
+        signIn("+375291110061", "secret12", "Kim");
+        Customer me = Settings.getInstance().getCurrentUser();
+        me.setStatus(null);
+        Settings.getInstance().setCurrentUser(me);
+        Settings.getInstance().save();
+        server.addCustomer("+375291110062", "secret12", "Lev", "Rider");
+        server.setOnline("+375291110062", 53.96, 27.56);
+        // Lev's app is a newer one, with a status this one has no name for.
+        asUser("+375291110062", "secret12", "PUT", "/customer/changestatus", "{\"status\":\"RIDING\",\"invisible\":false}");
+        setPosition(53.96, 27.56);
+        startMain();
+        awaitMarkers(UserMapDataCluster.class, 1);
+
+        top().getView().findViewById(R.id.btnStatus).performClick();
+        waitFor(() -> "SEARCH_HITCHER".equals(server.customer("+375291110061").get("status").getAsString()));
     }
 
     @Test

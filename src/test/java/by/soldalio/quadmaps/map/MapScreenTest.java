@@ -105,6 +105,12 @@ public abstract class MapScreenTest extends AppTest {
         return activity;
     }
 
+    /** The device turned: the activity is recreated from its saved state. */
+    protected void rotate() {
+        mController.recreate();
+        activity = mController.get();
+    }
+
     protected Fragment top() {
         FragmentManager fm = activity.getSupportFragmentManager();
         int n = fm.getBackStackEntryCount();
@@ -197,9 +203,13 @@ public abstract class MapScreenTest extends AppTest {
 
     /** A call another user's app makes to the server (signed in with its own token). */
     protected static String asUser(String login, String password, String method, String path) throws Exception {
+        return asUser(login, password, method, path, "\"\"");
+    }
+
+    protected static String asUser(String login, String password, String method, String path, String body) throws Exception {
         String token = JsonParser.parseString(call("POST", "/customer/login", null,
                 "{\"login\":\"" + login + "\",\"password\":\"" + password + "\"}")).getAsJsonObject().get("securityToken").getAsString();
-        return call(method, path, token, "\"\"");
+        return call(method, path, token, body);
     }
 
     private static String call(String method, String path, String token, String body) throws Exception {
