@@ -63,8 +63,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
         server.stop();
+        // Tasks the test left queued end here against no server, not with a 401 from the next test's server.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 750 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
+            Thread.sleep(20);
+        }
         // The next test's application starts before setUpHost: let it find an empty map, as a new process does.
         ReflectionHelpers.setField(DaoServiceFactory.getInstance(), "mServices", new ConcurrentHashMap<>());
     }
