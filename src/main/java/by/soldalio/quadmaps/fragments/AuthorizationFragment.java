@@ -27,7 +27,6 @@ import by.soldalio.quadmaps.models.net.RegisterSocial;
 import by.soldalio.quadmaps.models.net.RemindPassword;
 import by.soldalio.quadmaps.services.net.exception.NetworkException;
 import by.soldalio.quadmaps.services.net.exception.NotRegisteredSocialException;
-import by.soldalio.quadmaps.services.net.exception.ServerException;
 import by.soldalio.quadmaps.services.social.AccessTokenService;
 import by.soldalio.quadmaps.tasks.AuthorizationSocialTask;
 import by.soldalio.quadmaps.tasks.AuthorizationTask;
@@ -205,12 +204,11 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
 
             @Override
             public void onError(Exception exception) {
-                // Only network and server exceptions get a reaction. Any other exception type
-                // leaves the progress dialog open.
+                // A network exception gets the network message; any other failure, such as a server
+                // that does not answer, ends the progress dialog with its message.
                 if (exception instanceof NetworkException) {
                     showErrorNetwork();
-                }
-                if (exception instanceof ServerException) {
+                } else {
                     AuthorizationFragment.this.onAuthFail(exception.getLocalizedMessage());
                 }
             }
@@ -237,9 +235,7 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
                 if (exception instanceof NetworkException) {
                     showErrorNetwork();
                 } else {
-                    // Every non-network error is cast to ServerException. Any other exception type
-                    // would throw ClassCastException here.
-                    AuthorizationFragment.this.onRemindFail(((ServerException) exception).getLocalizedMessage());
+                    AuthorizationFragment.this.onRemindFail(exception.getLocalizedMessage());
                 }
             }
         });

@@ -112,7 +112,7 @@ public class BasePlaceSelectableMapFragment extends BaseMapFragment  implements 
 
             @Override
             public void onError(Exception e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, e.getMessage(), e);
                 onGetAddressFail();
             }
         }) {

@@ -766,7 +766,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
         List<Address> addressList = null;
         try {
             addressList = mGeocoder.getFromLocation(mGpsLat, mGpsLot, 1);
-            if (addressList.size() > 0) {
+            if (addressList != null && addressList.size() > 0) {
                 address = sb.append(addressList.get(0).getAddressLine(0)).toString();
             }
         } catch (IOException exception) {

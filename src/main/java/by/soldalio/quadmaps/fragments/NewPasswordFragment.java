@@ -18,7 +18,6 @@ import by.soldalio.quadmaps.models.net.Login;
 import by.soldalio.quadmaps.models.net.NewPassword;
 import by.soldalio.quadmaps.models.net.RemindPassword;
 import by.soldalio.quadmaps.services.net.exception.NetworkException;
-import by.soldalio.quadmaps.services.net.exception.ServerException;
 import by.soldalio.quadmaps.tasks.AuthorizationTask;
 import by.soldalio.quadmaps.tasks.BaseTask;
 import by.soldalio.quadmaps.tasks.NewPasswordTask;
@@ -116,12 +115,11 @@ public class NewPasswordFragment extends RegistrationFragment implements
             }
             @Override
             public void onError(Exception e) {
-                // Every error that is not a NetworkException is cast to ServerException.
+                // Every error that is not a NetworkException ends with its own message.
                 if (e instanceof NetworkException) {
                     showErrorNetwork();
                 } else {
-                    ServerException serverException = (ServerException) e;
-                    onNewPasswordFail(serverException.getLocalizedMessage());
+                    onNewPasswordFail(e.getLocalizedMessage());
                 }
             }
         });
@@ -141,8 +139,7 @@ public class NewPasswordFragment extends RegistrationFragment implements
                 if (e instanceof NetworkException) {
                     showErrorNetwork();
                 } else {
-                    ServerException serverException = (ServerException) e;
-                    onNewPasswordFail(serverException.getLocalizedMessage());
+                    onNewPasswordFail(e.getLocalizedMessage());
                 }
             }
         });

@@ -410,8 +410,11 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
 
     protected void onRegisterFail(Exception e) {
         DialogUtil.cancelProgressDialog();
-        // Every non-network error reaching here is treated as a ServerException. The error key
-        // decides which field shows the message.
+        // Only a ServerException's error key says which field shows the message; any other
+        // failure, such as a server that does not answer, only ends the progress dialog.
+        if (!(e instanceof ServerException)) {
+            return;
+        }
         ServerException serverException = (ServerException) e;
         String error = serverException.getLocalizedMessage();
 

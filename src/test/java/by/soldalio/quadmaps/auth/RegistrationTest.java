@@ -101,6 +101,24 @@ public class RegistrationTest extends AuthScreenTest {
     }
 
     @Test
+    public void aServerThatStopsAnsweringEndsTheRegistration() throws Exception {
+        NoAuthorizationMainActivity login = openLogin();
+        View form = openRegistration(login, "290000014");
+        type(form, R.id.edtCode, requestCode(form));
+        acceptAgreement(form);
+        int port = server.getPort();
+        server.stop();
+        try {
+            form.findViewById(R.id.btnRegistration).performClick();
+            idleTasks();
+            assertFalse(progressShown());
+            assertNull(nextStartedOrNull(login));
+        } finally {
+            server.start(port);
+        }
+    }
+
+    @Test
     public void invalidRegistrationFieldsAreRefusedBeforeAnyCall() {
         NoAuthorizationMainActivity login = openLogin();
         View form = openRegistration(login, "290000013");

@@ -69,6 +69,21 @@ public class SignInTest extends AuthScreenTest {
     }
 
     @Test
+    public void aServerThatDoesNotAnswerEndsTheSignIn() throws Exception {
+        NoAuthorizationMainActivity login = openLogin();
+        int port = server.getPort();
+        server.stop();
+        try {
+            signInOnScreen(login.findViewById(R.id.container), "+375290000008", "password1");
+            dialogMessage();
+            assertFalse(progressShown());
+            assertNull(nextStartedOrNull(login));
+        } finally {
+            server.start(port);
+        }
+    }
+
+    @Test
     public void emptyOrMalformedFieldsAreRefusedBeforeAnyCall() {
         NoAuthorizationMainActivity login = openLogin();
         View form = login.findViewById(R.id.container);
