@@ -66,10 +66,7 @@ public abstract class AppTest {
     public void stopServer() throws InterruptedException {
         server.stop();
         // Tasks the test left queued end here against no server, not with a 401 from the next test's server.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 750 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
-            Thread.sleep(20);
-        }
+        requestsEnded();
         // The next test's application starts before setUpHost: let it find an empty map, as a new process does.
         ReflectionHelpers.setField(DaoServiceFactory.getInstance(), "mServices", new ConcurrentHashMap<>());
     }
@@ -118,10 +115,10 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** Waits until the app's background tasks have all finished, leaving their results queued for the main thread. */
+    /** Waits, up to 15 s, until the app's background tasks have all finished, leaving their results queued for the main thread. */
     protected static void requestsEnded() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        while (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+        for (int i = 0; i < 750 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) {
             Thread.sleep(20);
         }
     }
