@@ -33,11 +33,11 @@ public class ChatService extends QueryService<ChatRestService> {
 	}
 
     /**
-     * page and size are passed through unchanged to the server for paging.
+     * pageSize and page are passed through unchanged to the server for paging.
      */
-    public List<ChatMessagesBundle> getChatDialog(int page, int size) throws Exception {
+    public List<ChatMessagesBundle> getChatDialog(int pageSize, int page) throws Exception {
         ChatMessagesBundle[] refs = convertToObject(mRestService.getChatDialog(Settings.getInstance()
-                .getSecurityToken(), page, size).getBody(), ChatMessagesBundle[].class);
+                .getSecurityToken(), pageSize, page).getBody(), ChatMessagesBundle[].class);
 
         // Copied into an ArrayList because Arrays.asList is fixed-size and callers may add or
         // remove items.
