@@ -31,11 +31,11 @@ public interface UserRestService {
                                   @Body CustomerOnline customerOnline);
 
     /**
-     * The path id is the place id, despite the parameter name.
+     * The path id is the place id.
      */
     @POST("/place/{id}/visitors/table")
     Response customerPlace(@Header("X-AUTHORIZATION-TOKEN") String securityToken,
-                           @Path("id") String newsId,
+                           @Path("id") String placeId,
                            @Body TableViewerCustomer tableViewerCustomer) throws ServerException;
 
     @POST("/customer/{id}/created/table")
