@@ -15,7 +15,7 @@ import by.soldalio.quadmaps.events.RefreshLanguageEvent;
 import by.soldalio.quadmaps.services.db.DaoServiceFactory;
 import by.soldalio.quadmaps.services.db.PlacePointDBService;
 import by.soldalio.quadmaps.tasks.BaseTask;
-import by.soldalio.quadmaps.tasks.GetExistPlaceTask;
+import by.soldalio.quadmaps.tasks.GetPlaceCreateAllowedTask;
 import by.soldalio.quadmaps.util.DialogUtil;
 import by.soldalio.quadmaps.util.LocationUtil;
 
@@ -30,7 +30,7 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
      * Radius passed to LocationUtil.pointInCircle when looking for nearby stored places.
      */
     protected static final int CIRCLE_RADIUS = 10;
-    protected GetExistPlaceTask mExistPlaceTask;
+    protected GetPlaceCreateAllowedTask mExistPlaceTask;
     protected boolean mProcessExist = false;
 
     @Override
@@ -105,7 +105,7 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
         }
         mProcessExist = true;
 
-        mExistPlaceTask = new GetExistPlaceTask(getActivity(), new BaseTask.OnCallbackHandler<Boolean>() {
+        mExistPlaceTask = new GetPlaceCreateAllowedTask(getActivity(), new BaseTask.OnCallbackHandler<Boolean>() {
             @Override
             public void onSuccess(Boolean isExist) {
                 mProcessExist = false;

@@ -132,8 +132,8 @@ public class PlaceService extends QueryService<PlaceRestService> {
         return convertToObject(result.getBody(), String.class);
     }
 
-    public Boolean getExistPlace(Location location) throws Exception {
-        Response result = mRestService.getExistPlace(Settings.getInstance().getSecurityToken(), location.getLatitude(), location.getLongitude());
+    public Boolean getPlaceCreateAllowed(Location location) throws Exception {
+        Response result = mRestService.getPlaceCreateAllowed(Settings.getInstance().getSecurityToken(), location.getLatitude(), location.getLongitude());
         return convertToObject(result.getBody(), Boolean.class);
     }
 

@@ -38,7 +38,7 @@ public interface PlaceRestService {
      * Asks whether a place may be created at these coordinates.
      */
     @GET("/place/create/allowed")
-    Response getExistPlace(@Header("X-AUTHORIZATION-TOKEN") String securityToken,
+    Response getPlaceCreateAllowed(@Header("X-AUTHORIZATION-TOKEN") String securityToken,
                                  @Query("lat") double lat,
                                  @Query("lng") double lng) throws ServerException;
 
