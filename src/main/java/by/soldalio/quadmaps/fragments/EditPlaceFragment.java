@@ -238,7 +238,7 @@ public class EditPlaceFragment extends CreatePlaceFragment {
         // The fragment is closed first, then the local copy is deleted by id, then listeners are
         // told; true marks a removal.
         mNavigationHandler.closeFragment(this);
-        mPlaceAddFormDBService.deleteId(mPlaceId);
+        mPlaceAddFormDBService.deletePointPlace(mPlaceId);
         EventBus.getDefault().post(new RemovePlaceEvent(mPlaceId));
         EventBus.getDefault().post(new UpdateRemovePlaceEvent(true));
     }

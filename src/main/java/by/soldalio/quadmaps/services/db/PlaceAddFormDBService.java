@@ -49,7 +49,7 @@ public class PlaceAddFormDBService extends BaseDBService<PlaceAddFormDB> {
      * Deletes the matching point place by server id, not a PlaceAddFormDB row. It goes through the
      * PlacePointDBService obtained from the factory.
      */
-    public void deleteId(String id){
+    public void deletePointPlace(String id){
         PlacePointDBService service = DaoServiceFactory.getInstance().getService(PlacePointDBService.class);
         service.deleteId(id);
     }
