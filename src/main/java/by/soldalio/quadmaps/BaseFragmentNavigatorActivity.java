@@ -828,11 +828,11 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
     }
 
     protected void unVisitedPlace(PointPlace pointPlace) {
-        DaoServiceFactory.getInstance().getService(PlacePointDBService.class).unVisitedPoint(pointPlace.getServerId());
+        DaoServiceFactory.getInstance().getService(PlacePointDBService.class).updateVisitedTime(pointPlace.getServerId());
     }
 
     protected void unCancelVisitedPlace(PointPlace pointPlace) {
-        DaoServiceFactory.getInstance().getService(PlacePointDBService.class).unCancelPoint(pointPlace.getServerId(), this);
+        DaoServiceFactory.getInstance().getService(PlacePointDBService.class).addClickCancel(pointPlace.getServerId(), this);
     }
 
     /**

@@ -125,10 +125,10 @@ public class DbServicesTest extends AppTest {
         assertEquals(me, point(mine, "p3").getUserId());
 
         points.visitedPoint("p2");
-        points.unVisitedPoint("p3");
+        points.updateVisitedTime("p3");
         long visitedTime = point(points.readAll(), "p3").getVisitedTime();
         assertTrue(visitedTime > 0);
-        points.unVisitedPoint("p3");
+        points.updateVisitedTime("p3");
         assertEquals(visitedTime, (long) point(points.readAll(), "p3").getVisitedTime());
         points.deleteId("p1");
         mine = points.readAll();

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class PlacePointDBService extends BaseDBService<PointPlace> {
 
     /**
-     * Measured in seconds, because unVisitedPoint compares it against epoch seconds.
+     * Measured in seconds, because updateVisitedTime compares it against epoch seconds.
      */
     public static final long THIRTY_MINUTES = 1800;
 
@@ -119,7 +119,7 @@ public class PlacePointDBService extends BaseDBService<PointPlace> {
      * or more than 30 minutes old. For example, a stored 1000 and a current time of 2801 gives
      * 1000 + 1800 < 2801, so the time is updated.
      */
-    public void unVisitedPoint(String id) {
+    public void updateVisitedTime(String id) {
         String userId = Settings.getInstance().getCurrentUserId();
         long time = new Date().getTime() / 1000;
         List<PointPlace> placeList = readAll();
@@ -140,7 +140,7 @@ public class PlacePointDBService extends BaseDBService<PointPlace> {
      * Only matching points are deleted and have their cancel count incremented. Every point of the
      * current user is then re-saved, matched or not, because the save sits outside the if.
      */
-    public void unCancelPoint(String id, Context context) {
+    public void addClickCancel(String id, Context context) {
         String userId = Settings.getInstance().getCurrentUserId();
         List<PointPlace> placeList = readAll();
         for (PointPlace point: placeList) {
