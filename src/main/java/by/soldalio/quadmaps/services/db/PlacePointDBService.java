@@ -199,7 +199,7 @@ public class PlacePointDBService extends BaseDBService<PointPlace> {
             if (placeList.isEmpty()) {
                 placeList.add(pointPlace);
             } else {
-                if (equalList(placeList, pointPlace)) {
+                if (isNewServerId(placeList, pointPlace)) {
 
                     int indexList = equalCoordinate(placeList, pointPlace);
                     if (indexList != -1) { // same coordinates: replace the existing point
@@ -264,7 +264,7 @@ public class PlacePointDBService extends BaseDBService<PointPlace> {
      * Returns true when no point of the current user already has this server id, meaning the
      * feature is new.
      */
-    private boolean equalList(List<PointPlace> placeList, PointPlace pointPlace) {
+    private boolean isNewServerId(List<PointPlace> placeList, PointPlace pointPlace) {
         String userId = Settings.getInstance().getCurrentUserId();
         for (PointPlace place : placeList) {
             if (place.getServerId().equals(pointPlace.getServerId()) && place.getUserId().equals(userId)) {
