@@ -37,7 +37,7 @@ public class LocationGPSLogger implements LocationListener {
      */
     public static final long THIRTY_MINUTES = 1800;
     private Context context;
-    private PlacePointDBService mCustomerLinkDBService;
+    private PlacePointDBService mPlacePointDBService;
     private LocationManager lm;
     private Location mLocation;
     private List<PointPlace> mPointPlaceList = new ArrayList<>();
@@ -51,7 +51,7 @@ public class LocationGPSLogger implements LocationListener {
         subscribeToLocationUpdates();
         // Starts at 0,0 so the first real fix almost always differs and triggers a check.
         mLocation = new Location(LocationGPSLogger.class.getSimpleName());
-        mCustomerLinkDBService = DaoServiceFactory.getInstance().getService(PlacePointDBService.class);
+        mPlacePointDBService = DaoServiceFactory.getInstance().getService(PlacePointDBService.class);
     }
 
 
@@ -59,7 +59,7 @@ public class LocationGPSLogger implements LocationListener {
     public void onLocationChanged(Location location) {
         // A grown DB forces a recheck even without movement, so newly added places are tested at
         // the current position.
-        if (mCustomerLinkDBService.readAll().size() > mPointPlaceList.size()) {
+        if (mPlacePointDBService.readAll().size() > mPointPlaceList.size()) {
             updatePointList(location);
         } else
             if (mLocation.getLatitude() == location.getLatitude() && mLocation.getLongitude() == location.getLongitude()) {
@@ -70,7 +70,7 @@ public class LocationGPSLogger implements LocationListener {
     }
 
     private void updatePointList(Location location) {
-        mPointPlaceList = mCustomerLinkDBService.readAll();
+        mPointPlaceList = mPlacePointDBService.readAll();
         // Copy so later changes to the provider's object do not affect the stored position.
         mLocation = new Location(location);
         // Inverted naming: isValidPlace returns false exactly when a matching place was found and

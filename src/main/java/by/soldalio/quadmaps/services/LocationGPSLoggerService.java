@@ -40,7 +40,7 @@ public class LocationGPSLoggerService extends Service implements LocationListene
     public static final int CIRCLE_RADIUS   = 50;
 
     private List<PointPlace> mPointPlaceList = new ArrayList<>();
-    private PlacePointDBService mCustomerLinkDBService;
+    private PlacePointDBService mPlacePointDBService;
     private LocationManager lm;
     private PointPlace mPointPlace;
     private String mUserId;
@@ -51,7 +51,7 @@ public class LocationGPSLoggerService extends Service implements LocationListene
         mUserId = Settings.getInstance().getCurrentUserId();
         subscribeToLocationUpdates();
         mLocation = new Location(LocationGPSLoggerService.class.getSimpleName());
-        mCustomerLinkDBService = DaoServiceFactory.getInstance().getService(PlacePointDBService.class);
+        mPlacePointDBService = DaoServiceFactory.getInstance().getService(PlacePointDBService.class);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class LocationGPSLoggerService extends Service implements LocationListene
 
         // A database row count larger than the cached list means places were added, so the list is
         // reloaded even if the position has not moved.
-        if (mCustomerLinkDBService.readAll().size() > mPointPlaceList.size()) updatePointList(location);
+        if (mPlacePointDBService.readAll().size() > mPointPlaceList.size()) updatePointList(location);
         else {
             // Exact coordinate equality skips repeated identical fixes; any difference at all
             // triggers a re-check.
@@ -81,7 +81,7 @@ public class LocationGPSLoggerService extends Service implements LocationListene
     }
 
     private void updatePointList(Location location) {
-        mPointPlaceList = mCustomerLinkDBService.readAll();
+        mPointPlaceList = mPlacePointDBService.readAll();
         // Copied so that later changes to the provider's Location object cannot alter the stored
         // position.
         mLocation = new Location(location);
