@@ -16,19 +16,19 @@ public class SearchTracksTask extends BaseRequest<TableResult<Tracks>, TracksRes
 
     protected Context mContext;
 
-    protected TableViewerTrack mTableViewerNews;
+    protected TableViewerTrack mTableViewerTrack;
 
-    public SearchTracksTask(Context context, TableViewerTrack tableViewerNews){
+    public SearchTracksTask(Context context, TableViewerTrack tableViewerTrack){
         // The raw class cast is needed because a generic class literal cannot be written.
         super((Class) TableResult.class, TracksRestService.class);
         mContext = context;
-        mTableViewerNews = tableViewerNews;
+        mTableViewerTrack = tableViewerTrack;
     }
 
     @Override
     public TableResult<Tracks> doLoadDataFromNetwork() throws Exception {
         // The security token is read when the request loads, not when it is built, so the current
         // token is used.
-        return getService().trackList(Settings.getInstance().getSecurityToken() ,mTableViewerNews);
+        return getService().trackList(Settings.getInstance().getSecurityToken() ,mTableViewerTrack);
     }
 }
