@@ -16,10 +16,10 @@ public class UpdateLanguageUtil {
     private UpdateLanguageUtil() {}
 
     /**
-     * Online, sends the profile with the corrected language asynchronously; offline, a non-system
-     * language is only saved as a pending update.
+     * Online, sends the profile with the corrected language asynchronously; offline, a language
+     * that is not a retry of the pending one is only saved as a pending update.
      */
-    public static void updateCustomer(final Context context, final String langInput, final boolean isSystemLanguage) {
+    public static void updateCustomer(final Context context, final String langInput, final boolean isPendingRetry) {
         // Reloads settings so the customer copied below reflects the last saved state.
         settings.restore();
         final Customer customer = settings.getCurrentUser();
@@ -62,7 +62,7 @@ public class UpdateLanguageUtil {
 
             mUpdateProfileTask.executeAsyncTask(register);
         } else {
-            if (!isSystemLanguage) {
+            if (!isPendingRetry) {
                 settings.setPreferredLanguageUpdate(langInput);
                 settings.save();
             }
