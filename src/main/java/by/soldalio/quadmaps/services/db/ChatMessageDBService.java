@@ -79,10 +79,9 @@ public class ChatMessageDBService extends BaseDBService<CustomerMessage> {
         super.saveAll(filtered);
     }
 
-    public void delete(String messageId, String userId) {
-        // The first argument is used as a chat partner id, so this deletes the whole dialog with
-        // that partner.
-        List<CustomerMessage> dialog = readAllDialog(messageId, userId);
+    public void delete(String chatPartnerId, String userId) {
+        // Deletes the whole dialog with that partner.
+        List<CustomerMessage> dialog = readAllDialog(chatPartnerId, userId);
         super.deleteAll(dialog);
     }
 
