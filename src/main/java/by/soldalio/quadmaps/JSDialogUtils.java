@@ -21,11 +21,11 @@ public class JSDialogUtils {
      * Returns the MediaStore Uri reserved for the last camera capture, or null if the camera was
      * never started; the picture itself is written there by the camera app.
      */
-    public Uri getGetCurrentImageUri() {
-        return getCurrentImageUri;
+    public Uri getCurrentImageUri() {
+        return mCurrentImageUri;
     }
 
-    private Uri getCurrentImageUri =null;
+    private Uri mCurrentImageUri =null;
 
     private Activity mContext;
     private ProgressDialog progressDialog;
@@ -81,9 +81,9 @@ public class JSDialogUtils {
             if (isDeviceSupportCamera()) {
                 // A MediaStore row is inserted before launching the camera so the camera app has
                 // an output Uri; if the capture is cancelled the row remains.
-                getCurrentImageUri = getOutputMediaFile();
+                mCurrentImageUri = getOutputMediaFile();
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, getCurrentImageUri);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, mCurrentImageUri);
                 mContext.startActivityForResult(intent, 100);
             } else {
                 Toast.makeText(mContext, "Sorry! Your device doesn't support Camera,\n Choose image from Gallery.", Toast.LENGTH_SHORT).show();
