@@ -25,15 +25,15 @@ public class DataUtil {
     public static String getDate(Context context, long date) {
         // A null preference counts as "def", meaning the device locale; "ru" picks Russian, and
         // any other value picks US English.
-        String getPreferredLanguage = Settings.getInstance().getPreferredLanguage();
-        if (getPreferredLanguage == null){
-            getPreferredLanguage = "def";
+        String preferredLanguage = Settings.getInstance().getPreferredLanguage();
+        if (preferredLanguage == null){
+            preferredLanguage = "def";
         }
 
         Locale loc;
-        if(getPreferredLanguage.equals("def")){
+        if(preferredLanguage.equals("def")){
             loc = Locale.getDefault();
-        } else if (getPreferredLanguage.equals("ru")) {
+        } else if (preferredLanguage.equals("ru")) {
             loc = new Locale("ru", "RU");
         } else {
             loc = new Locale("en", "US");
