@@ -114,16 +114,16 @@ public class SendDirtyPlacesServices extends Service {
         Log.d("", LOG_TAG + "onError : " + mPlaceId);
         // The row may already have been deleted, in which case the error produces no status change
         // and no events.
-        PlaceAddFormDB repository = mPlaceAddFormDBService.readById(Long.parseLong(mPlaceId));
-        if(repository == null) return;
-        repository.setPlaceStatus(PlaceAddFormDB.PlaceStatus.ERROR);
-        mPlaceAddFormDBService.save(repository);
+        PlaceAddFormDB place = mPlaceAddFormDBService.readById(Long.parseLong(mPlaceId));
+        if(place == null) return;
+        place.setPlaceStatus(PlaceAddFormDB.PlaceStatus.ERROR);
+        mPlaceAddFormDBService.save(place);
 
         // Only this specific server error message is shown to the user; any other error is only
         // recorded in the row's status.
         if (ex.getLocalizedMessage() != null && ex.getLocalizedMessage().equals(getApplicationContext().getString(R.string.map_exist_create_error)))
             Toast.makeText(getApplicationContext(), ex.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-        sendUpdateEvents(Place.convert(repository, mSettings.getCurrentUser()), mPlaceId);
+        sendUpdateEvents(Place.convert(place, mSettings.getCurrentUser()), mPlaceId);
     }
 
     public void cancelSavePlaceTask(){
