@@ -59,10 +59,8 @@ public class ChatDialogTask extends BaseTask<Integer, Void, List<ChatMessagesBun
             customerLink.setName(msg.getChatPartner().getName());
             customerLink.setSurname(msg.getChatPartner().getSurname());
             customerLink.setAvatarId(msg.getChatPartner().getAvatarId());
-            // Country and city come as a wider type and are cast; a non-String value throws
-            // ClassCastException.
-            customerLink.setCountry((String) msg.getChatPartner().getCountry());
-            customerLink.setCity((String) msg.getChatPartner().getCity());
+            customerLink.setCountry(msg.getChatPartner().getCountry());
+            customerLink.setCity(msg.getChatPartner().getCity());
             customerLink.setStatusStr(msg.getChatPartner().getStatus());
             customerLink.setInvisible(msg.getChatPartner().getInvisible());
             customerLink.setBlocked(msg.getChatPartner().getBlocked());

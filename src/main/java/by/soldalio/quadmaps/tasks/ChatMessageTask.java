@@ -89,8 +89,8 @@ public class ChatMessageTask extends BaseTask<CustomerChatForm, Void, List<Custo
         receiver.setServerId(customerMessage.getReceiver().getId());
         receiver.setName(customerMessage.getReceiver().getName());
         receiver.setSurname(customerMessage.getReceiver().getSurname());
-        receiver.setCountry((String) customerMessage.getReceiver().getCountry());
-        receiver.setCity((String) customerMessage.getReceiver().getCity());
+        receiver.setCountry(customerMessage.getReceiver().getCountry());
+        receiver.setCity(customerMessage.getReceiver().getCity());
         receiver.setAvatarId(customerMessage.getReceiver().getAvatarId());
         return receiver;
     }
@@ -100,8 +100,8 @@ public class ChatMessageTask extends BaseTask<CustomerChatForm, Void, List<Custo
         sender.setServerId(customerMessage.getSender().getId());
         sender.setName(customerMessage.getSender().getName());
         sender.setSurname(customerMessage.getSender().getSurname());
-        sender.setCountry((String) customerMessage.getSender().getCountry());
-        sender.setCity((String) customerMessage.getSender().getCity());
+        sender.setCountry(customerMessage.getSender().getCountry());
+        sender.setCity(customerMessage.getSender().getCity());
         sender.setAvatarId(customerMessage.getSender().getAvatarId());
         return sender;
     }

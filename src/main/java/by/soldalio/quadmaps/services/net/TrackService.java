@@ -55,7 +55,7 @@ public class TrackService extends QueryService<TracksRestService> {
             typedFile = new TypedFile("multipart/form-data", fileAvatar);
         }
         TypedFile typedFileTrack = new TypedFile("multipart/form-data", file);
-        response = ((TracksRestService) mRestService).addTrack(Settings.getInstance().getSecurityToken(),
+        response = mRestService.addTrack(Settings.getInstance().getSecurityToken(),
                 typedFile,
                 typedFileTrack,
                 requestBody.getTrackName(),
@@ -89,7 +89,7 @@ public class TrackService extends QueryService<TracksRestService> {
         Response response = null;
         if (avatar != null && avatar.exists()) {
             TypedFile typedFile = new TypedFile("multipart/form-data", avatar);
-            response = ((TracksRestService) mRestService).editTrack(Settings.getInstance().getSecurityToken(),
+            response = mRestService.editTrack(Settings.getInstance().getSecurityToken(),
                     id, typedFile,
                     requestBody.getTrackName(),
                     requestBody.getDescription(),
@@ -97,7 +97,7 @@ public class TrackService extends QueryService<TracksRestService> {
                     requestBody.getUserIds(),
                     requestBody.getPublic());
         } else {
-            response = ((TracksRestService) mRestService).editTrack(Settings.getInstance().getSecurityToken(),
+            response = mRestService.editTrack(Settings.getInstance().getSecurityToken(),
                     id,
                     requestBody.getTrackName(),
                     requestBody.getDescription(),
