@@ -60,7 +60,7 @@ public class SavePlaceTask extends BaseTask<PlaceAddForm,Void, Place> {
             mOnCallbackHandler.onError(mException);
         } else {
             // retry with a fresh task and one attempt fewer
-            Log.i("", "SEND_DIRTY_PLACES_SERVICES: onPostRepeat.onSuccess. id: " + mModelId + " mRepeatCount: " + mRepeatCount + " onCallbackHandler==null: " + new Boolean(onCallbackHandler == null) + " mContext==null: " + new Boolean(mContext == null));
+            Log.i("", "SEND_DIRTY_PLACES_SERVICES: onPostRepeat.onSuccess. id: " + mModelId + " mRepeatCount: " + mRepeatCount + " onCallbackHandler==null: " + (onCallbackHandler == null) + " mContext==null: " + (mContext == null));
             // The unchanged params, avatar and handler are passed on; the count drops by one each
             // time, so the chain stops.
             new SavePlaceTask(mContext, onCallbackHandler, avatar, mRepeatCount - 1, mModelId, mHandler).executeAsyncTask(mParams);

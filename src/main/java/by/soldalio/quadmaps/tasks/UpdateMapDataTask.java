@@ -39,8 +39,7 @@ public class UpdateMapDataTask extends BaseTask<UpdateMapDataTask.UpdateMapDataR
         // Every fetched point is stored before thinning, so the database keeps the full set.
         dbService.savePointDb(geoPoints);
 
-        List<Feature> result = processObjects(geoPoints);
-        return result;
+        return processObjects(geoPoints);
     }
 
     protected List<Feature> processObjects(List<Feature> geoPoints) {

@@ -434,9 +434,8 @@ public class AsyncImageLoader {
 
         showProgress(imageView);
         if (url != null) {
-            String path = url;
             picassoInstance
-                    .load(path)
+                    .load(url)
                     .centerCrop()
                     .resize(512,512)
                     .into(imageView);

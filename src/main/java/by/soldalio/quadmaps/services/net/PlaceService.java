@@ -65,7 +65,7 @@ public class PlaceService extends QueryService<PlaceRestService> {
     public Place savePlace(PlaceAddForm requestBody, File fileAvatar) throws Exception {
         Response response = null;
         Log.i("", "SEND_DIRTY_PLACES_SERVICES: " + SAVE_PLACE
-                + requestBody.getDescription() + "' avatar==null: " + new Boolean(fileAvatar == null));
+                + requestBody.getDescription() + "' avatar==null: " + (fileAvatar == null));
         if (fileAvatar == null || !fileAvatar.exists()) {
             response = mRestService.savePlace(Settings.getInstance().getSecurityToken(), requestBody);
         } else {

@@ -64,8 +64,7 @@ public class TrackService extends QueryService<TracksRestService> {
                 requestBody.getTrackComplexity(),
                 requestBody.getUserIds(),
                 requestBody.getPublic());
-        Track result = convertToObject(response.getBody(), Track.class);
-        return result;
+        return convertToObject(response.getBody(), Track.class);
     }
 
     public List<Tracks> getTrackByCustomerId() throws Exception {
@@ -118,26 +117,22 @@ public class TrackService extends QueryService<TracksRestService> {
     public RequestTrackAccess requestTrackAccess(String id) throws Exception {
         // The empty TableViewerTrackRequests fills the body argument; the track is identified by
         // the id path argument alone, with the stored language.
-        RequestTrackAccess result = convertToObject(mRestService.requestTrackAccess(Settings.getInstance().getSecurityToken(), Settings.getInstance().getLanguage(), id, new TableViewerTrackRequests()).getBody(), RequestTrackAccess.class);
-        return result;
+        return convertToObject(mRestService.requestTrackAccess(Settings.getInstance().getSecurityToken(), Settings.getInstance().getLanguage(), id, new TableViewerTrackRequests()).getBody(), RequestTrackAccess.class);
     }
 
 
     public RequestTrackAccess updateTrackRequestStatus(TableViewerTrackRequests requestBody) throws Exception {
-        RequestTrackAccess result = convertToObject(mRestService.updateTrackRequestStatus(Settings.getInstance().getSecurityToken(), Settings.getInstance().getLanguage(), requestBody.getTrackID(), requestBody).getBody(), RequestTrackAccess.class);
-        return result;
+        return convertToObject(mRestService.updateTrackRequestStatus(Settings.getInstance().getSecurityToken(), Settings.getInstance().getLanguage(), requestBody.getTrackID(), requestBody).getBody(), RequestTrackAccess.class);
     }
 
     public Tracks rateTrack(TableRateTrack requestBody) throws Exception {
-        Tracks result = convertToObject(mRestService.rateTrack(Settings.getInstance().getSecurityToken(), requestBody).getBody(), Tracks.class);
-        return result;
+        return convertToObject(mRestService.rateTrack(Settings.getInstance().getSecurityToken(), requestBody).getBody(), Tracks.class);
     }
 
 
     public Tracks updateViewCount(String id) throws Exception {
         // The empty TableRateTrack only fills the body argument required by the rest method.
-        Tracks result = convertToObject(mRestService.updateViewCount(Settings.getInstance().getSecurityToken(), id, new TableRateTrack()).getBody(), Tracks.class);
-        return result;
+        return convertToObject(mRestService.updateViewCount(Settings.getInstance().getSecurityToken(), id, new TableRateTrack()).getBody(), Tracks.class);
     }
 
     public OtherUserTrackResponse getOtherUserTracks(TableOtherUserTrack requestBody) throws Exception {
@@ -147,7 +142,6 @@ public class TrackService extends QueryService<TracksRestService> {
 
     public Tracks getTrackDetailsById(TableViewerTrackDetail requestBody) throws Exception {
         // The id is sent separately and also inside the body object.
-        Tracks tracks = convertToObject(mRestService.getTrackDetailsById(Settings.getInstance().getSecurityToken(), requestBody.getId(), requestBody).getBody(), Tracks.class);
-        return tracks;
+        return convertToObject(mRestService.getTrackDetailsById(Settings.getInstance().getSecurityToken(), requestBody.getId(), requestBody).getBody(), Tracks.class);
     }
 }
