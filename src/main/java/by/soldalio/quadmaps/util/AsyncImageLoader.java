@@ -192,7 +192,7 @@ public class AsyncImageLoader {
 
         if (realPath != null) {
             Picasso.get()
-                    .load("file://" + realPath)
+                    .load(TAG_ADD_PATH_IMAGE + realPath)
                     .resize(512, 512)
                     .centerCrop()
                     .into(imageView);
@@ -206,7 +206,7 @@ public class AsyncImageLoader {
 
         // A null or empty path loads nothing, and the target is never called.
         if (path != null && !path.isEmpty()) {
-            String realPath = "file://" + path;
+            String realPath = TAG_ADD_PATH_IMAGE + path;
             picassoInstance
                     .load(realPath)
                     .resize(width, height)
