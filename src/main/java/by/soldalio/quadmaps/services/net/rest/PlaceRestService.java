@@ -58,7 +58,7 @@ public interface PlaceRestService {
     @PUT("/place/{id}")
     Response placeUpdate(@Header("X-AUTHORIZATION-TOKEN") String securityToken,
                           @Path("id") String placeId,
-                          @Body PlaceEditForm placeAddForm) throws ServerException;
+                          @Body PlaceEditForm placeEditForm) throws ServerException;
 
     /**
      * Multipart create with an image; the coordinates and flags go as separate parts.

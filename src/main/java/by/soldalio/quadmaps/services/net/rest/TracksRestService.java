@@ -37,7 +37,7 @@ public interface TracksRestService {
 
     @POST("/customer/tracks")
     Response getOtherUserTracks(@Header("X-AUTHORIZATION-TOKEN") String securityToken,
-                                       @Body TableOtherUserTrack tableViewerTrack) throws ServerException;
+                                       @Body TableOtherUserTrack tableOtherUserTrack) throws ServerException;
 
     @GET("/customer/{id}/tracks")
     Response getTrackByCustomerId(@Header("X-AUTHORIZATION-TOKEN") String securityToken,
