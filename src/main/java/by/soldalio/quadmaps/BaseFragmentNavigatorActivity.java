@@ -160,7 +160,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
         super.onResume();
 
         // Runtime permissions apply from API 23; below that, location starts at once.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             List<String> listPermission = new ArrayList<>();
             listPermission.add(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -257,10 +257,10 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
                     isStartPermission = false;
 
                     List<String> list = new ArrayList<>();
-                    // Collects the permissions that were not granted (any result other than 0,
-                    // i.e. PERMISSION_GRANTED) so that only those are asked for again.
+                    // Collects the permissions that were not granted so that only those are asked
+                    // for again.
                     for (int i = 0; i < permissions.length; i++) {
-                        if (grantResults[i] != 0)
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                             list.add(permissions[i]);
                     }
                     if (!list.isEmpty()) {
@@ -282,7 +282,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
 
                     List<String> list = new ArrayList<>();
                     for (int i = 0; i < permissions.length; i++) {
-                        if (grantResults[i] != 0)
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                             list.add(permissions[i]);
                     }
                     if (!list.isEmpty()) {
@@ -310,7 +310,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
 
                     List<String> list = new ArrayList<>();
                     for (int i = 0; i < permissions.length; i++) {
-                        if (grantResults[i] != 0)
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED)
                             list.add(permissions[i]);
                     }
                     if (!list.isEmpty()) {

@@ -97,10 +97,10 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
                 permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
                 permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                 permissions = checkPermission(permissions);
-                // Request code 3 here and 1 in onResume let the base class tell which flow
-                // resumes; with all granted the map opens directly.
+                // The map-opening request code here and the plain one in onResume let the base
+                // class tell which flow resumes; with all granted the map opens directly.
                 if (permissions.size() > 0) {
-                    requestPermissions(permissions, 3);
+                    requestPermissions(permissions, PERMISSION_ALL_OPEN_MAP_REQUEST_CODE);
                 } else {
                     openFragmentPermission();
                 }
@@ -180,7 +180,7 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
         super.onResume();
 
         // The same permission set is checked on every resume; location only starts once all are
-        // granted, otherwise request code 1 is used.
+        // granted, otherwise they are requested with PERMISSION_ALL_REQUEST_CODE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissions = new ArrayList<>();
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -188,7 +188,7 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
             permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
             permissions = checkPermission(permissions);
             if (permissions.size() > 0)
-                requestPermissions(permissions, 1);
+                requestPermissions(permissions, PERMISSION_ALL_REQUEST_CODE);
             else locationSource();
         } else locationSource();
 
