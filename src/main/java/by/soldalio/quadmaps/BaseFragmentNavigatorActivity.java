@@ -556,7 +556,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
         // At the root, back asks whether to exit when the main map is on top. Otherwise it
         // replaces the stack with the main map as root.
         if (fragmentManager.getBackStackEntryCount() <= 1) {
-            if (openMain(fragmentManager)) {
+            if (isMainMapOnTop(fragmentManager)) {
                 showCloseQuestionDialog();
             } else {
                 openRootFragment(MainMapFragment.class, new Bundle());
@@ -573,7 +573,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
 
     }
 
-    private boolean openMain(FragmentManager fragmentManager) {
+    private boolean isMainMapOnTop(FragmentManager fragmentManager) {
         String name = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
         Fragment fragment = fragmentManager.findFragmentByTag(name);
         return fragment != null && fragment instanceof MainMapFragment;
