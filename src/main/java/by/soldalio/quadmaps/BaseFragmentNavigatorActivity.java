@@ -83,7 +83,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
     public static final int PERMISSION_CAMERA_MEMORY_REQUEST_CODE = 2;
     public static final int PERMISSION_ALL_OPEN_MAP_REQUEST_CODE = 3;
     private boolean isStartPermission = false;
-    private int isCountPermission = 0;
+    private int mPermissionResultCount = 0;
 
     @Override
     public void hideBanner() {
@@ -151,7 +151,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
             restoreFragments();
         }
         // The permission retry counter starts from zero for each created activity.
-        isCountPermission = 0;
+        mPermissionResultCount = 0;
 
     }
 
@@ -190,7 +190,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
 
     @Override
     public void initPermision() {
-        isCountPermission = 0;
+        mPermissionResultCount = 0;
     }
 
     @Override
@@ -213,10 +213,10 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
     public void requestPermissions(List<String> needPermission, int permissionCode) {
         String[] perm = new String[needPermission.size()];
         needPermission.toArray(perm);
-        // isCountPermission counts permission results. After the third one, a full or map request
+        // mPermissionResultCount counts the results. After the third one, a full or map request
         // finishes the activity, but the break still falls through to the request below. A camera
         // request instead reports OpenCameraEvent(false) and returns without asking again.
-        if (isCountPermission > 2) {
+        if (mPermissionResultCount > 2) {
             switch (permissionCode) {
                 case PERMISSION_ALL_REQUEST_CODE:
                     finish();
@@ -246,7 +246,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
             case PERMISSION_ALL_REQUEST_CODE:
                 // Each result raises the retry counter that requestPermissions uses to stop
                 // asking.
-                isCountPermission++;
+                mPermissionResultCount++;
 
                 if (grantResults.length > 0 && isComplitePermission(grantResults)) {
                     initLocation();
@@ -272,7 +272,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
                 break;
 
             case PERMISSION_CAMERA_MEMORY_REQUEST_CODE: {
-                isCountPermission++;
+                mPermissionResultCount++;
                 if (grantResults.length > 0 && isComplitePermission(grantResults)) {
                     isStartPermission = false;
                     EventBus.getDefault().post(new OpenCameraEvent(true));
@@ -300,7 +300,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
 
             break;
             case PERMISSION_ALL_OPEN_MAP_REQUEST_CODE:
-                isCountPermission++;
+                mPermissionResultCount++;
                 if (grantResults.length > 0 && isComplitePermission(grantResults)) {
                     isStartPermission = false;
                     openFragmentPermission();
