@@ -438,11 +438,11 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
             setDrawerEnabled(false);
         }
         for (int i = 0; i < fragmentClasses.size(); i++) {
-            updTrans(i, fragmentClasses, addToBackStack, args);
+            addChainFragment(i, fragmentClasses, addToBackStack, args);
         }
     }
 
-    private void updTrans(int i, List<Class<? extends BaseFragment>> fragmentClasses, boolean addToBackStack, Bundle args) {
+    private void addChainFragment(int i, List<Class<? extends BaseFragment>> fragmentClasses, boolean addToBackStack, Bundle args) {
 
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
