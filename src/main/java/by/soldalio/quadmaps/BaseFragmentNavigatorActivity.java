@@ -178,7 +178,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
 
     }
 
-    protected void locationSource() {
+    protected void startLocationUpdates() {
 
     }
 
@@ -250,7 +250,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
 
                 if (grantResults.length > 0 && isComplitePermission(grantResults)) {
                     initLocation();
-                    locationSource();
+                    startLocationUpdates();
                     isStartPermission = false;
 
                 } else {

@@ -189,13 +189,13 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
             permissions = checkPermission(permissions);
             if (permissions.size() > 0)
                 requestPermissions(permissions, PERMISSION_ALL_REQUEST_CODE);
-            else locationSource();
-        } else locationSource();
+            else startLocationUpdates();
+        } else startLocationUpdates();
 
     }
 
     @Override
-    protected void locationSource() {
+    protected void startLocationUpdates() {
         startFindLocation();
         ((BaseApplication) getApplication()).getLocationGPSLogger().subscribeToLocationUpdates();
         // Sends the cached last location immediately instead of waiting for the first new fix; it
