@@ -141,12 +141,11 @@ public class MainActivity extends BaseFragmentNavigatorActivity implements Locat
     }
 
     /**
-     * The parameter is named placeId but holds the news object id; the bundle key is "placeId"
-     * too.
+     * The news id goes to NewsFragment under the bundle key "placeId".
      */
-    private void startNews(String placeId) {
+    private void startNews(String newsId) {
         Bundle bundle = new Bundle();
-        bundle.putString("placeId", placeId);
+        bundle.putString("placeId", newsId);
 
         List<Class<? extends BaseFragment>> listFragments = new ArrayList<>();
         listFragments.add(MainMapFragment.class);
