@@ -40,15 +40,11 @@ public class PositionBitmapDrawable extends BitmapDrawable {
     }
 
     public void setIconBitmap(Bitmap iconBitmap) {
-        Bitmap bmap = iconBitmap.copy(iconBitmap.getConfig(), true);
-        this.mIconBitmap = bmap;
         this.mIconBitmap = iconBitmap;
 
     }
 
     public void setStatusIconBitmap(Bitmap statusIconBitmap) {
-        Bitmap bmap = statusIconBitmap.copy(statusIconBitmap.getConfig(), true);
-        this.mStatusIconBitmap = bmap;
         this.mStatusIconBitmap = statusIconBitmap;
     }
 
