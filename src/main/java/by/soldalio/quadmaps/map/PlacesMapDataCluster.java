@@ -225,7 +225,6 @@ public class PlacesMapDataCluster extends BaseDynamicMapDataCluster {
 
 
         Bitmap markerBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_select_location);
-        Bitmap personIcon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_icon_i_am);
 
         PositionBitmapDrawable2 positionBitmapDrawable = new PositionBitmapDrawable2(mContext, mPlaceBlackBitmap, markerBitmap);
         marker.setIcon(positionBitmapDrawable.getDrawBitmap());
