@@ -27,7 +27,7 @@ import org.osmdroid.views.overlay.mylocation.MyLocationNewOverlay;
  * Location overlay drawing a composed person icon and reporting taps on it.
  */
 public class CustomIconMyLocationOverlay extends MyLocationNewOverlay {
-    protected static final float M_POINT_HORIZONTAL_OFFSET_IN_PERCENT = 0.3F;
+    protected static final float ICON_TOP_OFFSET_FACTOR = 0.3F;
     protected Bitmap mCustomPersonBitmap;
     protected OnMyLocationClickListener mOnMyLocationClickListener;
 
@@ -60,7 +60,7 @@ public class CustomIconMyLocationOverlay extends MyLocationNewOverlay {
         float left = (mCustomPersonBitmap.getWidth() - personIconBitmap.getWidth()) / 2.0f;
         // Top margin is derived from the side margin: for a 60 px base and 40 px icon, left is 10
         // and top 1.5.
-        float top = left * M_POINT_HORIZONTAL_OFFSET_IN_PERCENT / 2;
+        float top = left * ICON_TOP_OFFSET_FACTOR / 2;
         canvas.drawBitmap(personIconBitmap, left, top, mPaint);
 
         // Replace the private person icon of the parent overlay

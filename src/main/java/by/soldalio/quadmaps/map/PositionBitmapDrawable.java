@@ -12,9 +12,9 @@ import android.graphics.drawable.BitmapDrawable;
 public class PositionBitmapDrawable extends BitmapDrawable {
 
     /**
-     * M point horizontal offset
+     * Fraction of the icon's side margin used, halved, as its offset from the top.
      */
-    protected static final float M_POINT_HORIZONTAL_OFFSET_IN_PERCENT = 0.3f;
+    protected static final float ICON_TOP_OFFSET_FACTOR = 0.3f;
     /**
      * Optional overlay drawn centred above the pin; null means nothing is drawn.
      */
@@ -62,10 +62,10 @@ public class PositionBitmapDrawable extends BitmapDrawable {
         if (mIconBitmap != null && !mIconBitmap.isRecycled()){
             // The y offset is originX times 0.3 halved, so originX 10 puts the icon 1.5 px below
             // the top.
-            canvas.drawBitmap(mIconBitmap, (mTempRect.left + originX), (mTempRect.top + originX * M_POINT_HORIZONTAL_OFFSET_IN_PERCENT / 2), getPaint());
+            canvas.drawBitmap(mIconBitmap, (mTempRect.left + originX), (mTempRect.top + originX * ICON_TOP_OFFSET_FACTOR / 2), getPaint());
         }
         if (mStatusIconBitmap != null && !mStatusIconBitmap.isRecycled()){
-            canvas.drawBitmap(mStatusIconBitmap, (mTempRect.left + originX), (mTempRect.top + originX * M_POINT_HORIZONTAL_OFFSET_IN_PERCENT / 2), getPaint());
+            canvas.drawBitmap(mStatusIconBitmap, (mTempRect.left + originX), (mTempRect.top + originX * ICON_TOP_OFFSET_FACTOR / 2), getPaint());
         }
     }
 

@@ -15,7 +15,7 @@ public class PositionBitmapDrawable2 {
     /**
      * Fraction of originX used, halved, as the overlay's vertical offset.
      */
-    protected static final float M_POINT_HORIZONTAL_OFFSET_IN_PERCENT = 0.5f;
+    protected static final float ICON_TOP_OFFSET_FACTOR = 0.5f;
     private Bitmap finalBitmap;
     private Canvas mCanvas;
 
@@ -41,7 +41,7 @@ public class PositionBitmapDrawable2 {
         // Centres the icon horizontally; base 60 and icon 40 give originX 10 and a y offset of 10
         // * 0.5 / 2 = 2.5.
         float originX = (mStatusIconBitmap.getWidth() - mIconBitmap.getWidth()) / 2.0f;
-        mCanvas.drawBitmap(mIconBitmap, (originX), (originX * M_POINT_HORIZONTAL_OFFSET_IN_PERCENT / 2), new Paint());
+        mCanvas.drawBitmap(mIconBitmap, (originX), (originX * ICON_TOP_OFFSET_FACTOR / 2), new Paint());
         finalBitmap = bmp;
     }
 
