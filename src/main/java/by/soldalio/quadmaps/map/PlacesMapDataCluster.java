@@ -226,8 +226,8 @@ public class PlacesMapDataCluster extends BaseDynamicMapDataCluster {
 
         Bitmap markerBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_select_location);
 
-        PositionBitmapDrawable2 positionBitmapDrawable = new PositionBitmapDrawable2(mContext, mPlaceBlackBitmap, markerBitmap);
-        marker.setIcon(positionBitmapDrawable.getDrawBitmap());
+        ComposedMarkerBitmap composedBitmap = new ComposedMarkerBitmap(mContext, mPlaceBlackBitmap, markerBitmap);
+        marker.setIcon(composedBitmap.getDrawable());
         return marker;
     }
 

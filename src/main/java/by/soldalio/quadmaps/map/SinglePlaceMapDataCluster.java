@@ -84,9 +84,9 @@ public class SinglePlaceMapDataCluster extends PlacesMapDataCluster {
         marker.setInfoWindow(null);
         marker.setTitle(String.valueOf(feature.getProperties()));
         marker.setSnippet(pictureId);
-        PositionBitmapDrawable2 positionBitmapDrawable = new PositionBitmapDrawable2(mContext, mPlaceBitmap, mIconBitmap);
-        marker.setIcon(positionBitmapDrawable.getDrawBitmap());
-        marker.setImage(positionBitmapDrawable.getDrawBitmap());
+        ComposedMarkerBitmap composedBitmap = new ComposedMarkerBitmap(mContext, mPlaceBitmap, mIconBitmap);
+        marker.setIcon(composedBitmap.getDrawable());
+        marker.setImage(composedBitmap.getDrawable());
 
         // The matched feature's picture id drives checkUpdate; null means no avatar to wait for.
         mAvatarId = marker.getSnippet();

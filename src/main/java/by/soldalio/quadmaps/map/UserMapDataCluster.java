@@ -198,9 +198,9 @@ public class UserMapDataCluster extends BaseDynamicMapDataCluster {
                 AsyncImageLoader.getInstance(mContext).loadBitmapById(pictureId, mNoAvatarIcon.getWidth(), mNoAvatarIcon.getHeight(), new TargetHandler(pictureId));
             }
         }
-        PositionBitmapDrawable2 drawable =
-                new PositionBitmapDrawable2(mContext, markerBitmap, mIconBitmap);
-        marker.setIcon(drawable.getDrawBitmap());
+        ComposedMarkerBitmap composedBitmap =
+                new ComposedMarkerBitmap(mContext, markerBitmap, mIconBitmap);
+        marker.setIcon(composedBitmap.getDrawable());
 
         return marker;
     }

@@ -8,9 +8,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 /**
- * Position bitmap drawable
+ * Marker bitmap composed once from a base bitmap and an icon centred near its top.
  */
-public class PositionBitmapDrawable2 {
+public class ComposedMarkerBitmap {
 
     /**
      * Fraction of originX used, halved, as the overlay's vertical offset.
@@ -28,7 +28,7 @@ public class PositionBitmapDrawable2 {
      * Composes iconBitmap onto a mutable copy of statusIconBitmap once at construction; the inputs
      * are left unchanged.
      */
-    public PositionBitmapDrawable2(Context mContext, Bitmap statusIconBitmap, Bitmap iconBitmap) {
+    public ComposedMarkerBitmap(Context mContext, Bitmap statusIconBitmap, Bitmap iconBitmap) {
         this.mContext = mContext;
         this.mStatusIconBitmap = statusIconBitmap;
         this.mIconBitmap = iconBitmap;
@@ -55,7 +55,7 @@ public class PositionBitmapDrawable2 {
     /**
      * Each call wraps the same composed bitmap in a new BitmapDrawable.
      */
-    public Drawable getDrawBitmap(){
+    public Drawable getDrawable(){
         if (finalBitmap == null) {
             finalBitmap = mStatusIconBitmap;
         }
