@@ -113,7 +113,7 @@ public class UserMapDataCluster extends BaseDynamicMapDataCluster {
      * False for the signed-in user's own id, which suppresses that user's marker; with nobody
      * signed in this is also false, so no markers are drawn.
      */
-    private boolean inCorectMarker(String id) {
+    private boolean isOtherUser(String id) {
         if (Settings.getInstance().getCurrentUser() == null) {
             return false;
         }
@@ -146,7 +146,7 @@ public class UserMapDataCluster extends BaseDynamicMapDataCluster {
         /****
          * My marker
          ****/
-        if (!inCorectMarker(id)) {
+        if (!isOtherUser(id)) {
             return null;
         }
 
@@ -165,13 +165,13 @@ public class UserMapDataCluster extends BaseDynamicMapDataCluster {
                 break;
         }
 
-        return correctMarker(feature, markerBitmap, id, pictureId);
+        return createUserMarker(feature, markerBitmap, id, pictureId);
     }
 
     /**
      * Builds the marker icon from the badge plus either the cached avatar or the placeholder.
      */
-    private Marker correctMarker(Feature feature, Bitmap markerBitmap, String id, String pictureId) {
+    private Marker createUserMarker(Feature feature, Bitmap markerBitmap, String id, String pictureId) {
         Marker marker;
         Position position = ((Point) feature.getGeometry()).getPosition();
         marker = new Marker(mMapView);
