@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.osmdroid.bonuspack.clustering.StaticCluster;
 
 /**
- * Lists clusters in a bottom sheet; subclasses decide what a row click does through onLikeClicked.
+ * Lists clusters in a bottom sheet; subclasses decide what a row click does through onTrackClicked.
  */
 public abstract class BottomSheetTracksAdapter extends RecyclerView.Adapter<BottomSheetTracksAdapter.BottomSheetTracksViewHolder> {
 
@@ -66,7 +66,7 @@ public abstract class BottomSheetTracksAdapter extends RecyclerView.Adapter<Bott
             AsyncImageLoader.getInstance(holder.itemView.getContext()).loadCircleImageByUrl(imgTrackOwner, ownerAvatar);
 
             // The captured position can go stale if the list changes without a rebind.
-            holder.itemView.setOnClickListener(view -> onLikeClicked(id, position));
+            holder.itemView.setOnClickListener(view -> onTrackClicked(id, position));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public abstract class BottomSheetTracksAdapter extends RecyclerView.Adapter<Bott
         return mStaticClusterList.size();
     }
 
-    abstract public void onLikeClicked(String id, int position);
+    abstract public void onTrackClicked(String id, int position);
 
     /**
      * Shows a toast when offline so callers can just return on false.

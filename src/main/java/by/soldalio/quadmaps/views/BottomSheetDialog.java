@@ -43,10 +43,10 @@ public class BottomSheetDialog extends BottomSheetDialogFragment {
         // the list must be set before the sheet is shown.
         recyclerView.setAdapter(mAdapter = new BottomSheetTracksAdapter(requireContext(),staticClusterArrayList) {
             @Override
-            public void onLikeClicked(String tripId, int position) {
-                // Passes the trip id outward along with this sheet's point type; the position is
+            public void onTrackClicked(String trackId, int position) {
+                // Passes the track id outward along with this sheet's point type; the position is
                 // not used.
-                BottomSheetDialog.this.onItemClicked.onClick(tripId, BottomSheetDialog.this.geoPointType);
+                BottomSheetDialog.this.onItemClicked.onClick(trackId, BottomSheetDialog.this.geoPointType);
             }
         });
         return view;
