@@ -32,7 +32,7 @@ public class MyTrackRequestAdapter extends RecyclerView.Adapter<MyTrackRequestAd
     private Context mContext;
     private String trackID;
     private List<TrackRequest> mTrackRequest;
-    private PendingRequestViewHolder mPlaceViewHolder;
+    private PendingRequestViewHolder mRequestViewHolder;
 
 
     public MyTrackRequestAdapter(Context context, List<TrackRequest> trackRequests, String trackId) {
@@ -45,7 +45,7 @@ public class MyTrackRequestAdapter extends RecyclerView.Adapter<MyTrackRequestAd
     public PendingRequestViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_my_track_requests, parent, false);
-        return mPlaceViewHolder = new PendingRequestViewHolder(view);
+        return mRequestViewHolder = new PendingRequestViewHolder(view);
 
     }
 
@@ -78,10 +78,10 @@ public class MyTrackRequestAdapter extends RecyclerView.Adapter<MyTrackRequestAd
 
 
     private void itemClick(String status, String userId, TrackRequest request) {
-        runGetMyTracksTask(status, userId, request);
+        runUpdateTrackRequestStatusTask(status, userId, request);
     }
 
-    protected void runGetMyTracksTask(String status, String userId, TrackRequest request) {
+    protected void runUpdateTrackRequestStatusTask(String status, String userId, TrackRequest request) {
         UpdateTrackRequestStatusTask updateTrackRequestStatusTask = new UpdateTrackRequestStatusTask(mContext, new BaseTask.OnCallbackHandler<RequestTrackAccess>() {
             @Override
             public void onSuccess(RequestTrackAccess result) {
