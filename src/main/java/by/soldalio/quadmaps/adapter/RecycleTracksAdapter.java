@@ -25,11 +25,11 @@ import java.util.List;
  * Lists tracks as tiles; a tap opens the track editor for the user's own tracks, otherwise the
  * track detail screen.
  */
-public class RecycleTracksAdapter extends RecyclerView.Adapter<RecycleTracksAdapter.PlaceViewHolder>{
+public class RecycleTracksAdapter extends RecyclerView.Adapter<RecycleTracksAdapter.TrackViewHolder>{
     private Context mContext ;
     private List<Tracks> mTracks;
     private BaseFragment.NavigationHandler mNavigationHandler;
-    private PlaceViewHolder mPlaceViewHolder;
+    private TrackViewHolder mTrackViewHolder;
     /**
      * Boxed Boolean: unboxed in itemClick, so passing null throws on the first tap.
      */
@@ -42,16 +42,16 @@ public class RecycleTracksAdapter extends RecyclerView.Adapter<RecycleTracksAdap
         this.userTracks = userTracks;
     }
     @Override
-    public PlaceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_track, parent, false);
         // Only the most recently created holder is kept here; nothing in this class reads it back.
-        mPlaceViewHolder = new PlaceViewHolder(v);
-        return mPlaceViewHolder;
+        mTrackViewHolder = new TrackViewHolder(v);
+        return mTrackViewHolder;
     }
 
     @Override
-    public void onBindViewHolder(PlaceViewHolder holder, int i) {
+    public void onBindViewHolder(TrackViewHolder holder, int i) {
         ((SquareTracksView)holder.itemView).setModel(mTracks.get(i));
         // The listener reads the model back from the view rather than capturing position, so a
         // recycled view always opens the track it currently shows.
@@ -96,8 +96,8 @@ public class RecycleTracksAdapter extends RecyclerView.Adapter<RecycleTracksAdap
         return mTracks.size();
     }
 
-    public static class PlaceViewHolder extends RecyclerView.ViewHolder {
-        PlaceViewHolder(View itemView) {
+    public static class TrackViewHolder extends RecyclerView.ViewHolder {
+        TrackViewHolder(View itemView) {
             super(itemView);
         }
     }
