@@ -3,7 +3,7 @@ package by.soldalio.quadmaps.events;
 import by.soldalio.quadmaps.models.net.AddTrackRequestsEvent;
 
 /**
- * Wraps an AddTrackRequestsEvent for the event bus; the getter name does not match its payload.
+ * Wraps an AddTrackRequestsEvent for the event bus.
  */
 public class AddTrackRequests {
     private AddTrackRequestsEvent addTrackRequestsEvent;
@@ -12,7 +12,7 @@ public class AddTrackRequests {
         addTrackRequestsEvent=trackRequestsEvent;
     }
 
-    public AddTrackRequestsEvent getUpdatedNews() {
+    public AddTrackRequestsEvent getAddTrackRequestsEvent() {
         return addTrackRequestsEvent;
     }
 }
