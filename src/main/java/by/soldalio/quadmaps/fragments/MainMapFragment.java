@@ -24,7 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import by.soldalio.quadmaps.R;
 import by.soldalio.quadmaps.events.RefreshLanguageEvent;
-import by.soldalio.quadmaps.fragments.tracks.LocalGpxFileParser1;
+import by.soldalio.quadmaps.fragments.tracks.LocalGpxFileParser;
 import by.soldalio.quadmaps.fragments.tracks.MyKmlStyler;
 import by.soldalio.quadmaps.map.BaseDynamicMapDataCluster;
 import by.soldalio.quadmaps.map.BaseMapDataCluster;
@@ -308,7 +308,7 @@ public class MainMapFragment
 
         if (bundle != null) {
             boolean isFromTrackDetail=bundle.getBoolean("isFromTrackDetail",false);
-            LocalGpxFileParser1 gpxFileParser = new LocalGpxFileParser1(getActivity(), mMapView, polyline);
+            LocalGpxFileParser gpxFileParser = new LocalGpxFileParser(getActivity(), mMapView, polyline);
             if(isFromTrackDetail){
                 if(bundle.getBoolean("isGPXFile",false)){
                     gpxFileParser.loadGpxUrl(bundle.getString("URL"),false);
@@ -320,7 +320,7 @@ public class MainMapFragment
                 if (!settings.getTrackFile().isEmpty()) {
                     String fileExtension = FilenameUtils.getExtension(settings.getTrackFile());
                     if (fileExtension.equals("gpx")) {
-                        ArrayList<GeoPoint> coords = new LocalGpxFileParser1(getActivity(), mMapView, polyline)
+                        ArrayList<GeoPoint> coords = new LocalGpxFileParser(getActivity(), mMapView, polyline)
                                 .loadGpxFromExternalStorage(settings.getTrackFile());
                         if (coords != null) {
                             polyline = new Polyline(mMapView);

@@ -191,7 +191,7 @@ public class TrackFragment extends BaseMapFragment implements Toolbar.OnMenuItem
         // getArguments() must be non-null here; the "URL" argument is a GPX or KML address
         // depending on the "isGPXFile" flag.
         if (args.getBoolean("isGPXFile", false)) {
-            LocalGpxFileParser1 fileParser = new LocalGpxFileParser1(getActivity(), mMapView, polyline);
+            LocalGpxFileParser fileParser = new LocalGpxFileParser(getActivity(), mMapView, polyline);
             fileParser.loadGpxUrl(args.getString("URL"), true);
         } else {
             // The styler must be set before loadKml, because the background parse uses it.

@@ -42,7 +42,7 @@ import org.xmlpull.v1.XmlPullParserException
  * Loads GPX data from a file path or URL and converts the first track into GeoPoints; the URL path
  * also draws it on mMapView using the given polyline.
  */
-class LocalGpxFileParser1(
+class LocalGpxFileParser(
     private  val context: Context,
     private val mMapView: MapView,
     var polyline: Polyline,
