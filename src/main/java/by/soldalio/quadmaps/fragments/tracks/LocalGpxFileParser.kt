@@ -98,10 +98,10 @@ class LocalGpxFileParser(
                     val trackSegmentList = gpx.tracks[0]
                     routePoints = trackSegmentList ?.trackSegments
                 }
-                // If the first segment is empty, parseRoutePoints throws IllegalArgumentException:
+                // If the first segment is empty, parseTrackSegments throws IllegalArgumentException:
                 // such a file holds no track either.
                 val parsedRoutePoints = try {
-                    parseRoutePoints(routePoints!!)
+                    parseTrackSegments(routePoints!!)
                 } catch (e: IllegalArgumentException) {
                     return null
                 }
@@ -163,7 +163,7 @@ class LocalGpxFileParser(
                     if (!gpx.tracks.isEmpty()) {
                         if (!gpx.tracks?.get(0)?.trackSegments.isNullOrEmpty()) {
                             val trackPoints = try {
-                                parseRoutePoints(gpx.tracks?.get(0)?.trackSegments!!)
+                                parseTrackSegments(gpx.tracks?.get(0)?.trackSegments!!)
                             } catch (e: IllegalArgumentException) {
                                 emptyList<Point>()
                             }
@@ -254,7 +254,7 @@ class LocalGpxFileParser(
     }
 
     // Only the first segment must hold points; later empty segments are skipped
-    private fun parseRoutePoints(trackSegments: List<TrackSegment>): List<Point> = ArrayList<Point>().apply {
+    private fun parseTrackSegments(trackSegments: List<TrackSegment>): List<Point> = ArrayList<Point>().apply {
         // Each segment's points are appended in segment order, which joins all segments into one
         // continuous list.
         trackSegments.forEachIndexed{ index, it ->
