@@ -244,7 +244,7 @@ class LocalGpxFileParser(
     }
 
 
-    private fun parseTrackpoints(routePoints: List<RoutePoint>): List<Point> = routePoints.map {
+    private fun parseRoutePoints(routePoints: List<RoutePoint>): List<Point> = routePoints.map {
         Point(
             latitude = Latitude(it.latitude.toFloat()),
             longitude = Longitude(it.longitude.toFloat()),
