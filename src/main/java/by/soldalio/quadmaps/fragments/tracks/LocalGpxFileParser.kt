@@ -90,28 +90,28 @@ class LocalGpxFileParser(
                 val pts: MutableList<GeoPoint> =
                     ArrayList()
 
-                var routePoints:  List<TrackSegment>? = null
+                var trackSegments:  List<TrackSegment>? = null
                 if (gpx.tracks.isNullOrEmpty()) {
                     return null
                 } else {
                     // Any later tracks in the file are ignored.
-                    val trackSegmentList = gpx.tracks[0]
-                    routePoints = trackSegmentList ?.trackSegments
+                    val firstTrack = gpx.tracks[0]
+                    trackSegments = firstTrack ?.trackSegments
                 }
                 // If the first segment is empty, parseTrackSegments throws IllegalArgumentException:
                 // such a file holds no track either.
-                val parsedRoutePoints = try {
-                    parseTrackSegments(routePoints!!)
+                val trackPoints = try {
+                    parseTrackSegments(trackSegments!!)
                 } catch (e: IllegalArgumentException) {
                     return null
                 }
-                for (p in 0 until parsedRoutePoints.size){
-                   if (parsedRoutePoints[p].altitude?.length!! >0)
-                   altitide = parsedRoutePoints[p].altitude.toDouble()
+                for (p in 0 until trackPoints.size){
+                   if (trackPoints[p].altitude?.length!! >0)
+                   altitide = trackPoints[p].altitude.toDouble()
                     pts.add(
                         GeoPoint(
-                            parsedRoutePoints[p].latitude.value.toDouble(),
-                            parsedRoutePoints[p].longitude.value.toDouble(),
+                            trackPoints[p].latitude.value.toDouble(),
+                            trackPoints[p].longitude.value.toDouble(),
                             altitide,
                         )
                     )
@@ -123,8 +123,8 @@ class LocalGpxFileParser(
         }
         return null
     }
-    private fun parseWaypoints(routePoints: List<WayPoint>) : List<Point>{
-        return routePoints.map {
+    private fun parseWaypoints(wayPoints: List<WayPoint>) : List<Point>{
+        return wayPoints.map {
             Point(
                 latitude = Latitude(it.latitude.toFloat()),
                 longitude = Longitude(it.longitude.toFloat()),
@@ -154,11 +154,11 @@ class LocalGpxFileParser(
                     url
 
                 )
-                val  polygon_points: MutableList<GeoPoint?> =
+                val  linePoints: MutableList<GeoPoint?> =
                     ArrayList()
 
                 // When the file has no track segments, or its first segment has no points,
-                // polygon_points stays empty and only the waypoints are placed as markers.
+                // linePoints stays empty and only the waypoints are placed as markers.
                 if (gpx.tracks != null){
                     if (!gpx.tracks.isEmpty()) {
                         if (!gpx.tracks?.get(0)?.trackSegments.isNullOrEmpty()) {
@@ -171,7 +171,7 @@ class LocalGpxFileParser(
                                 for (x in 0 until trackPoints.size) {
                                     if (trackPoints[x].altitude?.length!! > 0)
                                     altitide = trackPoints[x].altitude.toDouble()
-                                    polygon_points.add(
+                                    linePoints.add(
                                         GeoPoint(
                                             trackPoints[x].latitude.value.toDouble(),
                                             trackPoints[x].longitude.value.toDouble(),
@@ -184,10 +184,10 @@ class LocalGpxFileParser(
                         }
                     }
                 }
-                val routePoints =
+                val wayPoints =
                     parseWaypoints(gpx.wayPoints)
 
-                polyline.setPoints(polygon_points as ArrayList<GeoPoint>?)
+                polyline.setPoints(linePoints as ArrayList<GeoPoint>?)
                 val settings = Settings.getInstance()
                 // Mapnik tiles get the green route colour; every other tile source uses the
                 // primary colour.
@@ -215,10 +215,10 @@ class LocalGpxFileParser(
                 // Markers are drawn only when requested and when the map has a default marker
                 // icon.
                 if (mMapView.repository.defaultMarkerIcon != null && isDisplayMarker) {
-                    for (i in 0 until routePoints.size) {
+                    for (i in 0 until wayPoints.size) {
                         val startPoi = GeoPoint(
-                            routePoints[i].latitude.value.toDouble(),
-                            routePoints[i].longitude.value.toDouble()
+                            wayPoints[i].latitude.value.toDouble(),
+                            wayPoints[i].longitude.value.toDouble()
                         )
                         val startMarker: Marker = Marker(mMapView)
                         val iconBack = PositionBitmapDrawable(
@@ -233,7 +233,7 @@ class LocalGpxFileParser(
                         // Anchors the icon at its horizontal centre and bottom edge, so the pin
                         // tip sits on the waypoint.
                         startMarker.setAnchor(0.5f, 1.0f)
-                        startMarker.setTitle(routePoints[i].name)
+                        startMarker.setTitle(wayPoints[i].name)
                         mMapView.getOverlays().add(startMarker)
                     }
                 }
@@ -258,7 +258,7 @@ class LocalGpxFileParser(
         // Each segment's points are appended in segment order, which joins all segments into one
         // continuous list.
         trackSegments.forEachIndexed{ index, it ->
-            val parsedRoutePoints: List<Point>? = it.trackPoints.run {
+            val parsedTrackPoints: List<Point>? = it.trackPoints.run {
                 if (isEmpty()) {
                     if (index == 0) throw IllegalArgumentException("Track cannot be empty")
                     return@run null
@@ -276,11 +276,11 @@ class LocalGpxFileParser(
                     )
                 }
             }
-            if (parsedRoutePoints.isNullOrEmpty()) {
+            if (parsedTrackPoints.isNullOrEmpty()) {
                 if (index == 0) throw IllegalArgumentException("Track cannot be empty")
                 return@forEachIndexed
             }
-            addAll(parsedRoutePoints)
+            addAll(parsedTrackPoints)
         }
     }
 
