@@ -232,7 +232,7 @@ class LocalGpxFileParser(
                         startMarker.setIcon(iconBack)
                         // Anchors the icon at its horizontal centre and bottom edge, so the pin
                         // tip sits on the waypoint.
-                        startMarker.setAnchor(0.5f, 1.0f)
+                        startMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
                         startMarker.setTitle(wayPoints[i].name)
                         mMapView.getOverlays().add(startMarker)
                     }

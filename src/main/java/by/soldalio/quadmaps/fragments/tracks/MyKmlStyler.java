@@ -96,7 +96,7 @@ public class MyKmlStyler implements KmlFeature.Styler {
         marker.setIcon(hit);
         // Horizontally centred and anchored at the bottom edge so the icon's tip sits on the
         // point.
-        marker.setAnchor(Marker.ANCHOR_CENTER, 1.0f);
+        marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
         marker.setTitle(kmlPlacemark.mName);
         marker.setVisible(isMarkerVisible);
 
