@@ -91,9 +91,9 @@ public class MyKmlStyler implements KmlFeature.Styler {
         // The marker bitmap is decoded again for every KML point.
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_red_marker);
 
-        PositionBitmapDrawable hit = new PositionBitmapDrawable(context.getResources(), bitmap);
+        PositionBitmapDrawable icon = new PositionBitmapDrawable(context.getResources(), bitmap);
         marker.setPosition(kmlPoint.getPosition());
-        marker.setIcon(hit);
+        marker.setIcon(icon);
         // Horizontally centred and anchored at the bottom edge so the icon's tip sits on the
         // point.
         marker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);
