@@ -185,8 +185,6 @@ public class TrackFragment extends BaseMapFragment implements Toolbar.OnMenuItem
         mZoomOutButton.setOnClickListener(this);
         mZoomInButton.setOnClickListener(this);
         loadTileSource(settings.getTileSource());
-        // Computed but not used below.
-        int orientation = getArguments() != null ? getActivity().getResources().getConfiguration().orientation : Configuration.ORIENTATION_PORTRAIT;
         Bundle args = getArguments();
         // getArguments() must be non-null here; the "URL" argument is a GPX or KML address
         // depending on the "isGPXFile" flag.
