@@ -54,7 +54,7 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
     protected static final int FIRST_PAGE = 0;
     protected int mCurrentPage = FIRST_PAGE;
     private static final int ROW_MAX_ELEMENT = 2;
-    private RecyclerView mPlaceRecyclerView;
+    private RecyclerView mTrackRecyclerView;
     protected SwipeRefreshLayout mSwipeLayout;
     protected SearchView mSearch;
     protected boolean mScrollPerformed = false;
@@ -63,7 +63,7 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
     public static final String TRACK = "track";
     protected Settings mSettings;
     /** Listener of the latest page request; a reply to a request that a reload replaced is dropped. */
-    private NewsListRequestListener mRequestListener;
+    private TrackListRequestListener mRequestListener;
 
     public void setBundle(Bundle bundle) {
         mBundle = bundle;
@@ -73,13 +73,13 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
     protected void mapViews(View base) {
         initLocale();
         initBanner();
-        mPlaceRecyclerView = (RecyclerView) base.findViewById(R.id.recycleView);
+        mTrackRecyclerView = (RecyclerView) base.findViewById(R.id.recycleView);
         mSwipeLayout = (SwipeRefreshLayout) base.findViewById(R.id.swipe_container);
         final AppCompatTextView textViewAdd = (AppCompatTextView) base.findViewById(R.id.ivAdd);
         textViewAdd.setOnClickListener(this);
         textViewAdd.setVisibility(View.VISIBLE);
-        mPlaceRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ROW_MAX_ELEMENT));
-        mPlaceRecyclerView.setHasFixedSize(true);
+        mTrackRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ROW_MAX_ELEMENT));
+        mTrackRecyclerView.setHasFixedSize(true);
         // Clears the image loader's memory cache each time the views are mapped, so thumbnails
         // load again.
         AsyncImageLoader.getInstance(getActivity()).clearMemoryCache();
@@ -101,8 +101,8 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
 
     private void initializeAdapter() {
         mAdapter = new RecycleTracksAdapter(getActivity(), mTracks, mNavigationHandler, false);
-        mPlaceRecyclerView.setAdapter(mAdapter);
-        mPlaceRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
+        mTrackRecyclerView.setAdapter(mAdapter);
+        mTrackRecyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -120,7 +120,7 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
     }
 
     protected void scrItem() {
-        GridLayoutManager layoutManager = ((GridLayoutManager) mPlaceRecyclerView.getLayoutManager());
+        GridLayoutManager layoutManager = ((GridLayoutManager) mTrackRecyclerView.getLayoutManager());
         int lastVisible = Math.max(0, layoutManager.findLastCompletelyVisibleItemPosition());
         // Loads the next page once the last fully visible item is within LOAD_VISIBLE of the end.
         // With 20 items, position 16 or later triggers it (16 > 20 - 5). The lastVisible > 0 check
@@ -142,9 +142,9 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
     public void onEvent(MessagePlaceEvent event) {
         // The list is copied, cleared and refilled with the same items, so contents and order are
         // unchanged; the only effect is a full adapter redraw.
-        List<Tracks> articles = new ArrayList<>(mTracks);
+        List<Tracks> tracks = new ArrayList<>(mTracks);
         mTracks.clear();
-        mTracks.addAll(articles);
+        mTracks.addAll(tracks);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -156,10 +156,10 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
     @Override
     protected void initActions() {
         // The return value is ignored here, so the first page is requested even when offline and
-        // is left to fail through onGetPlaceListFail.
+        // is left to fail through onGetTrackListFail.
         isNetworkConnected();
         // The request starts before the adapter exists. This works only if the callback runs after
-        // initializeAdapter(), because onGetPlaceListSuccess calls
+        // initializeAdapter(), because onGetTrackListSuccess calls
         // mAdapter.notifyDataSetChanged().
         loadNextPage();
         initializeAdapter();
@@ -191,14 +191,14 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
 
     /**
      * mProcessUpdate is the single in-flight guard. It is set here and cleared in
-     * onGetPlaceListSuccess or onGetPlaceListFail, or by reloadContent, so a request that never
+     * onGetTrackListSuccess or onGetTrackListFail, or by reloadContent, so a request that never
      * calls back would block paging until the next reload.
      */
     protected synchronized void loadNextPage() {
         if (mAvailableMore && !mProcessUpdate) {
             mSwipeLayout.setRefreshing(true);
             mProcessUpdate = true;
-            doLoadNextPage(getTableViewerPlaceForm());
+            doLoadNextPage(getTableViewerTrackForm());
         }
     }
 
@@ -213,18 +213,18 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
         return R.string.menu_title_filter_tracks;
     }
 
-    class NewsListRequestListener implements RequestListener<TableResult<Tracks>> {
+    class TrackListRequestListener implements RequestListener<TableResult<Tracks>> {
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             if (mRequestListener == this) {
-                onGetPlaceListFail();
+                onGetTrackListFail();
             }
         }
 
         @Override
         public void onRequestSuccess(final TableResult<Tracks> listTable) {
             if (mRequestListener == this) {
-                onGetPlaceListSuccess(listTable);
+                onGetTrackListSuccess(listTable);
             }
         }
     }
@@ -238,17 +238,17 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
         }
     }
 
-    private void doLoadNextPage(TableViewerTrack tableViewerPlaceForm) {
-        mRequestListener = new NewsListRequestListener();
-        mSpiceManager.execute(new SearchTracksTask(getActivity(), tableViewerPlaceForm), mRequestListener);
+    private void doLoadNextPage(TableViewerTrack tableViewerTrackForm) {
+        mRequestListener = new TrackListRequestListener();
+        mSpiceManager.execute(new SearchTracksTask(getActivity(), tableViewerTrackForm), mRequestListener);
     }
 
-    private TableViewerTrack getTableViewerPlaceForm() {
-        TableViewerTrack tableViewerPlaceForm = new TableViewerTrack();
+    private TableViewerTrack getTableViewerTrackForm() {
+        TableViewerTrack tableViewerTrackForm = new TableViewerTrack();
         // Location comes from mSettings, which was restored in mapViews, while the filter fields
         // are read from the inherited settings object.
-        tableViewerPlaceForm.setLat(String.valueOf(mSettings.getLastLatitude()));
-        tableViewerPlaceForm.setLng(String.valueOf(mSettings.getLastLongitude()));
+        tableViewerTrackForm.setLat(String.valueOf(mSettings.getLastLatitude()));
+        tableViewerTrackForm.setLng(String.valueOf(mSettings.getLastLongitude()));
         PlaceFilter searchForm = new PlaceFilter();
         searchForm.setQuery(settings.getTrackQuery());
         searchForm.setTrackComplexity(settings.getTrackComplexity());
@@ -261,12 +261,12 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
         // Each request asks for 20 tracks, newest creationDate first; mCurrentPage is zero-based.
         tableInfo.setPageSize(20);
         tableInfo.setSort("creationDate");
-        tableViewerPlaceForm.setSearchForm(searchForm);
-        tableViewerPlaceForm.setTableInfo(tableInfo);
-        return tableViewerPlaceForm;
+        tableViewerTrackForm.setSearchForm(searchForm);
+        tableViewerTrackForm.setTableInfo(tableInfo);
+        return tableViewerTrackForm;
     }
 
-    protected void onGetPlaceListSuccess(TableResult<Tracks> tracksTableResult) {
+    protected void onGetTrackListSuccess(TableResult<Tracks> tracksTableResult) {
         // Clearing happens only when the response arrives, so the old tracks stay on screen until
         // the first page replaces them.
         if (mCurrentPage == FIRST_PAGE) {
@@ -286,7 +286,7 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
         mSwipeLayout.setRefreshing(false);
     }
 
-    protected void onGetPlaceListFail() {
+    protected void onGetTrackListFail() {
         mProcessUpdate = false;
         mSwipeLayout.setRefreshing(false);
     }
