@@ -194,7 +194,7 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
         mListDialogChat.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
-                mScrollPerformed = i != 0;
+                mScrollPerformed = i != SCROLL_STATE_IDLE;
             }
 
             @Override
@@ -492,7 +492,7 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
     }
 
     private void startUpdateList() {
-        // Runs at once and then every 60000 ms, the same value as TIME_UPDATE. The timer thread
+        // Runs at once and then every TIME_UPDATE ms (one minute). The timer thread
         // posts to mUiHandler, which was created in the constructor, so the load starts on that
         // handler's thread. The earlier timer, cancelled or not, is replaced, so one update runs.
         mTimer.cancel();
@@ -506,7 +506,7 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
                     }
                 });
             }
-        }, 0L, 60000L);
+        }, 0L, TIME_UPDATE);
     }
 
     private void showPopupWindow() {

@@ -170,7 +170,7 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
         mLstNews.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                mScrPerformed = scrollState != 0;
+                mScrPerformed = scrollState != SCROLL_STATE_IDLE;
             }
 
             @Override

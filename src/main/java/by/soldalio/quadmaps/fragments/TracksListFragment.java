@@ -183,7 +183,7 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
         }
         // Starting again at FIRST_PAGE makes the next success clear the old list instead of
         // appending to it. A request already in flight is replaced, and its reply is dropped.
-        mCurrentPage = 0;
+        mCurrentPage = FIRST_PAGE;
         mAvailableMore = true;
         mProcessUpdate = false;
         loadNextPage();
