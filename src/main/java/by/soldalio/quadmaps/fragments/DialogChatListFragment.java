@@ -193,8 +193,8 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
     private void initListAdapter() {
         mListDialogChat.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
-                mScrollPerformed = i != SCROLL_STATE_IDLE;
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+                mScrollPerformed = scrollState != SCROLL_STATE_IDLE;
             }
 
             @Override
@@ -456,11 +456,11 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
     @Override
     public void onEvent(Object object) {
         if (object instanceof MessageDialogEvent) {
-            MessageDialogEvent chatMessages = (MessageDialogEvent) object;
-            String partnerId = chatMessages.getChatPartnerId();
-            int count = chatMessages.getMessageUnread();
+            MessageDialogEvent dialogEvent = (MessageDialogEvent) object;
+            String partnerId = dialogEvent.getChatPartnerId();
+            int count = dialogEvent.getMessageUnread();
             // true here means that no row matched the partner.
-            boolean exists = true;
+            boolean notListed = true;
             for (ChatMessagesBundle dialog: mChatDialog) {
                 if (partnerId.equals(dialog.getChatPartnerId())) {
                     int position = mAdapter.getPosition(dialog);
@@ -468,13 +468,13 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
                     // set() writes the same object back at its adapter position. It is the
                     // setUnreadCount call that changes the row.
                     mChatDialog.set(position, dialog);
-                    exists = false;
+                    notListed = false;
                     break;
                 }
             }
             // A full reload runs when the partner is not in the list, or when a new unread count
             // has to change the order or content from the server.
-            if (exists || (count > 0)) {
+            if (notListed || (count > 0)) {
                 mPerformedOperation = PERFORMED_OPERATION.RELOAD;
                 loadCountUnreadMessage();
             }
