@@ -172,7 +172,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
 
         mPerformedOperation = PERFORMED_OPERATION.FIRST_LOAD;
 
-        onCountUnreadMessageSuccess();
+        runPerformedOperation();
 
 
         mListDialogChat.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -210,11 +210,11 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
         if (firstVisibleItem + visibleItemCount == totalItemCount && firstVisibleItem > mPrevScroll
                 && !mProcessUpdate && mScrollPerformed) {
             mPerformedOperation = PERFORMED_OPERATION.NEXT_LOAD;
-            onCountUnreadMessageSuccess();
+            runPerformedOperation();
         }
         if (firstVisibleItem == 0 && !mProcessUpdate && mScrollPerformed) {
             mPerformedOperation = PERFORMED_OPERATION.PREV_LOAD;
-            onCountUnreadMessageSuccess();
+            runPerformedOperation();
         }
         // Remembered for the direction check on the next callback.
         mPrevScroll = firstVisibleItem;
@@ -288,7 +288,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onRefresh() {
                 mPerformedOperation = PERFORMED_OPERATION.PREV_LOAD;
-                onCountUnreadMessageSuccess();
+                runPerformedOperation();
             }
         });
     }
@@ -298,7 +298,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
      * mPerformedOperation first and then calls this. UPDATE and NEXT_LOAD both fetch messages
      * newer than the last one held.
      */
-    private void onCountUnreadMessageSuccess() {
+    private void runPerformedOperation() {
 
         switch (mPerformedOperation) {
             case FIRST_LOAD:
@@ -347,7 +347,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
             mSearchDirection = SEARCH_AFTER;
         } else {
             mPerformedOperation = PERFORMED_OPERATION.PREV_LOAD;
-            onCountUnreadMessageSuccess();
+            runPerformedOperation();
         }
 
         loadNextPage(true);
@@ -361,16 +361,16 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
         loadDbMessage();
         if (!mChatMessage.isEmpty()) {
             mPerformedOperation = PERFORMED_OPERATION.NEXT_LOAD;
-            onCountUnreadMessageSuccess();
+            runPerformedOperation();
         } else {
             mPerformedOperation = PERFORMED_OPERATION.PREV_LOAD;
-            onCountUnreadMessageSuccess();
+            runPerformedOperation();
         }
     }
 
     private void updateContent() {
         mPerformedOperation = PERFORMED_OPERATION.UPDATE;
-        onCountUnreadMessageSuccess();
+        runPerformedOperation();
     }
 
 
@@ -728,7 +728,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
         mImgSend.setEnabled(true);
         // Chosen by list state because nextContent needs a last message as its anchor.
         mPerformedOperation = !mChatMessage.isEmpty() ? PERFORMED_OPERATION.NEXT_LOAD : PERFORMED_OPERATION.PREV_LOAD;
-        onCountUnreadMessageSuccess();
+        runPerformedOperation();
         // Coordinates are cleared after use so the next message carries no location unless one is
         // picked again.
         mLat = null;
