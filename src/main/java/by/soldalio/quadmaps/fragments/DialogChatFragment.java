@@ -436,16 +436,16 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
         List<CustomerMessage> chatMessages = initChatDialog(customerMessages);
         switch (operation) {
             case FIRST_LOAD:
-                operDef(chatMessages);
+                appendMessages(chatMessages);
                 break;
             case PREV_LOAD:
-                operLoad(chatMessages);
+                prependMessages(chatMessages);
                 break;
             case NEXT_LOAD:
-                operDef(chatMessages);
+                appendMessages(chatMessages);
                 break;
             case UPDATE:
-                operDef(chatMessages);
+                appendMessages(chatMessages);
                 break;
         }
 
@@ -488,7 +488,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
      * Appends newer messages and scrolls to the bottom. mAdapter wraps mChatMessage, so
      * notifyDataSetChanged is enough to show them.
      */
-    protected void operDef(List<CustomerMessage> chatMessages) {
+    protected void appendMessages(List<CustomerMessage> chatMessages) {
         mChatMessage.addAll(chatMessages);
         if (mChatMessage.isEmpty()) {
 
@@ -506,7 +506,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
      * content. Example: 30 messages held and 20 fetched gives start = 29, selected in the new
      * 50-item list.
      */
-    protected void operLoad(List<CustomerMessage> chatMessages) {
+    protected void prependMessages(List<CustomerMessage> chatMessages) {
         // Math.max keeps the index at 0 when the list was empty.
         int start = Math.max(mChatMessage.size() - 1, 0);
         chatMessages.addAll(mChatMessage);
