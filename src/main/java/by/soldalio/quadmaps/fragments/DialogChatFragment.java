@@ -578,17 +578,17 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
                 onClose();
                 break;
             case R.id.imgBlock:
-                showQuestionRemoveDialog(true, getResources().getString(R.string.user_block_chat));
+                showBlockQuestionDialog(true, getResources().getString(R.string.user_block_chat));
                 break;
             case R.id.imgUnBlock:
-                showQuestionRemoveDialog(false, getResources().getString(R.string.user_unblock_chat));
+                showBlockQuestionDialog(false, getResources().getString(R.string.user_unblock_chat));
                 break;
 
         }
 
     }
 
-    private void showQuestionRemoveDialog(final Boolean status, String mes) {
+    private void showBlockQuestionDialog(final Boolean status, String mes) {
 
         String positiveText = getResources().getString(R.string.track_dialog_yes);
         String negativeText = getResources().getString(R.string.place_remove_cancel);
@@ -889,11 +889,11 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
 
     }
 
-    protected void startMapFragment(Double loc1, Double loc2, String localName) {
+    protected void startMapFragment(Double lat, Double lon, String locationName) {
         Bundle bundle = new Bundle();
-        bundle.putDouble("placeLat", loc1);
-        bundle.putDouble("placeLon", loc2);
-        bundle.putString("placeAddress", localName);
+        bundle.putDouble("placeLat", lat);
+        bundle.putDouble("placeLon", lon);
+        bundle.putString("placeAddress", locationName);
 
         mNavigationHandler.openFragment(PlaceMapFragment.class, true, bundle);
     }
