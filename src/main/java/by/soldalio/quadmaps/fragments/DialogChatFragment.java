@@ -524,7 +524,6 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
 
     protected void readMessage() {
 
-        BaseTask<MessageReadForm, Void, Void> readMessageTask;
         BaseTask.OnCallbackHandler<Void> callbackHandler = new BaseTask.OnCallbackHandler<Void>() {
             @Override
             public void onSuccess(Void result) {
@@ -543,8 +542,7 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
 
         MessageReadForm messageReadForm = getMessageReadForm();
 
-        readMessageTask = mReadMessageTask;
-        readMessageTask.executeAsyncTask(messageReadForm);
+        mReadMessageTask.executeAsyncTask(messageReadForm);
     }
 
     /**
