@@ -39,38 +39,38 @@ import java.util.Set;
 
 /**
  * Paged, searchable news list filtered by a set of languages. Pages load one at a time through
- * loadNextPage; mPrcUpdate blocks overlapping requests, a reload replaces the running one, and
- * mAvleMore stops paging after an empty page.
+ * loadNextPage; mProcessUpdate blocks overlapping requests, a reload replaces the running one, and
+ * mAvailableMore stops paging after an empty page.
  */
 public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener {
-    protected static final int FRS_PAGE = 0;
+    protected static final int FIRST_PAGE = 0;
     /**
      * A query must be longer than this (3+ characters) before it triggers a reload; clearing the
      * query also reloads.
      */
-    protected static final int MIN_QR_LENGTH = 2;
+    protected static final int MIN_QUERY_LENGTH = 2;
 
     protected Set<Language> mSelLanguages = new HashSet<>();
     protected List<News> mNews = new ArrayList<>();
     protected NewsModelAdapter mAdp;
     protected String mTextSearch = "";
-    protected boolean mAvleMore = true;
+    protected boolean mAvailableMore = true;
     /**
      * True while a request is in flight; set in loadNextPage and cleared by the success or failure
      * handler, or by reloadContent, so a request that never calls back leaves paging blocked.
      */
-    protected boolean mPrcUpdate = false;
+    protected boolean mProcessUpdate = false;
     /** Listener of the latest page request; a reply to a request that a reload replaced is dropped. */
     private NewsListRequestListener mRequestListener;
-    protected int mCurPage = FRS_PAGE;
-    protected SwipeRefreshLayout mSwpLayout;
+    protected int mCurPage = FIRST_PAGE;
+    protected SwipeRefreshLayout mSwipeLayout;
     protected ListView mLstNews;
-    protected SearchView mSrc;
+    protected SearchView mSearch;
     /**
      * Set only while the user is scrolling, so the end-of-list check in scrItem does not fire from
      * layout passes or adapter updates that report onScroll.
      */
-    protected boolean mScrPerformed = false;
+    protected boolean mScrollPerformed = false;
 
 
     @Override
@@ -80,14 +80,14 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
 
 
         mLstNews = (ListView) view.findViewById(R.id.lvNews);
-        mSwpLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         initSwipeLayout();
         mToolbar.setTitle(getTitleName());
     }
 
     private void initSwipeLayout() {
-        mSwpLayout.setColorSchemeResources(R.color.yellow_800);
-        mSwpLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        mSwipeLayout.setColorSchemeResources(R.color.yellow_800);
+        mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 reloadContent();
@@ -104,8 +104,8 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
         mToolbar.setOnMenuItemClickListener(this);
 
         MenuItem menuItem = mToolbar.getMenu().findItem(R.id.action_search);
-        mSrc = (SearchView) menuItem.getActionView();
-        mSrc.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        mSearch = (SearchView) menuItem.getActionView();
+        mSearch.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 return true;
@@ -116,8 +116,8 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
                 mTextSearch = newText;
                 // Lengths 1 and 2 are ignored to avoid a request per keystroke on very short
                 // queries; the empty string reloads the unfiltered list.
-                if (mTextSearch.length() > MIN_QR_LENGTH || mTextSearch.isEmpty()) {
-                    mSwpLayout.setRefreshing(true);
+                if (mTextSearch.length() > MIN_QUERY_LENGTH || mTextSearch.isEmpty()) {
+                    mSwipeLayout.setRefreshing(true);
                     reloadContent();
                 }
                 return true;
@@ -129,15 +129,15 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
 
     private void reloadContent() {
         if (!isNetworkConnected()) {
-            mSwpLayout.setRefreshing(false);
+            mSwipeLayout.setRefreshing(false);
             return;
         }
         // Resetting to the first page makes onGetNewsListSuccess clear mNews before appending, so
         // a new query or filter replaces the list rather than extending it; a request already in
         // flight is replaced.
-        mCurPage = FRS_PAGE;
-        mAvleMore = true;
-        mPrcUpdate = false;
+        mCurPage = FIRST_PAGE;
+        mAvailableMore = true;
+        mProcessUpdate = false;
         loadNextPage(mTextSearch);
     }
 
@@ -170,7 +170,7 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
         mLstNews.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                mScrPerformed = scrollState != SCROLL_STATE_IDLE;
+                mScrollPerformed = scrollState != SCROLL_STATE_IDLE;
             }
 
             @Override
@@ -192,9 +192,9 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
     protected void scrItem(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Fires when the last item is visible, e.g. first 15 + visible 5 == total 20. A request
         // already running or a non-user scroll does nothing.
-        if (((firstVisibleItem + visibleItemCount) == totalItemCount) && !mPrcUpdate && mScrPerformed) {
+        if (((firstVisibleItem + visibleItemCount) == totalItemCount) && !mProcessUpdate && mScrollPerformed) {
             if (!isNetworkConnected()) {
-                mSwpLayout.setRefreshing(false);
+                mSwipeLayout.setRefreshing(false);
                 return;
             }
             loadNextPage(mTextSearch);
@@ -262,13 +262,13 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
     protected synchronized void loadNextPage(String textSearch) {
 
         // Guard against duplicate requests from scrolling, and against paging past the last page;
-        // swipe and search reach here through reloadContent, which clears mPrcUpdate.
-        if (!mAvleMore || mPrcUpdate) {
+        // swipe and search reach here through reloadContent, which clears mProcessUpdate.
+        if (!mAvailableMore || mProcessUpdate) {
             return;
         }
 
-        mSwpLayout.setRefreshing(true);
-        mPrcUpdate = true;
+        mSwipeLayout.setRefreshing(true);
+        mProcessUpdate = true;
         TableViewerNews tableViewerFormNews = getTableViewerNewsForm(textSearch);
 
         mRequestListener = new NewsListRequestListener();
@@ -297,32 +297,32 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
 
         // The list is cleared only when the first page arrives, so it stays visible while a reload
         // is in flight.
-        if (mCurPage == FRS_PAGE) {
+        if (mCurPage == FIRST_PAGE) {
             mNews.clear();
         }
-        // The page advances even when the response is empty; mAvleMore then stops further loads
+        // The page advances even when the response is empty; mAvailableMore then stops further loads
         // until reloadContent resets both.
         mCurPage++;
 
         List<News> curNews = newsList.getData();
 
         if (curNews.isEmpty()) {
-            mAvleMore = false;
+            mAvailableMore = false;
         }
 
         mNews.addAll(curNews);
         mAdp.notifyDataSetChanged();
 
-        mPrcUpdate = false;
-        mSwpLayout.setRefreshing(false);
+        mProcessUpdate = false;
+        mSwipeLayout.setRefreshing(false);
     }
 
     /**
      * The page counter is left unchanged, so the next scroll to the end retries the same page.
      */
     protected void onGetNewsListFail() {
-        mPrcUpdate = false;
-        mSwpLayout.setRefreshing(false);
+        mProcessUpdate = false;
+        mSwipeLayout.setRefreshing(false);
     }
 
     @Override
