@@ -185,22 +185,22 @@ public class CustomerListFragment extends UserSelectionFragment implements Toolb
     }
 
     protected void itemSel(int position) {
-        String placeId = mCustomers.get(position).getId();
+        String userId = mCustomers.get(position).getId();
         // Opening the current user's own entry does not need a network connection; any other entry
         // does.
-        if (!Settings.getInstance().getCurrentUserId().equals(placeId)) {
+        if (!Settings.getInstance().getCurrentUserId().equals(userId)) {
             if (!isNetworkConnected()) {
                 return;
             }
         }
         Bundle args = new Bundle();
-        args.putString("userId", placeId);
+        args.putString("userId", userId);
         Settings setting = Settings.getInstance();
         // Settings are restored before the id comparison so the check uses the saved current user.
         setting.restore();
         hideKeyBoard();
         mNavigationHandler.hideBanner();
-        if (setting.getCurrentUserId().equals(placeId)) {
+        if (setting.getCurrentUserId().equals(userId)) {
             mNavigationHandler.openFragment(MyUserFragment.class, true, args);
         } else {
             mNavigationHandler.openFragment(UserFragment.class, true, args);

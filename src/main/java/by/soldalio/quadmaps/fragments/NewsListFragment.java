@@ -202,9 +202,9 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
     }
 
     protected void itemSel(int position) {
-        String placeId = mNews.get(position).getId();
+        String newsId = mNews.get(position).getId();
         Bundle b = new Bundle();
-        b.putString("placeId", placeId);
+        b.putString("placeId", newsId);
         Settings.getInstance().restore();
         hideKeyBoard();
         mNavigationHandler.hideBanner();
