@@ -281,8 +281,8 @@ public class CustomerListFragment extends UserSelectionFragment implements Toolb
             mAvailableMore = false;
         }
         // Mark users that were already selected earlier
-        int site = settings.getCustomerLinkList() != null ? settings.getCustomerLinkList().size() : 0;
-        for (int i = 0; i < site; i++) {
+        int selectedCount = settings.getCustomerLinkList() != null ? settings.getCustomerLinkList().size() : 0;
+        for (int i = 0; i < selectedCount; i++) {
             for (int j = 0; j < list.size(); j++) {
                 if (list.get(j).getId().equals(settings.getCustomerLinkList().get(i))) {
                     list.get(j).setSelected(true);
@@ -343,7 +343,7 @@ public class CustomerListFragment extends UserSelectionFragment implements Toolb
      * Replaces the stored selection with only the selected customers that are currently loaded,
      * then saves it.
      */
-    private void getSelectedUsers() {
+    private void saveSelectedUsers() {
         List<String> list = new ArrayList<>();
         for (CustomerLink value : mCustomers) {
             if (value.getSelected()) {
