@@ -116,8 +116,8 @@ public class SelectedCustomerListFragment extends UserSelectionFragment implemen
             }
 
             @Override
-            public void onScroll(AbsListView adapterView, int i, int i1, int i2) {
-                scrolSel(i, i1, i2);
+            public void onScroll(AbsListView adapterView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                scrolSel(firstVisibleItem, visibleItemCount, totalItemCount);
             }
         });
 
@@ -130,10 +130,10 @@ public class SelectedCustomerListFragment extends UserSelectionFragment implemen
 
     }
 
-    protected void scrolSel(int i, int i1, int i2) {
+    protected void scrolSel(int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Fires when the last item is visible: first visible plus visible count equals the total.
         // For example, 10 + 5 == 15.
-        if ((i + i1) == i2 && mScrollPerformed && !isNetworkConnected()) {
+        if ((firstVisibleItem + visibleItemCount) == totalItemCount && mScrollPerformed && !isNetworkConnected()) {
             mSwipeLayout.setRefreshing(false);
         }
     }
