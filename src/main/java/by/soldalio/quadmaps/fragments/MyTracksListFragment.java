@@ -62,7 +62,7 @@ public class MyTracksListFragment extends BaseFragment {
         Bundle arguments = getArguments();
         mUserId = arguments.getString(USER_ID);
         // Only some callers set the flag, so one's own id counts too.
-        mIsForMyUser = arguments.getBoolean(UserFragment.MU_USER)
+        mIsForMyUser = arguments.getBoolean(UserFragment.IS_FOR_MY_USER)
                 || (mUserId != null && mUserId.equals(settings.getCurrentUserId()));
         view.findViewById(R.id.ivAdd).setVisibility(View.GONE);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);

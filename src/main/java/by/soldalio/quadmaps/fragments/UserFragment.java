@@ -23,7 +23,7 @@ import de.greenrobot.event.EventBus;
 
 public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClickListener,View.OnClickListener{
     public static final String USER_ID = "userId";
-    public static final String MU_USER = "isForMyUser";
+    public static final String IS_FOR_MY_USER = "isForMyUser";
 
     protected String mIdUser;
     private CustomerIdTask mUserIdTask;
