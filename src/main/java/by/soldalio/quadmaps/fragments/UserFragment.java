@@ -87,10 +87,10 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
     }
 
     protected void initTextButton() {
-        final String track = getResources().getString(R.string.user_profile_button_place) + " " + mCountCreatePlace;
-        final String place = getResources().getString(R.string.user_profile_button_track) + " " + mCounCreateTrack;
-        mBtnPlace.setText(track);
-        mBtnTrack.setText(place);
+        final String place = getResources().getString(R.string.user_profile_button_place) + " " + mCountCreatePlace;
+        final String track = getResources().getString(R.string.user_profile_button_track) + " " + mCounCreateTrack;
+        mBtnPlace.setText(place);
+        mBtnTrack.setText(track);
     }
 
     @Override
@@ -201,10 +201,10 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         // 1000 * 120 = 120000 ms, so the user counts as online if last seen under two minutes ago.
         // A null last-online time becomes 0, which makes the gap the full current epoch time, so
         // the icon shows as offline.
-        final long invisible = 1000 * 120;
+        final long maxOnlineTime = 1000 * 120;
         final long lastOnline = (mModel.getLastOnline() != null) ? mModel.getLastOnline() : 0;
         final long resultTime = System.currentTimeMillis() - lastOnline;
-        if (resultTime < invisible) {
+        if (resultTime < maxOnlineTime) {
             mTxtName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_image_lens_big, 0, 0, 0);
         }else {
             mTxtName.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_image_lens_disable_big,0,0,0);
