@@ -107,7 +107,6 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
         mImgToolBarMessage.setOnClickListener(this);
 
 
-        final Bundle mBundle = getArguments();
         if (mBundle != null) {
             mIdUser = mBundle.getString(USER_ID);
         }
