@@ -346,21 +346,21 @@ TrackDetailFragment extends BaseFragment implements Toolbar.OnMenuItemClickListe
        if(!DialogUtil.isQuestionDialogShow()){
 
            String dialogTitle = getString(R.string.track_access_dialog_title);
-           String pOSitiveButton =getString(R.string.track_access_dialog_request_access);
-           String nEGativeButton = getString(R.string.track_access_dialog_cancel);
+           String positiveButton =getString(R.string.track_access_dialog_request_access);
+           String negativeButton = getString(R.string.track_access_dialog_cancel);
 
 
-           DialogInterface.OnClickListener oNClickListener2 = (dialog, which) -> runTrackRequestTask();
-           DialogInterface.OnClickListener oNClickListener1 = (dialog, which) -> {};
+           DialogInterface.OnClickListener positiveListener = (dialog, which) -> runTrackRequestTask();
+           DialogInterface.OnClickListener negativeListener = (dialog, which) -> {};
 
-           DialogUtil.showQuestionDialog(getActivity(), null,dialogTitle,oNClickListener2, oNClickListener1,pOSitiveButton, nEGativeButton);
+           DialogUtil.showQuestionDialog(getActivity(), null,dialogTitle,positiveListener, negativeListener,positiveButton, negativeButton);
 
        }
     }
     private void pendingAndDeclinedRequestDialog(String message) {
         if(!DialogUtil.isQuestionDialogShow()){
-            DialogInterface.OnClickListener oNClickListener1 = (dialog, which) -> dialog.dismiss();
-            DialogUtil.showInfoDialog(getActivity(),message,oNClickListener1);
+            DialogInterface.OnClickListener okListener = (dialog, which) -> dialog.dismiss();
+            DialogUtil.showInfoDialog(getActivity(),message,okListener);
         }
     }
 
