@@ -54,13 +54,13 @@ TrackDetailFragment extends BaseFragment implements Toolbar.OnMenuItemClickListe
     private static final String NAME_DIR = "quadmaps";
 
     private Settings mSettings;
-    protected TextView mImgToolBarEdit;
+    protected TextView mTxtToolBarTitle;
     protected ImageView mImgToolBarBack;
     private RelativeLayout mViewTopInfo;
     private Toolbar mToolBarFragment;
     private ScrollView mScrollPage;
     private int mHeightAvatar;
-    private ImageView imgAvatar,imgTrack;
+    private ImageView imgTrackImage,imgOwnerAvatar;
     private TextView txtDescription,txtTrackOwnerName,txtTrackName,txtTrackDate,txtRating,txtView,txtFollow,txtDiscover,txtRate;
     private Tracks tracks;
     private RelativeLayout infoBar;
@@ -78,15 +78,15 @@ TrackDetailFragment extends BaseFragment implements Toolbar.OnMenuItemClickListe
         mViewTopInfo = view.findViewById(R.id.rlImageInfo);
         onMeasureImageInfo(mViewTopInfo);
 
-        mImgToolBarEdit = view.findViewById(R.id.imgEdit);
+        mTxtToolBarTitle = view.findViewById(R.id.imgEdit);
         mImgToolBarBack = view.findViewById(R.id.imgBack);
         txtFollow = view.findViewById(R.id.txtFollow);
         txtDescription = view.findViewById(R.id.txtDescription);
-        imgAvatar = view.findViewById(R.id.imgAvatar);
+        imgTrackImage = view.findViewById(R.id.imgAvatar);
         txtTrackOwnerName = view.findViewById(R.id.txtTrackOwnerName);
         txtTrackName = view.findViewById(R.id.txtTrackName);
         txtTrackDate = view.findViewById(R.id.txtTrackDate);
-        imgTrack = view.findViewById(R.id.imgTrack);
+        imgOwnerAvatar = view.findViewById(R.id.imgTrack);
         infoBar = view.findViewById(R.id.infoBar);
         txtDiscover = view.findViewById(R.id.txtDiscover);
         txtRate = view.findViewById(R.id.txtRate);
@@ -197,9 +197,9 @@ TrackDetailFragment extends BaseFragment implements Toolbar.OnMenuItemClickListe
             txtFollow.setText(requireActivity().getString(R.string.track_btn_follow));
         }
         txtDescription.setText(tracks.getDescription());
-        AsyncImageLoader.getInstance(getContext()).loadImageTracksCustomer(imgAvatar, tracks.getTrackImagePath());
+        AsyncImageLoader.getInstance(getContext()).loadImageTracksCustomer(imgTrackImage, tracks.getTrackImagePath());
 
-        mImgToolBarEdit.setText(requireActivity().getString(R.string.track_detail_title) + ": " + tracks.getDistance() + " KM");
+        mTxtToolBarTitle.setText(requireActivity().getString(R.string.track_detail_title) + ": " + tracks.getDistance() + " KM");
         txtTrackName.setText(tracks.getTrackName());
         txtTrackName.setSelected(true);
         txtTrackDate.setText(DataUtil.getDate(getContext(),tracks.getCreatedOn()));
@@ -211,7 +211,7 @@ TrackDetailFragment extends BaseFragment implements Toolbar.OnMenuItemClickListe
 
         if (tracks.getTrackOwner() != null) {
             txtTrackOwnerName.setText(tracks.getTrackOwner().getName());
-            AsyncImageLoader.getInstance(getActivity()).loadCircleImageByUrl(imgTrack, tracks.getTrackOwner().getAvatarId());
+            AsyncImageLoader.getInstance(getActivity()).loadCircleImageByUrl(imgOwnerAvatar, tracks.getTrackOwner().getAvatarId());
         }
 
 
