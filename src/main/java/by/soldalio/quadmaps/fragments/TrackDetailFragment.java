@@ -368,8 +368,8 @@ TrackDetailFragment extends BaseFragment implements Toolbar.OnMenuItemClickListe
 
         new RequestTrackAccessTask(getActivity(), new BaseTask.OnCallbackHandler<RequestTrackAccess>() {
             @Override
-            public void onSuccess(RequestTrackAccess tracks) {
-                onGetRequestAccessSuccess(tracks);
+            public void onSuccess(RequestTrackAccess result) {
+                onGetRequestAccessSuccess(result);
             }
 
             @Override
@@ -383,14 +383,14 @@ TrackDetailFragment extends BaseFragment implements Toolbar.OnMenuItemClickListe
      * On success the cached status becomes PENDING, so later taps show the pending dialog instead
      * of asking again. The event is posted before the status changes and carries the same object.
      */
-    protected void onGetRequestAccessSuccess(RequestTrackAccess tracks) {
-        if(tracks.getSuccess()){
+    protected void onGetRequestAccessSuccess(RequestTrackAccess result) {
+        if(result.getSuccess()){
             EventBus.getDefault().post(new UpdateTrackEvent(this.tracks));
             this.tracks.setTrackAccessStatus("PENDING");
         }
 
         else{
-            Toast.makeText(getActivity(),tracks.getMessage(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),result.getMessage(),Toast.LENGTH_SHORT).show();
 
         }
     }
