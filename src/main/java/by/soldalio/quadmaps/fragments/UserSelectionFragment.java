@@ -2,6 +2,7 @@ package by.soldalio.quadmaps.fragments;
 
 import android.app.Activity;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.view.MenuItem;
@@ -75,7 +76,7 @@ public class UserSelectionFragment extends BaseFragment implements Toolbar.OnMen
         mTabs.setLayoutParams(mTabsParams);
         mTabs.setShouldExpand(true);
         mTabs.setBackgroundColor(getResources().getColor(R.color.black_gray));
-        mTabs.setTextColor(0xffffffff);
+        mTabs.setTextColor(Color.WHITE);
         mTabs.setDividerColor(getResources().getColor(R.color.black_gray));
         mTabs.setIndicatorHeight(10);
 
