@@ -84,16 +84,16 @@ public class CreateTrackFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void mapViews(View view) {
         initLocale();
-        mImgAvatar = (ImageView) view.findViewById(R.id.imgAvatar);
-        mEdtName = (EditText) view.findViewById(R.id.edtTrackName);
-        mEdtDescription = (EditText) view.findViewById(R.id.edtDescription);
-        mEdtType = (EditText) view.findViewById(R.id.edtTrackType);
-        mRgComplexity = (RadioGroup) view.findViewById(R.id.rgTrackComplexity);
-        mSwitchPublic = (SwitchCompat) view.findViewById(R.id.switchPublic);
-        mBtnFile = (Button) view.findViewById(R.id.btnFile);
-        mBtnUsers = (Button) view.findViewById(R.id.btnSelectUsers);
-        mBtnSave = (Button) view.findViewById(R.id.btnSave);
-        mBtnRemove = (Button) view.findViewById(R.id.btnRemove);
+        mImgAvatar = view.findViewById(R.id.imgAvatar);
+        mEdtName = view.findViewById(R.id.edtTrackName);
+        mEdtDescription = view.findViewById(R.id.edtDescription);
+        mEdtType = view.findViewById(R.id.edtTrackType);
+        mRgComplexity = view.findViewById(R.id.rgTrackComplexity);
+        mSwitchPublic = view.findViewById(R.id.switchPublic);
+        mBtnFile = view.findViewById(R.id.btnFile);
+        mBtnUsers = view.findViewById(R.id.btnSelectUsers);
+        mBtnSave = view.findViewById(R.id.btnSave);
+        mBtnRemove = view.findViewById(R.id.btnRemove);
         mTrack = getArguments() != null ? (Tracks) getArguments().getSerializable(TRACK) : null;
     }
 
@@ -216,7 +216,7 @@ public class CreateTrackFragment extends BaseFragment implements View.OnClickLis
             form.setTrackName(name);
             form.setDescription(mEdtDescription.getText().toString().trim());
             form.setTrackType(mEdtType.getText().toString().trim());
-            RadioButton complexity = (RadioButton) mRgComplexity.findViewById(mRgComplexity.getCheckedRadioButtonId());
+            RadioButton complexity = mRgComplexity.findViewById(mRgComplexity.getCheckedRadioButtonId());
             form.setTrackComplexity(complexity != null ? complexity.getText().toString() : null);
             form.setPublic(mSwitchPublic.isChecked());
             form.setUserIds(settings.getCustomerLinkList());

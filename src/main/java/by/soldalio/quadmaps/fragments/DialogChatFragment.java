@@ -108,15 +108,15 @@ public class DialogChatFragment extends BaseFragment implements View.OnClickList
     @Override
     protected void mapViews(View v) {
         initLocale();
-        mListDialogChat = (ListView) v.findViewById(R.id.lvChatDialog);
-        mSwipeLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_container);
-        mChbAdd = (CheckBox) v.findViewById(R.id.chbAdd);
-        mImgSend = (ImageView) v.findViewById(R.id.imgSend);
-        mEdtMessage = (EditText) v.findViewById(R.id.edtTextMessage);
-        imgBack = (ImageView) v.findViewById(R.id.imgBack);
-        imgBlock = (ImageView) v.findViewById(R.id.imgBlock);
-        imgUnBlock = (ImageView) v.findViewById(R.id.imgUnBlock);
-        toolbarFragment = (Toolbar) v.findViewById(R.id.toolbarFragment);
+        mListDialogChat = v.findViewById(R.id.lvChatDialog);
+        mSwipeLayout = v.findViewById(R.id.swipe_container);
+        mChbAdd = v.findViewById(R.id.chbAdd);
+        mImgSend = v.findViewById(R.id.imgSend);
+        mEdtMessage = v.findViewById(R.id.edtTextMessage);
+        imgBack = v.findViewById(R.id.imgBack);
+        imgBlock = v.findViewById(R.id.imgBlock);
+        imgUnBlock = v.findViewById(R.id.imgUnBlock);
+        toolbarFragment = v.findViewById(R.id.toolbarFragment);
 
         initSwipeLayout();
     }

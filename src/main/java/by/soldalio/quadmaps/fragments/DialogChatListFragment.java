@@ -518,7 +518,7 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
         // 0).
         locationPopup.x = sizeDisplay.x / 2;
         locationPopup.y = sizeDisplay.y / 2;
-        LinearLayout viewGroup = (LinearLayout) getActivity().findViewById(R.id.popup_element);
+        LinearLayout viewGroup = getActivity().findViewById(R.id.popup_element);
         LayoutInflater layoutInflater = (LayoutInflater)getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_remove, viewGroup);
         mPopupWindow = new PopupWindow(getActivity());
@@ -527,7 +527,7 @@ public class DialogChatListFragment extends BaseFragment implements View.OnClick
         mPopupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         mPopupWindow.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_yellow_unselected));
         mPopupWindow.setFocusable(true);
-        ImageView imgClose = (ImageView) popupView.findViewById(R.id.imgClose);
+        ImageView imgClose = popupView.findViewById(R.id.imgClose);
         imgClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -65,11 +65,11 @@ public class MyTracksListFragment extends BaseFragment {
         mIsForMyUser = arguments.getBoolean(UserFragment.IS_FOR_MY_USER)
                 || (mUserId != null && mUserId.equals(settings.getCurrentUserId()));
         view.findViewById(R.id.ivAdd).setVisibility(View.GONE);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+        RecyclerView recyclerView = view.findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ROW_MAX_ELEMENT));
         mAdapter = new RecycleTracksAdapter(getActivity(), mTracks, mNavigationHandler, mIsForMyUser);
         recyclerView.setAdapter(mAdapter);
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeLayout = view.findViewById(R.id.swipe_container);
         mSwipeLayout.setColorSchemeResources(R.color.yellow_800);
         mSwipeLayout.setOnRefreshListener(this::loadTracks);
     }

@@ -109,25 +109,25 @@ public class NewsFragment
     protected void mapViews(View view) {
         initLocale();
         
-        mToolBarFragment = (Toolbar) view.findViewById(R.id.toolbarFragment);
+        mToolBarFragment = view.findViewById(R.id.toolbarFragment);
         // Starts fully transparent. The scroll listener raises the alpha as the page moves down.
         mToolBarFragment.setAlpha(ALPHA_MIN);
         
     
-        mScrollPage = (ScrollView) view.findViewById(R.id.scrollPage);
-        RelativeLayout rlImageInfo = (RelativeLayout) view.findViewById(R.id.rlImageInfo);
+        mScrollPage = view.findViewById(R.id.scrollPage);
+        RelativeLayout rlImageInfo = view.findViewById(R.id.rlImageInfo);
         // Must run before scrolling starts, because the scroll listener divides by mHeightAvatar.
         onMeasureImageInfo(rlImageInfo);
     
-        mTitleTextView = (TextView) view.findViewById(R.id.titleTextView);
-        mDateTextView = (TextView) view.findViewById(R.id.dateTextView);
-        mContentTextView = (TextView) view.findViewById(R.id.contentTextView);
-        mLikeTextView = (TextView) view.findViewById(R.id.likesTextView);
-        mViewsTextView = (TextView) view.findViewById(R.id.viewsTextView);
+        mTitleTextView = view.findViewById(R.id.titleTextView);
+        mDateTextView = view.findViewById(R.id.dateTextView);
+        mContentTextView = view.findViewById(R.id.contentTextView);
+        mLikeTextView = view.findViewById(R.id.likesTextView);
+        mViewsTextView = view.findViewById(R.id.viewsTextView);
     
-        mPictureImageView = (ImageView) view.findViewById(R.id.pictureImageView);
-        mBackImageView = (ImageView) view.findViewById(R.id.backImageView);
-        mShareImageView = (ImageView) view.findViewById(R.id.shareImageView);
+        mPictureImageView = view.findViewById(R.id.pictureImageView);
+        mBackImageView = view.findViewById(R.id.backImageView);
+        mShareImageView = view.findViewById(R.id.shareImageView);
 
     }
     

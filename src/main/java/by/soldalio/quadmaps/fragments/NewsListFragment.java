@@ -79,8 +79,8 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
         initBanner();
 
 
-        mLstNews = (ListView) view.findViewById(R.id.lvNews);
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mLstNews = view.findViewById(R.id.lvNews);
+        mSwipeLayout = view.findViewById(R.id.swipe_container);
         initSwipeLayout();
         mToolbar.setTitle(getTitleName());
     }
@@ -214,7 +214,7 @@ public class NewsListFragment extends BaseFragment implements Toolbar.OnMenuItem
     protected void showFilterDialog() {
 
         View customView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_filter_languages, null, false);
-        ListView listLanguages = (ListView) customView.findViewById(R.id.listView);
+        ListView listLanguages = customView.findViewById(R.id.listView);
         List<LanguageItemView.Model> languageItemModels;
         languageItemModels = new ArrayList<>();
 

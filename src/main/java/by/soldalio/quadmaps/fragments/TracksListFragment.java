@@ -73,9 +73,9 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
     protected void mapViews(View base) {
         initLocale();
         initBanner();
-        mTrackRecyclerView = (RecyclerView) base.findViewById(R.id.recycleView);
-        mSwipeLayout = (SwipeRefreshLayout) base.findViewById(R.id.swipe_container);
-        final AppCompatTextView textViewAdd = (AppCompatTextView) base.findViewById(R.id.ivAdd);
+        mTrackRecyclerView = base.findViewById(R.id.recycleView);
+        mSwipeLayout = base.findViewById(R.id.swipe_container);
+        final AppCompatTextView textViewAdd = base.findViewById(R.id.ivAdd);
         textViewAdd.setOnClickListener(this);
         textViewAdd.setVisibility(View.VISIBLE);
         mTrackRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ROW_MAX_ELEMENT));
@@ -334,9 +334,9 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
 
     protected void showFilterDialog() {
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_filter_tracks, null, false);
-        RadioGroup rgTrackComplexity = (RadioGroup) dialogView.findViewById(R.id.rgTrackComplexity);
-        final MaterialEditText etTrackName = (MaterialEditText) dialogView.findViewById(R.id.etTrackName);
-        final RatingBar ratingView = (RatingBar) dialogView.findViewById(R.id.ratingView);
+        RadioGroup rgTrackComplexity = dialogView.findViewById(R.id.rgTrackComplexity);
+        final MaterialEditText etTrackName = dialogView.findViewById(R.id.etTrackName);
+        final RatingBar ratingView = dialogView.findViewById(R.id.ratingView);
         // Complexity is stored as the radio button's display text, so the stored value is compared
         // with the localized strings. A value saved under another language matches none of them
         // and leaves no button checked.
@@ -361,7 +361,7 @@ public class TracksListFragment extends BaseFragment implements Toolbar.OnMenuIt
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // A null button means the group was cleared, for example by the Reset button,
                 // which is stored as an empty complexity.
-                ToggleableRadioButton checkedRadioButton = (ToggleableRadioButton) group.findViewById(checkedId);
+                ToggleableRadioButton checkedRadioButton = group.findViewById(checkedId);
                 if (checkedRadioButton != null) {
                     // The complexity setting changes as soon as a button is checked, even if the
                     // dialog is then cancelled. Only the name and rating wait for OK.

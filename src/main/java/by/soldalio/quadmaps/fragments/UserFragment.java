@@ -64,26 +64,26 @@ public class UserFragment extends BaseFragment implements Toolbar.OnMenuItemClic
 
         initLocale();
 
-        mImgToolBarBack = (ImageView) view.findViewById(R.id.imgBack);
-        mImgToolBarGraph = (ImageView) view.findViewById(R.id.imgGraph);
-        mImgToolBarMessage = (ImageView) view.findViewById(R.id.imgMessage);
+        mImgToolBarBack = view.findViewById(R.id.imgBack);
+        mImgToolBarGraph = view.findViewById(R.id.imgGraph);
+        mImgToolBarMessage = view.findViewById(R.id.imgMessage);
 
-        mImgAvatar = (ImageView) view.findViewById(R.id.imgAvatar);
-        mTxtName = (TextView) view.findViewById(R.id.txtName);
-        mTxtRangName = (TextView) view.findViewById(R.id.txtRangName);
-        mTxtStatus = (TextView) view.findViewById(R.id.txtStatus);
-        mTxtCity = (TextView) view.findViewById(R.id.txtCity);
-        mTxtBikeName = (TextView) view.findViewById(R.id.txtMoto);
-        mTxtRangDistance = (TextView) view.findViewById(R.id.txtRangOne);
-        mTxtRangSpeed = (TextView) view.findViewById(R.id.txtRangTwo);
-        mTxtRangSpeedMax = (TextView) view.findViewById(R.id.txtRangTree);
-        mTxtDistance = (TextView) view.findViewById(R.id.txtSpeedOne);
-        mTxtSpeed = (TextView) view.findViewById(R.id.txtSpeedTwo);
-        mTxtSpeedMax = (TextView) view.findViewById(R.id.txtSpeedTree);
+        mImgAvatar = view.findViewById(R.id.imgAvatar);
+        mTxtName = view.findViewById(R.id.txtName);
+        mTxtRangName = view.findViewById(R.id.txtRangName);
+        mTxtStatus = view.findViewById(R.id.txtStatus);
+        mTxtCity = view.findViewById(R.id.txtCity);
+        mTxtBikeName = view.findViewById(R.id.txtMoto);
+        mTxtRangDistance = view.findViewById(R.id.txtRangOne);
+        mTxtRangSpeed = view.findViewById(R.id.txtRangTwo);
+        mTxtRangSpeedMax = view.findViewById(R.id.txtRangTree);
+        mTxtDistance = view.findViewById(R.id.txtSpeedOne);
+        mTxtSpeed = view.findViewById(R.id.txtSpeedTwo);
+        mTxtSpeedMax = view.findViewById(R.id.txtSpeedTree);
 
-        mBtnTrack = (Button) view.findViewById(R.id.btnTrack);
-        mBtnPlace = (Button) view.findViewById(R.id.btnPlace);
-        mBtnOfferRide = (Button) view.findViewById(R.id.btnOfferRide);
+        mBtnTrack = view.findViewById(R.id.btnTrack);
+        mBtnPlace = view.findViewById(R.id.btnPlace);
+        mBtnOfferRide = view.findViewById(R.id.btnOfferRide);
     }
 
     protected void initTextButton() {

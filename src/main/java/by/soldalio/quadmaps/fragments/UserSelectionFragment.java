@@ -55,14 +55,14 @@ public class UserSelectionFragment extends BaseFragment implements Toolbar.OnMen
 
         bundle = getArguments();
         setToolbar();
-        mPager = (ViewPager) pView.findViewById(R.id.viewPager);
+        mPager = pView.findViewById(R.id.viewPager);
         // Keeps up to three pages on each side alive, so switching tabs does not rebuild their
         // lists.
         mPager.setOffscreenPageLimit(3);
         mAdapter = new UsersTabsAdapter(getActivity(), mNavigationHandler, bundle);
         mPager.setAdapter(mAdapter);
 
-        final FrameLayout tab_layout = (FrameLayout) pView.findViewById(R.id.tab_layout);
+        final FrameLayout tab_layout = pView.findViewById(R.id.tab_layout);
         mTabs = new PagerSlidingTabStrip(getActivity());
 
         // Sizes the tab strip to the theme's action bar height. The TypedArray must be recycled

@@ -45,11 +45,11 @@ public class PendingRequestsFragment extends TrackRequestsFragment {
     @Override
     protected void mapViews(View view) {
         mTrackId = getArguments().getString(TRACK);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+        RecyclerView recyclerView = view.findViewById(R.id.recycleView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRequestAdapter = new MyTrackRequestAdapter(getActivity(), mRequests, mTrackId);
         recyclerView.setAdapter(mRequestAdapter);
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeLayout = view.findViewById(R.id.swipe_container);
         mSwipeLayout.setColorSchemeResources(R.color.yellow_800);
         mSwipeLayout.setOnRefreshListener(this::loadRequests);
     }

@@ -43,7 +43,7 @@ public class TrackRequestsFragment extends BaseFragment {
     @Override
     protected void mapViews(View view) {
         initLocale();
-        mPager = (ViewPager) view.findViewById(R.id.viewPager);
+        mPager = view.findViewById(R.id.viewPager);
         mPager.setOffscreenPageLimit(2);
         mAdapter = new TrackRequestsTabsAdapter(getActivity(), mNavigationHandler, getArguments());
         mPager.setAdapter(mAdapter);
