@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.nineoldandroids.animation.ValueAnimator;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -69,6 +71,8 @@ public abstract class AppTest {
         requestsEnded();
         // The next test's application starts before setUpHost: let it find an empty map, as a new process does.
         ReflectionHelpers.setField(DaoServiceFactory.getInstance(), "mServices", new ConcurrentHashMap<>());
+        // Screens a test left open stay subscribed to the default bus and would answer the next test's events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     private static void bind(Class<? extends Service> serviceClass) {
