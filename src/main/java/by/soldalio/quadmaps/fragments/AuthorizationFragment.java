@@ -256,7 +256,7 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
         // A password of eight characters or more passes this check; a shorter or blank one is
         // rejected. The field's minimum of 8, set in initActions, only affects how it is
         // displayed.
-        if(!isValidMaxLength(mEdtPassword.getText().toString(), 8)) {
+        if(!isValidMinLength(mEdtPassword.getText().toString(), 8)) {
             mEdtPassword.setError(getResources().getString(R.string.registration_error_valid_password));
             return false;
         }

@@ -211,8 +211,8 @@ public abstract class BaseNoAuthorizationFragment extends BaseFragment {
         return true;
     }
 
-    protected boolean isValidMaxLength(String str, int length) {
-        // Despite the name, this is a minimum check: "abc" with length 3 passes, "ab" does not,
+    protected boolean isValidMinLength(String str, int length) {
+        // A minimum check: "abc" with length 3 passes, "ab" does not,
         // and blank text always fails.
         return str.length() >= length && !isEmpty(str);
     }
@@ -221,7 +221,7 @@ public abstract class BaseNoAuthorizationFragment extends BaseFragment {
         return !isEmpty(phone) && Patterns.PHONE.matcher(phone).matches();
     }
 
-    protected boolean isValidPasswordEqual(String strPassword, String strPassword2) {
+    protected boolean isPasswordMismatch(String strPassword, String strPassword2) {
         // Returns true when the two passwords differ.
         return !strPassword.equals(strPassword2);
     }

@@ -329,12 +329,12 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
 
         // Both password fields are measured against a length of 8, matching the minimum set in
         // initActions.
-        if (!isValidMaxLength(password, 8)) {
+        if (!isValidMinLength(password, 8)) {
             mEdtPassword.setError(getResources().getString(R.string.registration_error_valid_password));
             return false;
         }
 
-        if (!(isValidMaxLength(forgotPassword, 8) && !isValidPasswordEqual(password, forgotPassword))) {
+        if (!(isValidMinLength(forgotPassword, 8) && !isPasswordMismatch(password, forgotPassword))) {
             mEdtForgotPassword.setError(getResources().getString(R.string.registration_error_valid_password_forgot));
             return false;
         }
@@ -347,7 +347,7 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
         String code = mEdtCode.getText().toString();
 
         // Expects 6 characters, matching the minimum set on the code field in initActions.
-        if (!isValidMaxLength(code, 6)) {
+        if (!isValidMinLength(code, 6)) {
             mEdtCode.setError("");
             mEdtCode.setFocusable(true);
             return false;
