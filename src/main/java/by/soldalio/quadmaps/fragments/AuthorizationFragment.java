@@ -85,7 +85,7 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
     @Override
     public void onStart() {
         super.onStart();
-        OTP();
+        registerSmsReceiver();
     }
 
     @Override
@@ -397,7 +397,7 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
      * Listens for SMS_RETRIEVED_ACTION from onStart. Each call registers a new receiver, which
      * onStop unregisters.
      */
-    private void OTP() {
+    private void registerSmsReceiver() {
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         mSmsBroadcastReceiver.setOnOtpListeners(this);
         IntentFilter intentFilter = new IntentFilter();

@@ -70,7 +70,7 @@ public class NewPasswordFragment extends RegistrationFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        OTP();
+        registerSmsReceiver();
     }
     @Override
     public void onStop() {
@@ -291,7 +291,7 @@ public class NewPasswordFragment extends RegistrationFragment implements
      * Called from every onStart. A new receiver for SMS retriever broadcasts is registered each
      * time, until onStop unregisters it, and reports codes back through onOtpReceived.
      */
-    private void OTP(){
+    private void registerSmsReceiver(){
 
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         mSmsBroadcastReceiver.setOnOtpListeners(this);

@@ -116,7 +116,7 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        OTP();
+        registerSmsReceiver();
     }
 
     @Override
@@ -556,7 +556,7 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
      * Called from onStart, so the SMS receiver is registered on the activity each time the
      * fragment starts; onStop unregisters it.
      */
-    private void OTP(){
+    private void registerSmsReceiver(){
 
         mSmsBroadcastReceiver = new SmsBroadcastReceiver();
         mSmsBroadcastReceiver.setOnOtpListeners(this);
