@@ -48,7 +48,7 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
     protected MaterialEditText mEdtPassword;
     protected MaterialEditText mEdtCode;
     protected MaterialEditText mEdtEmail;
-    protected MaterialEditText mEdtForgotPassword;
+    protected MaterialEditText mEdtConfirmPassword;
     protected LinearLayout mLinearLayoutCode;
     protected Button mBtnGetCode;
     protected Button mBtnRegistration;
@@ -80,7 +80,7 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
         mEdtSurname = view.findViewById(R.id.edtSurname);
         mEdtPhone = view.findViewById(R.id.edtPhone);
         mEdtPassword = view.findViewById(R.id.edtPassword);
-        mEdtForgotPassword = view.findViewById(R.id.edtForgotePassword);
+        mEdtConfirmPassword = view.findViewById(R.id.edtForgotePassword);
         mEdtCode = view.findViewById(R.id.edtCode);
         mEdtEmail = view.findViewById(R.id.edtEmail);
 
@@ -100,7 +100,7 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
         super.initActions();
 
         mEdtCode.setMinCharacters(6);
-        mEdtForgotPassword.setMinCharacters(8);
+        mEdtConfirmPassword.setMinCharacters(8);
         mEdtPassword.setMinCharacters(8);
 
 
@@ -325,7 +325,7 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
 
     protected boolean isCorrectPassword() {
         String password = mEdtPassword.getText().toString();
-        String forgotPassword = mEdtForgotPassword.getText().toString();
+        String confirmPassword = mEdtConfirmPassword.getText().toString();
 
         // Both password fields are measured against a length of 8, matching the minimum set in
         // initActions.
@@ -334,8 +334,8 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
             return false;
         }
 
-        if (!(isValidMinLength(forgotPassword, 8) && !isPasswordMismatch(password, forgotPassword))) {
-            mEdtForgotPassword.setError(getResources().getString(R.string.registration_error_valid_password_forgot));
+        if (!(isValidMinLength(confirmPassword, 8) && !isPasswordMismatch(password, confirmPassword))) {
+            mEdtConfirmPassword.setError(getResources().getString(R.string.registration_error_valid_password_forgot));
             return false;
         }
 
