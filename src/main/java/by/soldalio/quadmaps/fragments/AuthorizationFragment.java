@@ -500,7 +500,7 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
         DialogUtil.cancelProgressDialog();
     }
 
-    private void errorCustomer(final Exception exception, SocialPerson socialPerson) {
+    private void onAuthSocialFail(final Exception exception, SocialPerson socialPerson) {
         DialogUtil.cancelProgressDialog();
         logoutAllSocial();
         // Only NotRegisteredSocialException leads to registration, prefilled with the social name.
@@ -534,13 +534,13 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
 
             @Override
             public void onError(final Exception exception) {
-                errorCustomer(exception, socialPerson);
+                onAuthSocialFail(exception, socialPerson);
             }
         });
-        runCustom(id, socialPerson);
+        sendLoginSocial(id, socialPerson);
     }
 
-    private void runCustom(int id, SocialPerson socialPerson) {
+    private void sendLoginSocial(int id, SocialPerson socialPerson) {
         SocialNetwork socialNetwork = mSocialNetworkManager.getSocialNetwork(id);
         String token = socialNetwork.getAccessToken().token;
         LoginSocial form = new LoginSocial();
