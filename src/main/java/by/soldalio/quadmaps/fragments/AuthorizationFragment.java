@@ -125,7 +125,7 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
         mSettings = Settings.getInstance();
         mSettings.restore();
         mChbRemember.setChecked(mSettings.isRememberMe());
-        mEdtPassword.setMinCharacters(8);
+        mEdtPassword.setMinCharacters(MIN_CHAR_PASSWORD);
 
         mBtnFacebook.setOnClickListener(this);
         mBtnVk.setOnClickListener(this);
@@ -256,7 +256,7 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
         // A password of eight characters or more passes this check; a shorter or blank one is
         // rejected. The field's minimum of 8, set in initActions, only affects how it is
         // displayed.
-        if(!isValidMinLength(mEdtPassword.getText().toString(), 8)) {
+        if(!isValidMinLength(mEdtPassword.getText().toString(), MIN_CHAR_PASSWORD)) {
             mEdtPassword.setError(getResources().getString(R.string.registration_error_valid_password));
             return false;
         }
@@ -336,8 +336,8 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
         if (mRemTask != null) outState.putBoolean(TAG_REMIND, mRemTask.getStatus().equals(AsyncTask.Status.RUNNING));
         // Ids 4 and 5 are the Facebook and VK networks, as used in onClick. Both lines read
         // mAuthSocialTask without a null check.
-        if (mSocialNetworkManager.getId() == 4) outState.putBoolean(TAG_FACEBOOK, mAuthSocialTask.getStatus().equals(AsyncTask.Status.RUNNING));
-        if (mSocialNetworkManager.getId() == 5) outState.putBoolean(TAG_VK, mAuthSocialTask.getStatus().equals(AsyncTask.Status.RUNNING));
+        if (mSocialNetworkManager.getId() == SocialUtil.FB_ASNE_ID) outState.putBoolean(TAG_FACEBOOK, mAuthSocialTask.getStatus().equals(AsyncTask.Status.RUNNING));
+        if (mSocialNetworkManager.getId() == SocialUtil.VK_ASNE_ID) outState.putBoolean(TAG_VK, mAuthSocialTask.getStatus().equals(AsyncTask.Status.RUNNING));
         if (mAuthTask != null) outState.putBoolean(TAG_AUTH, mAuthTask.getStatus().equals(AsyncTask.Status.RUNNING));
 
         super.onSaveInstanceState(outState);
@@ -350,8 +350,8 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
         if (mBundle == null) return;
         if (mBundle.getBoolean(TAG_REMIND)) runRemindPassword();
         if (mBundle.getBoolean(TAG_AUTH)) doAuthorization();
-        if (mBundle.getBoolean(TAG_FACEBOOK)) doAuthorizationSocial(4);
-        if (mBundle.getBoolean(TAG_VK)) doAuthorizationSocial(5);
+        if (mBundle.getBoolean(TAG_FACEBOOK)) doAuthorizationSocial(SocialUtil.FB_ASNE_ID);
+        if (mBundle.getBoolean(TAG_VK)) doAuthorizationSocial(SocialUtil.VK_ASNE_ID);
     }
 
     @Override
@@ -371,10 +371,10 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnFacebook:
-                doAuthorizationSocial(4);
+                doAuthorizationSocial(SocialUtil.FB_ASNE_ID);
                 break;
             case R.id.btnVk:
-                doAuthorizationSocial(5);
+                doAuthorizationSocial(SocialUtil.VK_ASNE_ID);
                 break;
             case R.id.btnRegistration:
                 mNavigationHandler.openFragment(RegistrationFragment.class, true, null);
@@ -544,9 +544,9 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
         SocialNetwork socialNetwork = mSocialNetworkManager.getSocialNetwork(id);
         String token = socialNetwork.getAccessToken().token;
         LoginSocial form = new LoginSocial();
-        String networkType = "FB";
+        String networkType = SocialUtil.FB_TYPE;
         // Any id other than 4 is sent as VK.
-        if (id != 4) networkType = "VK";
+        if (id != SocialUtil.FB_ASNE_ID) networkType = SocialUtil.VK_TYPE;
         form.setNetworkType(networkType);
         form.setDeviceToken(mGcmHelper.getGcmId());
         form.setUserId(socialPerson.id);

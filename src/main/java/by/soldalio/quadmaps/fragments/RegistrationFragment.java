@@ -99,9 +99,9 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
     protected void initActions() {
         super.initActions();
 
-        mEdtCode.setMinCharacters(6);
-        mEdtConfirmPassword.setMinCharacters(8);
-        mEdtPassword.setMinCharacters(8);
+        mEdtCode.setMinCharacters(MIN_CHAR_CODE);
+        mEdtConfirmPassword.setMinCharacters(MIN_CHAR_PASSWORD);
+        mEdtPassword.setMinCharacters(MIN_CHAR_PASSWORD);
 
 
         mBtnGetCode.setOnClickListener(this);
@@ -329,12 +329,12 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
 
         // Both password fields are measured against a length of 8, matching the minimum set in
         // initActions.
-        if (!isValidMinLength(password, 8)) {
+        if (!isValidMinLength(password, MIN_CHAR_PASSWORD)) {
             mEdtPassword.setError(getResources().getString(R.string.registration_error_valid_password));
             return false;
         }
 
-        if (!(isValidMinLength(confirmPassword, 8) && !isPasswordMismatch(password, confirmPassword))) {
+        if (!(isValidMinLength(confirmPassword, MIN_CHAR_PASSWORD) && !isPasswordMismatch(password, confirmPassword))) {
             mEdtConfirmPassword.setError(getResources().getString(R.string.registration_error_valid_password_forgot));
             return false;
         }
@@ -347,7 +347,7 @@ public class RegistrationFragment extends BaseNoAuthorizationFragment implements
         String code = mEdtCode.getText().toString();
 
         // Expects 6 characters, matching the minimum set on the code field in initActions.
-        if (!isValidMinLength(code, 6)) {
+        if (!isValidMinLength(code, MIN_CHAR_CODE)) {
             mEdtCode.setError("");
             mEdtCode.setFocusable(true);
             return false;

@@ -47,7 +47,7 @@ public class PlaceBaseListFragment extends PlaceListFragment {
     protected void onGetPlaceListSuccess(TableResultPlace data) {
         // Page 0 means a fresh load, so earlier results are dropped before the new page is
         // appended.
-        if (mCurrentPage == 0)
+        if (mCurrentPage == FIRST_PAGE)
             mPlaces.clear();
         mCurrentPage++;
         List<Place> places = data.getData();

@@ -28,7 +28,7 @@ public class PlaceCreateListFragment extends PlaceBaseListFragment {
             @Override
             public void onSuccess(TableResultPlace entity) {
                 // Drafts are merged only into page 0, so they appear once and not on every page.
-                if (tableViewerPlaceRequest.getTableInfo().getPage() == 0) {
+                if (tableViewerPlaceRequest.getTableInfo().getPage() == FIRST_PAGE) {
                     addDirtyList(entity);
                 }
                 callbackHandler.onSuccess(entity);
@@ -38,7 +38,7 @@ public class PlaceCreateListFragment extends PlaceBaseListFragment {
             public void onError(Exception e) {
                 // A failed first page is turned into an empty success, so local drafts still show
                 // while offline; later pages report the error.
-                if (tableViewerPlaceRequest.getTableInfo().getPage() == 0) {
+                if (tableViewerPlaceRequest.getTableInfo().getPage() == FIRST_PAGE) {
                     onSuccess(new TableResultPlace());
                 } else {
                     callbackHandler.onError(e);

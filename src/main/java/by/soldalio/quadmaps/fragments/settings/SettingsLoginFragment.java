@@ -4,6 +4,7 @@ import android.view.View;
 
 import by.soldalio.quadmaps.R;
 import by.soldalio.quadmaps.events.RefreshLanguageEvent;
+import by.soldalio.quadmaps.fragments.BaseNoAuthorizationFragment;
 import by.soldalio.quadmaps.models.net.ChangePassword;
 import by.soldalio.quadmaps.tasks.BaseTask;
 import by.soldalio.quadmaps.tasks.ChangePasswordTask;
@@ -37,8 +38,8 @@ public class SettingsLoginFragment extends SettingsBaseTabFragment {
         if (!InputValidationUtil.emptyValidation(getActivity(), materialEditTextList)) {
             return false;
         }
-        // 8 matches the minimum set on the fields in mapTabViews.
-        if (!InputValidationUtil.minLengthValidation(getActivity(), materialEditTextList, 8)) {
+        // The same minimum as set on the fields in mapTabViews.
+        if (!InputValidationUtil.minLengthValidation(getActivity(), materialEditTextList, BaseNoAuthorizationFragment.MIN_CHAR_PASSWORD)) {
             return false;
         }
         if (!InputValidationUtil.equalsValidation(getActivity(), edtPasswordNew, edtPasswordConfirm)) {
@@ -75,9 +76,9 @@ public class SettingsLoginFragment extends SettingsBaseTabFragment {
         edtPasswordOld = (MaterialEditText) customContentView.findViewById(R.id.edtPasswordOld);
         edtPasswordNew = (MaterialEditText) customContentView.findViewById(R.id.edtPasswordNew);
         edtPasswordConfirm = (MaterialEditText) customContentView.findViewById(R.id.edtPasswordConfirm);
-        edtPasswordOld.setMinCharacters(8);
-        edtPasswordNew.setMinCharacters(8);
-        edtPasswordConfirm.setMinCharacters(8);
+        edtPasswordOld.setMinCharacters(BaseNoAuthorizationFragment.MIN_CHAR_PASSWORD);
+        edtPasswordNew.setMinCharacters(BaseNoAuthorizationFragment.MIN_CHAR_PASSWORD);
+        edtPasswordConfirm.setMinCharacters(BaseNoAuthorizationFragment.MIN_CHAR_PASSWORD);
     }
 
     @Override

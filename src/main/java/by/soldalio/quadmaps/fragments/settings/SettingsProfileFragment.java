@@ -381,7 +381,7 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
                 imagePath = JSFileUtils.getPath(getActivity(), data.getData());
                 setProfileImage();
             }
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) try {
                 avatarUri = result.getUri();
