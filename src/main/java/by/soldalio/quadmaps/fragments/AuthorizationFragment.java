@@ -305,7 +305,7 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
         // A system-language flag overrides the server's language with the "def" marker. The server
         // is then updated in updateLangServer.
         if (result.isSystemLanguage()) {
-            mSettings.setPreferredLanguage("def");
+            mSettings.setPreferredLanguage(DEFAULT);
         }
 
         mSettings.save();

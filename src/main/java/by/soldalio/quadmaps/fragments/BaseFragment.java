@@ -289,7 +289,7 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void setLocale(String lang) {
         if(lang == null) {
-            lang = "def";
+            lang = DEFAULT;
         }
         boolean flag = false;
         if (lang.equals(DEFAULT)) {
@@ -320,8 +320,8 @@ public abstract class BaseFragment extends Fragment {
         // stored in settings is replaced.
         if (customer != null) {
             if (flag) {
-                customer.setPreferredLanguage("def");
-                settings.setPreferredLanguage("def");
+                customer.setPreferredLanguage(DEFAULT);
+                settings.setPreferredLanguage(DEFAULT);
             } else {
                 customer.setPreferredLanguage(lang);
                 settings.setPreferredLanguage(lang);

@@ -318,7 +318,7 @@ public class LeftMenuFragment extends BillingFragment implements View.OnClickLis
     protected void updateDrawerBasedOnLangulage() {
         // Spare-part ordering and news are only shown for the "ru" language; any other value hides
         // both.
-        if (settings.getLanguage().equals("ru")) {
+        if (settings.getLanguage().equals(RUS)) {
             mOrderSpareparts.setVisibility(View.VISIBLE);
             mNews.setVisibility(View.VISIBLE);
         } else {

@@ -325,7 +325,7 @@ public class MainMapFragment
                         if (coords != null) {
                             polyline = new Polyline(mMapView);
                             polyline.setPoints(coords);
-                            if (!settings.getTileSource().equals("Mapnik"))
+                            if (!settings.getTileSource().equals(TILE_SOURCE_NORMAL))
                                 polyline.getOutlinePaint().setColor(ContextCompat.getColor(getActivity(), by.soldalio.quadmaps.R.color.primary));
                             else
                                 polyline.getOutlinePaint().setColor(ContextCompat.getColor(getActivity(), by.soldalio.quadmaps.R.color.color_route_green));

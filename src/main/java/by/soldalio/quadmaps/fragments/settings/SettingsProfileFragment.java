@@ -152,8 +152,8 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
         obj.setDeviceToken(mGcmHelper.getGcmId());
         // "def" sends the app's current language along with the system-language flag instead of a
         // literal "def". mBufferLang must be set before this, otherwise equals throws.
-        obj.setPreferredLanguage(mBufferLang.equals("def") ? settings.getLanguage() : mBufferLang);
-        obj.setSystemLanguage(mBufferLang.equals("def"));
+        obj.setPreferredLanguage(mBufferLang.equals(DEFAULT) ? settings.getLanguage() : mBufferLang);
+        obj.setSystemLanguage(mBufferLang.equals(DEFAULT));
         obj.setLogin(mUser.getLogin());
         obj.setEmail(edtEmail.getText().toString());
         return obj;
