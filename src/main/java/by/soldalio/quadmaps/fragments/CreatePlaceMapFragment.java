@@ -107,12 +107,12 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
 
         mExistPlaceTask = new GetPlaceCreateAllowedTask(getActivity(), new BaseTask.OnCallbackHandler<Boolean>() {
             @Override
-            public void onSuccess(Boolean isExist) {
+            public void onSuccess(Boolean isAllowed) {
                 mProcessExist = false;
                 // A true result opens the save screen with placeDirty false; false shows the
                 // existing-place error.
-                if(isExist){
-                    startFragmentSavePlace(!isExist);
+                if(isAllowed){
+                    startFragmentSavePlace(!isAllowed);
                 }else{
                     DialogUtil.showInfoDialog(getActivity(), R.string.map_exist_create_error);
                 }
@@ -129,7 +129,7 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
         mExistPlaceTask.executeAsyncTask(mSelectedLocation);
     }
 
-    private void startFragmentSavePlace(boolean valid) {
+    private void startFragmentSavePlace(boolean dirty) {
         // isAddressTaskRunning always returns true here, so this never returns early.
         if(!isAddressTaskRunning()){
             return;
@@ -141,7 +141,7 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
         Bundle bundle = new Bundle();
         bundle.putDouble("placeLat", mSelectedLocation.getLatitude());
         bundle.putDouble("placeLon", mSelectedLocation.getLongitude());
-        bundle.putBoolean("placeDirty", valid);
+        bundle.putBoolean("placeDirty", dirty);
         // mAddress may still be null if no address lookup succeeded.
         bundle.putString("placeTextLocation", mAddress);
 
