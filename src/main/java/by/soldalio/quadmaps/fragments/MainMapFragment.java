@@ -127,7 +127,7 @@ public class MainMapFragment
                 track(idItem);
                 break;
             case CUSTOMER:
-                custom(idItem);
+                user(idItem);
                 break;
             case PLACE:
                 place(idItem, false, null);
@@ -510,7 +510,7 @@ public class MainMapFragment
                         track(id);
                         break;
                     case CUSTOMER:
-                        custom(id);
+                        user(id);
                         break;
                     case PLACE:
                         place(id, obj.optBoolean("createdByMe"), obj.optString("placeStatus", null));
@@ -534,7 +534,7 @@ public class MainMapFragment
         }
     }
 
-    protected void custom(String id) {
+    protected void user(String id) {
         Bundle bundle = new Bundle();
         bundle.putString("userId", id);
         mNavigationHandler.hideBanner();
