@@ -303,8 +303,8 @@ public class PlaceFragment extends BaseFragment implements Toolbar.OnMenuItemCli
                     // 1080 px wide screen, scrolling 540 px gives alpha 0.5 and anything from 1080
                     // px up stays at 1.0. If mHeightAvatar were 0, the division would give
                     // infinity, which Math.min caps at 1.0.
-                    float redPercent = (float) scrollY / mHeightAvatar;
-                    mToolBarFragment.setAlpha(Math.min(ALPHA_MAX, redPercent));
+                    float toolbarAlpha = (float) scrollY / mHeightAvatar;
+                    mToolBarFragment.setAlpha(Math.min(ALPHA_MAX, toolbarAlpha));
                 } else {
                     mToolBarFragment.setAlpha(ALPHA_MIN);
                 }
@@ -462,7 +462,7 @@ public class PlaceFragment extends BaseFragment implements Toolbar.OnMenuItemCli
                 startUserPlaceList();
                 break;
             case R.id.chbFavorite:
-                clkFavor(v);
+                onFavoriteClick(v);
                 break;
             case R.id.imgBack:
                 mNavigationHandler.closeFragment(this);
@@ -476,7 +476,7 @@ public class PlaceFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         }
     }
 
-    protected void clkFavor(View v) {
+    protected void onFavoriteClick(View v) {
         if (mModel == null) {
             return;
         }
