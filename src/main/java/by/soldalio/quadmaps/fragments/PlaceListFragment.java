@@ -107,11 +107,11 @@ public class PlaceListFragment extends BaseFragment implements Toolbar.OnMenuIte
         // FIRST_PAGE (0) doubles here as the floor for the position, because
         // findLastCompletelyVisibleItemPosition returns NO_POSITION (-1) when no item is fully
         // shown.
-        int visibleItemCount = Math.max(FIRST_PAGE, layoutManager.findLastCompletelyVisibleItemPosition());
+        int lastVisiblePosition = Math.max(FIRST_PAGE, layoutManager.findLastCompletelyVisibleItemPosition());
         // Loads the next page once the last fully visible item is within LOAD_VISIBLE of the end,
         // e.g. 100 items and position 96 triggers it. Requiring an active scroll keeps layout
         // passes from firing loads, and mProcessUpdate blocks overlapping requests.
-        if (visibleItemCount > 0 && visibleItemCount > mAdapter.getItemCount() - LOAD_VISIBLE && !mProcessUpdate && mScrollPerformed) {
+        if (lastVisiblePosition > 0 && lastVisiblePosition > mAdapter.getItemCount() - LOAD_VISIBLE && !mProcessUpdate && mScrollPerformed) {
             if (!isNetworkConnected()) {
                 mSwipeLayout.setRefreshing(false);
                 return;
