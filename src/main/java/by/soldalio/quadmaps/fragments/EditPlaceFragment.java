@@ -205,7 +205,7 @@ public class EditPlaceFragment extends CreatePlaceFragment {
         }
     }
 
-    private void onSuccessDialog() {
+    private void onRemoveConfirmed() {
         // Disabled so a second confirm cannot start a second removal; it is enabled again only if
         // the network removal fails.
         mBtnRemove.setEnabled(false);
@@ -252,7 +252,7 @@ public class EditPlaceFragment extends CreatePlaceFragment {
         DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onSuccessDialog();
+                onRemoveConfirmed();
             }
         };
         DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {

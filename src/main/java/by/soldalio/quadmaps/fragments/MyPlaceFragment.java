@@ -59,11 +59,11 @@ public class MyPlaceFragment extends PlaceFragment {
             mStatus = event.getPlace().getPlaceStatus();
             initActions();
         }else{
-            endEvent(event);
+            onUpdateOrRemove(event);
         }
     }
 
-    private void endEvent(UpdateRemovePlaceEvent event) {
+    private void onUpdateOrRemove(UpdateRemovePlaceEvent event) {
         // After an update the place is reloaded from its source.
         if (!event.isUpdateRemove()) {
             mToolbar.setVisibility(View.GONE);
