@@ -405,7 +405,7 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
             newAvatar = true;
             // The picked file is replaced by a rotated, resized JPEG copy, and that copy's path
             // becomes the upload source. If the copy cannot be saved, the picked file is used.
-            imagePath = getStreamByteFromImage(new File(imagePath));
+            imagePath = getResizedImagePath(new File(imagePath));
             avatarUri = Uri.fromFile(new File(imagePath));
             AsyncImageLoader.getInstance(getActivity()).clearImageView(imgAvatar);
             AsyncImageLoader.getInstance(getActivity()).loadImageByUri(imgAvatar, imagePath);
@@ -413,7 +413,7 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
         }
     }
 
-    public String getStreamByteFromImage(File sourceFile) {
+    public String getResizedImagePath(File sourceFile) {
         Bitmap bitmap = BitmapFactory.decodeFile(sourceFile.getPath());
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // EXIF rotation is applied to the pixels so the saved copy displays upright without
@@ -490,7 +490,7 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
     /**
      * Resolves a content URI to a file path. If there is no cursor, the URI path itself is used.
      * Otherwise the last row's document id, MIME type and display name drive the MediaStore lookup
-     * in corDoc.
+     * in getDocumentPath.
      */
     protected String getRealPath(Intent data){
         Cursor cursor = getActivity().getContentResolver().query(data.getData(), null, null, null, null);
@@ -513,11 +513,11 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
             } while (cursor.moveToNext());
         }
         cursor.close();
-        return corDoc(doc_id, type, displayName);
+        return getDocumentPath(doc_id, type, displayName);
     }
 
     @NonNull
-    protected String corDoc(String doc_id, String type, String displayName) {
+    protected String getDocumentPath(String doc_id, String type, String displayName) {
         final String path;
         // A document id that starts with '/' is already an absolute path. Any other id is searched
         // in external MediaStore files.
@@ -531,14 +531,14 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
 
             Cursor cursor = getActivity().getContentResolver().query(uri, null, selection, selectionArgs, null);
             if (cursor != null) {
-                path = corrDoc(cursor, doc_id);
+                path = getLastDataPath(cursor, doc_id);
             } else path = "";
         } else path = doc_id;
         return path;
     }
 
     @NonNull
-    protected String corrDoc(Cursor cursor, String path) {
+    protected String getLastDataPath(Cursor cursor, String path) {
         // Keeps the DATA path of the last matching row. An empty result gives "".
         if (cursor.moveToFirst()) {
             do {
