@@ -47,7 +47,6 @@ import com.rengwuxian.materialedittext.MaterialEditText;
 import de.greenrobot.event.EventBus;
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -415,13 +414,10 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
 
     public String getResizedImagePath(File sourceFile) {
         Bitmap bitmap = BitmapFactory.decodeFile(sourceFile.getPath());
-        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         // EXIF rotation is applied to the pixels so the saved copy displays upright without
         // orientation metadata.
         int rotation = getImageRotation(sourceFile);
         if (rotation != 0) bitmap = getBitmapRotatedByDegree(bitmap, rotation);
-        // The compressed bytes in bos are never used. Only the resized bitmap below is saved.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
         bitmap = JSFileUtils.getResizedBitmap(bitmap, 720);
 
         String imagePath = sourceFile.getPath();
