@@ -101,10 +101,10 @@ public class AboutFragment extends BaseFragment {
     /**
      * Adds a legend row with the drawable on the left; 15 is raw pixels, not dp.
      */
-    protected void addInformationViewWithImage(Integer i, String string) {
+    protected void addInformationViewWithImage(Integer drawableId, String string) {
         TextView textView = new TextView(getActivity());
 
-        textView.setCompoundDrawablesWithIntrinsicBounds(i, 0, 0, 0);
+        textView.setCompoundDrawablesWithIntrinsicBounds(drawableId, 0, 0, 0);
         textView.setCompoundDrawablePadding(15);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);

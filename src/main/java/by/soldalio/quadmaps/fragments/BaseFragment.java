@@ -291,9 +291,9 @@ public abstract class BaseFragment extends Fragment {
         if(lang == null) {
             lang = DEFAULT;
         }
-        boolean flag = false;
+        boolean isDefault = false;
         if (lang.equals(DEFAULT)) {
-            flag = true;
+            isDefault = true;
             // The device language stands in for "def" only when applying the locale. The stored
             // preference stays "def" further down, so a later change of the device language is
             // still followed.
@@ -319,7 +319,7 @@ public abstract class BaseFragment extends Fragment {
         // The preference is written back only when a customer is logged in, and the customer
         // stored in settings is replaced.
         if (customer != null) {
-            if (flag) {
+            if (isDefault) {
                 customer.setPreferredLanguage(DEFAULT);
                 settings.setPreferredLanguage(DEFAULT);
             } else {

@@ -38,8 +38,8 @@ public class PlaceBaseListFragment extends PlaceListFragment {
     }
 
     @Override
-    public void initToolbar(Toolbar mToolbar) {
-        super.initToolbar(mToolbar);
+    public void initToolbar(Toolbar toolbar) {
+        super.initToolbar(toolbar);
         this.mToolbar.setVisibility(View.VISIBLE);
     }
 

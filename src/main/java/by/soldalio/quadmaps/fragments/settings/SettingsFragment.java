@@ -53,10 +53,10 @@ public class SettingsFragment extends BaseFragment implements Toolbar.OnMenuItem
 
         TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         // Falls back to 0 height if the theme has no action bar size.
-        int mActionBarSize = (int) styledAttributes.getDimension(0,0);
+        int actionBarSize = (int) styledAttributes.getDimension(0,0);
         // Typed arrays must be recycled after reading.
         styledAttributes.recycle();
-        mTabs.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, mActionBarSize));
+        mTabs.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, actionBarSize));
         mTabs.setShouldExpand(true);
         mTabs.setBackgroundColor(getResources().getColor(R.color.black_gray));
         mTabs.setTextColor(Color.WHITE);
