@@ -109,14 +109,14 @@ public class AuthorizationFragment extends BaseNoAuthorizationFragment implement
         mSocialNetworkManager = null;
         initSocialNetworkManager();
 
-        mEdtPhone = (MaterialEditText) root.findViewById(R.id.edtPhone);
-        mEdtPassword = (MaterialEditText) root.findViewById(R.id.edtPassword);
-        mBtnIn = (Button) root.findViewById(R.id.btnIn);
-        mBtnFacebook = (ImageView) root.findViewById(R.id.btnFacebook);
-        mBtnVk = (ImageView) root.findViewById(R.id.btnVk);
-        mBtnRegistration = (TextView) root.findViewById(R.id.btnRegistration);
-        mBtnForgot = (TextView) root.findViewById(R.id.btnForgotte);
-        mChbRemember = (CheckBox) root.findViewById(R.id.chbRemember);
+        mEdtPhone = root.findViewById(R.id.edtPhone);
+        mEdtPassword = root.findViewById(R.id.edtPassword);
+        mBtnIn = root.findViewById(R.id.btnIn);
+        mBtnFacebook = root.findViewById(R.id.btnFacebook);
+        mBtnVk = root.findViewById(R.id.btnVk);
+        mBtnRegistration = root.findViewById(R.id.btnRegistration);
+        mBtnForgot = root.findViewById(R.id.btnForgotte);
+        mChbRemember = root.findViewById(R.id.chbRemember);
     }
 
     @Override

@@ -94,10 +94,10 @@ public class BaseMapFragment extends BaseFragment implements View.OnClickListene
         // onCreateView already did it. mToolbar must be set before this point.
         initLocale();
         mToolbar.setTitle(getTitleName());
-        mMyLocationButton = (FloatingActionButton) view.findViewById(R.id.myLocationButton);
-        mTrackButton = (FloatingActionButton) view.findViewById(R.id.trackButton);
-        mZoomOutButton = (FloatingActionButton) view.findViewById(R.id.zoomOutButton);
-        mZoomInButton = (FloatingActionButton) view.findViewById(R.id.zoomInButton);
+        mMyLocationButton = view.findViewById(R.id.myLocationButton);
+        mTrackButton = view.findViewById(R.id.trackButton);
+        mZoomOutButton = view.findViewById(R.id.zoomOutButton);
+        mZoomInButton = view.findViewById(R.id.zoomInButton);
         ivExitFullScreen = view.findViewById(R.id.ivExitFullScreen);
         ivEnterFullScreen = view.findViewById(R.id.ivEnterFullScreen);
         // osmdroid configuration is set before the MapView is looked up and used, so tile cache
@@ -107,7 +107,7 @@ public class BaseMapFragment extends BaseFragment implements View.OnClickListene
 
         org.osmdroid.config.Configuration.getInstance().setOsmdroidTileCache(new File(Environment.getExternalStorageDirectory(), "osmdroid/tiles"));
 
-        mMapView = (MapView) view.findViewById(R.id.mapView);
+        mMapView = view.findViewById(R.id.mapView);
         mMapView.setMinZoomLevel(MIN_ZOOM_LEVEL);
         mMapView.setMultiTouchControls(true);
         mMapView.getZoomController()

@@ -40,8 +40,8 @@ public class BasePlaceSelectableMapFragment extends BaseMapFragment  implements 
     protected void mapViews(View view) {
         super.mapViews(view);
 
-        mTxtAddress = (TextView) view.findViewById(R.id.addressTextView);
-        mTxtCoordinate = (TextView) view.findViewById(R.id.locationTextView);
+        mTxtAddress = view.findViewById(R.id.addressTextView);
+        mTxtCoordinate = view.findViewById(R.id.locationTextView);
 
     }
 

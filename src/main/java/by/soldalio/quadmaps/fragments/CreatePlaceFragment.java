@@ -59,13 +59,13 @@ public class CreatePlaceFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void mapViews(View view) {
         initLocale();
-        mEdtContent = (EditText) view.findViewById(R.id.edtContent);
-        mSwitchInvisible = (SwitchCompat) view.findViewById(R.id.switchInvisible);
+        mEdtContent = view.findViewById(R.id.edtContent);
+        mSwitchInvisible = view.findViewById(R.id.switchInvisible);
         mLayoutSwitch = view.findViewById(R.id.layoutSwitch);
-        mImgAvatar = (ImageView) view.findViewById(R.id.imgAvatar);
-        mBtnSave = (Button) view.findViewById(R.id.btnSave);
-        mBtnRemove = (Button) view.findViewById(R.id.btnRemove);
-        mTxtAddress = (TextView) view.findViewById(R.id.txtAddress);
+        mImgAvatar = view.findViewById(R.id.imgAvatar);
+        mBtnSave = view.findViewById(R.id.btnSave);
+        mBtnRemove = view.findViewById(R.id.btnRemove);
+        mTxtAddress = view.findViewById(R.id.txtAddress);
     }
 
     @Override

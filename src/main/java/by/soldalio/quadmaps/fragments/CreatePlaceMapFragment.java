@@ -36,7 +36,7 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
     @Override
     protected void mapViews(View view) {
         super.mapViews(view);
-        mBtnSave = (Button) view.findViewById(R.id.savePlaceButton);
+        mBtnSave = view.findViewById(R.id.savePlaceButton);
     }
 
     @Override

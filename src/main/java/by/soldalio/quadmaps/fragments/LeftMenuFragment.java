@@ -54,23 +54,23 @@ public class LeftMenuFragment extends BillingFragment implements View.OnClickLis
 
     @Override
     protected void mapViews(View view) {
-        mMap = (RadioButton) view.findViewById(R.id.mapMenuButton);
-        mUsers = (RadioButton) view.findViewById(R.id.usersMenuButton);
-        mPlaces = (RadioButton) view.findViewById(R.id.placesMenuButton);
-        mNews = (RadioButton) view.findViewById(R.id.newsMenuButton);
-        mSettings = (RadioButton) view.findViewById(R.id.settingsMenuButton);
-        mAbout = (RadioButton) view.findViewById(R.id.aboutButton);
-        mOrderSpareparts = (RadioButton) view.findViewById(R.id.orderSparePartsButton);
-        mSparePartsButton = (RadioButton) view.findViewById(R.id.sparePartsButton);
-        mTracks = (RadioButton) view.findViewById(R.id.tracksMenuButton);
-        mAdMenuButton = (RadioButton) view.findViewById(R.id.adMenuButton);
-        mNameTextView = (TextView) view.findViewById(R.id.nameTextView);
-        mAvatarImageView = (ImageView) view.findViewById(R.id.avatarImageView);
-        mExitButton = (Button) view.findViewById(R.id.actionExit);
-        mForum = (RadioButton) view.findViewById(R.id.forumButton);
+        mMap = view.findViewById(R.id.mapMenuButton);
+        mUsers = view.findViewById(R.id.usersMenuButton);
+        mPlaces = view.findViewById(R.id.placesMenuButton);
+        mNews = view.findViewById(R.id.newsMenuButton);
+        mSettings = view.findViewById(R.id.settingsMenuButton);
+        mAbout = view.findViewById(R.id.aboutButton);
+        mOrderSpareparts = view.findViewById(R.id.orderSparePartsButton);
+        mSparePartsButton = view.findViewById(R.id.sparePartsButton);
+        mTracks = view.findViewById(R.id.tracksMenuButton);
+        mAdMenuButton = view.findViewById(R.id.adMenuButton);
+        mNameTextView = view.findViewById(R.id.nameTextView);
+        mAvatarImageView = view.findViewById(R.id.avatarImageView);
+        mExitButton = view.findViewById(R.id.actionExit);
+        mForum = view.findViewById(R.id.forumButton);
 
-        mImgToolBarMessage = (ImageView) view.findViewById(R.id.imgMessage);
-        mTxtToolBarMessage = (TextView) view.findViewById(R.id.txtCountMessage);
+        mImgToolBarMessage = view.findViewById(R.id.imgMessage);
+        mTxtToolBarMessage = view.findViewById(R.id.txtCountMessage);
     }
 
     @Override

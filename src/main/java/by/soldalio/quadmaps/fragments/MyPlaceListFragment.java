@@ -39,7 +39,7 @@ public class MyPlaceListFragment extends BaseFragment {
     @Override
     protected void mapViews(View view) {
         initLocale();
-        mPager = (ViewPager) view.findViewById(R.id.viewPager);
+        mPager = view.findViewById(R.id.viewPager);
         mPager.setOffscreenPageLimit(2);
         mTabs = addTabStrip(view);
     }

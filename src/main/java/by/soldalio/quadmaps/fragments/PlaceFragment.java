@@ -98,27 +98,27 @@ public class PlaceFragment extends BaseFragment implements Toolbar.OnMenuItemCli
     @Override
     protected void mapViews(View view) {
         initLocale();
-        mToolBarFragment = (Toolbar) view.findViewById(R.id.toolbarFragment);
+        mToolBarFragment = view.findViewById(R.id.toolbarFragment);
         // Starts fully transparent. The scroll listener fades it in as the header scrolls away.
         mToolBarFragment.setAlpha(ALPHA_MIN);
-        mScrollPage = (ScrollView) view.findViewById(R.id.scrollPage);
-        mViewTopInfo = (RelativeLayout) view.findViewById(R.id.rlImageInfo);
-        mViewNameInfo = (RelativeLayout) view.findViewById(R.id.rlNameInfo);
+        mScrollPage = view.findViewById(R.id.scrollPage);
+        mViewTopInfo = view.findViewById(R.id.rlImageInfo);
+        mViewNameInfo = view.findViewById(R.id.rlNameInfo);
         onMeasureImageInfo(mViewTopInfo);
-        mRlVisitorsAndFavorite = (RelativeLayout) view.findViewById(R.id.rlVisitorsAndFavorite);
-        mTxtName = (TextView) view.findViewById(R.id.txtName);
-        mTxtDate = (TextView) view.findViewById(R.id.txtDate);
-        mTxtInfo = (TextView) view.findViewById(R.id.txtInfoText);
-        mTxtFavorite = (TextView) view.findViewById(R.id.txtFavorite);
-        mTxtVisitors = (TextView) view.findViewById(R.id.txtVisitors);
-        mImgAvatar = (ImageView) view.findViewById(R.id.imgAvatar);
-        mImgToolBarBack = (ImageView) view.findViewById(R.id.imgBack);
-        mImgToolBarEdit = (ImageView) view.findViewById(R.id.imgEdit);
-        mImgAvatarCustomer = (ImageView) view.findViewById(R.id.imgAvatarCustomer);
-        mImgMap = (ImageView) view.findViewById(R.id.imgMap);
-        mCBFavorite = (CheckBox) view.findViewById(R.id.chbFavorite);
-        mCBVisitors = (CheckBox) view.findViewById(R.id.chbVisitors);
-        mBtnRepeat = (Button) view.findViewById(R.id.btnRepeat);
+        mRlVisitorsAndFavorite = view.findViewById(R.id.rlVisitorsAndFavorite);
+        mTxtName = view.findViewById(R.id.txtName);
+        mTxtDate = view.findViewById(R.id.txtDate);
+        mTxtInfo = view.findViewById(R.id.txtInfoText);
+        mTxtFavorite = view.findViewById(R.id.txtFavorite);
+        mTxtVisitors = view.findViewById(R.id.txtVisitors);
+        mImgAvatar = view.findViewById(R.id.imgAvatar);
+        mImgToolBarBack = view.findViewById(R.id.imgBack);
+        mImgToolBarEdit = view.findViewById(R.id.imgEdit);
+        mImgAvatarCustomer = view.findViewById(R.id.imgAvatarCustomer);
+        mImgMap = view.findViewById(R.id.imgMap);
+        mCBFavorite = view.findViewById(R.id.chbFavorite);
+        mCBVisitors = view.findViewById(R.id.chbVisitors);
+        mBtnRepeat = view.findViewById(R.id.btnRepeat);
         Bundle bundle = getArguments();
         mSettings = Settings.getInstance();
         mSettings.restore();

@@ -61,7 +61,7 @@ public class PlaceListFragment extends BaseFragment implements Toolbar.OnMenuIte
         initBanner();
         mPlaceRecyclerView = rootView.findViewById(R.id.recycleView);
         mSwipeLayout = rootView.findViewById(R.id.swipe_container);
-        AppCompatTextView ivAdd = (AppCompatTextView) rootView.findViewById(R.id.ivAdd);
+        AppCompatTextView ivAdd = rootView.findViewById(R.id.ivAdd);
         ivAdd.setVisibility(View.GONE);
         mPlaceRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), ROW_MAX_ELEMENT));
         mPlaceRecyclerView.setHasFixedSize(true);

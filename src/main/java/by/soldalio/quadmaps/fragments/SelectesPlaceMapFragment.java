@@ -34,7 +34,7 @@ public class SelectesPlaceMapFragment extends BasePlaceSelectableMapFragment imp
     @Override
     protected void mapViews(View view) {
         super.mapViews(view);
-        mBtnSave = (Button)  view.findViewById(R.id.okButton);
+        mBtnSave = view.findViewById(R.id.okButton);
     }
 
     @Override

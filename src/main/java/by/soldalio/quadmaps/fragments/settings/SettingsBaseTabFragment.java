@@ -32,8 +32,8 @@ public abstract class SettingsBaseTabFragment extends BaseFragment implements Vi
         // Locale is applied before views are built so inflated text uses the selected language.
         initLocale();
         updateUser();
-        btnSave = (Button) fragmentView.findViewById(R.id.btnSave);
-        RelativeLayout settingsContainer = (RelativeLayout) fragmentView.findViewById(R.id.settingsTabContainer);
+        btnSave = fragmentView.findViewById(R.id.btnSave);
+        RelativeLayout settingsContainer = fragmentView.findViewById(R.id.settingsTabContainer);
         // Inflated with attachToRoot false and added explicitly, so the tab view is returned for
         // mapping.
         View customContentView = getActivity().getLayoutInflater().inflate(getTabLayoutResourceId(), settingsContainer, false);

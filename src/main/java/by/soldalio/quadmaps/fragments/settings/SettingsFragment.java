@@ -43,12 +43,12 @@ public class SettingsFragment extends BaseFragment implements Toolbar.OnMenuItem
         mToolbar.setVisibility(View.VISIBLE);
         mToolbar.inflateMenu(R.menu.menu_settings);
         mToolbar.setTitle(getTitleName());
-        mPager = (ViewPager) fragmentView.findViewById(R.id.viewPager);
+        mPager = fragmentView.findViewById(R.id.viewPager);
         // Keeps up to 5 tabs on each side alive, so entered input survives switching tabs.
         mPager.setOffscreenPageLimit(5);
         mAdapter = new SettingsTabsAdapter(getActivity(), mNavigationHandler);
         mPager.setAdapter(mAdapter);
-        FrameLayout tabLayout = (FrameLayout) fragmentView.findViewById(R.id.tab_layout);
+        FrameLayout tabLayout = fragmentView.findViewById(R.id.tab_layout);
         mTabs = new PagerSlidingTabStrip(getActivity());
 
         TypedArray styledAttributes = getContext().getTheme().obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});

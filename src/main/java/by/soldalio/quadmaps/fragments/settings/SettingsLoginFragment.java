@@ -73,9 +73,9 @@ public class SettingsLoginFragment extends SettingsBaseTabFragment {
     @Override
     protected void mapTabViews(View customContentView) {
         initLocale();
-        edtPasswordOld = (MaterialEditText) customContentView.findViewById(R.id.edtPasswordOld);
-        edtPasswordNew = (MaterialEditText) customContentView.findViewById(R.id.edtPasswordNew);
-        edtPasswordConfirm = (MaterialEditText) customContentView.findViewById(R.id.edtPasswordConfirm);
+        edtPasswordOld = customContentView.findViewById(R.id.edtPasswordOld);
+        edtPasswordNew = customContentView.findViewById(R.id.edtPasswordNew);
+        edtPasswordConfirm = customContentView.findViewById(R.id.edtPasswordConfirm);
         edtPasswordOld.setMinCharacters(BaseNoAuthorizationFragment.MIN_CHAR_PASSWORD);
         edtPasswordNew.setMinCharacters(BaseNoAuthorizationFragment.MIN_CHAR_PASSWORD);
         edtPasswordConfirm.setMinCharacters(BaseNoAuthorizationFragment.MIN_CHAR_PASSWORD);

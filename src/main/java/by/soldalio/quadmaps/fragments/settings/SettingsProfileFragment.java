@@ -245,15 +245,15 @@ public class SettingsProfileFragment extends SettingsBaseTabFragment {
         // initLocale runs before the views are filled so the hints and spinner texts use the
         // active locale.
         initLocale();
-        imgAvatar = (CircleImageView) view.findViewById(R.id.imgAvatar);
-        edtName = (MaterialEditText) view.findViewById(R.id.edtName);
-        edtSurname = (MaterialEditText) view.findViewById(R.id.edtSurname);
-        edtCountry = (MaterialEditText) view.findViewById(R.id.edtCountry);
-        edtCity = (MaterialEditText) view.findViewById(R.id.edtCity);
-        edtEmail = (MaterialEditText) view.findViewById(R.id.edtEmail);
-        edtQuadBike = (MaterialEditText) view.findViewById(R.id.edtQuadBike);
+        imgAvatar = view.findViewById(R.id.imgAvatar);
+        edtName = view.findViewById(R.id.edtName);
+        edtSurname = view.findViewById(R.id.edtSurname);
+        edtCountry = view.findViewById(R.id.edtCountry);
+        edtCity = view.findViewById(R.id.edtCity);
+        edtEmail = view.findViewById(R.id.edtEmail);
+        edtQuadBike = view.findViewById(R.id.edtQuadBike);
 
-        mLanguageSpinner = (Spinner) view.findViewById(R.id.languageSpinner);
+        mLanguageSpinner = view.findViewById(R.id.languageSpinner);
 
         updFileds();
         dialogUtils = new JSDialogUtils(getActivity());

@@ -84,7 +84,7 @@ public class SettingsStatusFragment extends SettingsBaseTabFragment {
 
     @Override
     protected void mapTabViews(View view) {
-        statusList = (ListView) view.findViewById(R.id.statusList);
+        statusList = view.findViewById(R.id.statusList);
         mStatusList = getModels();
 
         header = (SettingsStatusHeaderView) getActivity().getLayoutInflater().inflate(
@@ -104,7 +104,7 @@ public class SettingsStatusFragment extends SettingsBaseTabFragment {
                 if (position == 0) {
                     header.setInvisible(!header.getInvisible());
                 } else {
-                    mAdapter.setActiveStatus(((Status) mAdapter.getItem(position - 1)));
+                    mAdapter.setActiveStatus(mAdapter.getItem(position - 1));
                     mAdapter.notifyDataSetInvalidated();
                 }
             }
