@@ -121,10 +121,10 @@ public class BaseMapFragment extends BaseFragment implements View.OnClickListene
 
     protected RectF getMapBounds() {
         BoundingBox boundingBox = mMapView.getBoundingBox();
-        mMapBounds.left = (float) (boundingBox.getLonWest() / 1);
-        mMapBounds.top = (float) (boundingBox.getLatNorth() / 1);
-        mMapBounds.right = (float) (boundingBox.getLonEast() / 1);
-        mMapBounds.bottom = (float) (boundingBox.getLatSouth() / 1);
+        mMapBounds.left = (float) boundingBox.getLonWest();
+        mMapBounds.top = (float) boundingBox.getLatNorth();
+        mMapBounds.right = (float) boundingBox.getLonEast();
+        mMapBounds.bottom = (float) boundingBox.getLatSouth();
         return mMapBounds;
     }
 
