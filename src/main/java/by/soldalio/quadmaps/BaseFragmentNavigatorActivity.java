@@ -779,7 +779,7 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 visitedPlace(pointPlace.getServerId());
-                unVisitedPlace(pointPlace);
+                updateVisitedTime(pointPlace);
             }
         }, new DialogInterface.OnClickListener() {
             @Override
@@ -787,8 +787,8 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
                 // Cancelled fewer than two times: the point is reset and its cancel count updated.
                 // From the second cancel on, it is stored as visited instead.
                 if (pointPlace.getClickCancel() < 2) {
-                    unVisitedPlace(pointPlace);
-                    unCancelVisitedPlace(pointPlace);
+                    updateVisitedTime(pointPlace);
+                    addClickCancel(pointPlace);
                 } else {
                     DaoServiceFactory.getInstance().getService(PlacePointDBService.class).visitedPoint(pointPlace.getServerId());
                 }
@@ -827,11 +827,11 @@ public abstract class BaseFragmentNavigatorActivity extends BaseBillingActivity 
         }
     }
 
-    protected void unVisitedPlace(PointPlace pointPlace) {
+    protected void updateVisitedTime(PointPlace pointPlace) {
         DaoServiceFactory.getInstance().getService(PlacePointDBService.class).updateVisitedTime(pointPlace.getServerId());
     }
 
-    protected void unCancelVisitedPlace(PointPlace pointPlace) {
+    protected void addClickCancel(PointPlace pointPlace) {
         DaoServiceFactory.getInstance().getService(PlacePointDBService.class).addClickCancel(pointPlace.getServerId(), this);
     }
 
