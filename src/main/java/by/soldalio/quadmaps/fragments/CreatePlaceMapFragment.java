@@ -30,8 +30,8 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
      * Radius passed to LocationUtil.pointInCircle when looking for nearby stored places.
      */
     protected static final int CIRCLE_RADIUS = 10;
-    protected GetPlaceCreateAllowedTask mExistPlaceTask;
-    protected boolean mProcessExist = false;
+    protected GetPlaceCreateAllowedTask mPlaceCreateAllowedTask;
+    protected boolean mProcessPlaceCreateAllowed = false;
 
     @Override
     protected void mapViews(View view) {
@@ -80,14 +80,14 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
         // Without a network a place clear of stored places opens the save screen directly.
         if(!isValidPlace()){
             if(isNetworkConnection()) {
-                runGetExistPlaceTask();
+                runGetPlaceCreateAllowedTask();
             }else{
                 DialogUtil.showInfoDialog(getActivity(), R.string.map_exist_create_error);
             }
         }else if(!isNetworkConnected()){
             startFragmentSavePlace(true);
         }else{
-            runGetExistPlaceTask();
+            runGetPlaceCreateAllowedTask();
         }
     }
 
@@ -97,18 +97,18 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
         mBtnSave.setEnabled(true);
     }
 
-    protected synchronized void runGetExistPlaceTask() {
-        // mProcessExist guards against starting a second check while one is pending; both
+    protected synchronized void runGetPlaceCreateAllowedTask() {
+        // mProcessPlaceCreateAllowed guards against starting a second check while one is pending; both
         // callbacks clear it.
-        if(mProcessExist){
+        if(mProcessPlaceCreateAllowed){
             return;
         }
-        mProcessExist = true;
+        mProcessPlaceCreateAllowed = true;
 
-        mExistPlaceTask = new GetPlaceCreateAllowedTask(getActivity(), new BaseTask.OnCallbackHandler<Boolean>() {
+        mPlaceCreateAllowedTask = new GetPlaceCreateAllowedTask(getActivity(), new BaseTask.OnCallbackHandler<Boolean>() {
             @Override
             public void onSuccess(Boolean isAllowed) {
-                mProcessExist = false;
+                mProcessPlaceCreateAllowed = false;
                 // A true result opens the save screen with placeDirty false; false shows the
                 // existing-place error.
                 if(isAllowed){
@@ -120,13 +120,13 @@ public class CreatePlaceMapFragment extends BasePlaceSelectableMapFragment  impl
 
             @Override
             public void onError(Exception error) {
-                mProcessExist = false;
+                mProcessPlaceCreateAllowed = false;
                 Log.e(CreatePlaceMapFragment.class.getSimpleName(), error.getMessage(), error);
             }
 
         });
 
-        mExistPlaceTask.executeAsyncTask(mSelectedLocation);
+        mPlaceCreateAllowedTask.executeAsyncTask(mSelectedLocation);
     }
 
     private void startFragmentSavePlace(boolean dirty) {
