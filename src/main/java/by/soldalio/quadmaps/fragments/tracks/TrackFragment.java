@@ -318,7 +318,7 @@ public class TrackFragment extends BaseMapFragment implements Toolbar.OnMenuItem
         }
     }
 
-    protected void custom(String userId) {
+    protected void user(String userId) {
 
         Bundle args = new Bundle();
         args.putString("userId", userId);
